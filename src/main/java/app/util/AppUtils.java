@@ -1,0 +1,471 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.google.firebase.auth.j_2;
+import com.google.firebase.auth.k_2;
+import com.google.firebase.auth.m_2;
+import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.p_2;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.d0_2;
+import com.google.firebase.firestore.g_2;
+import com.squareup.picasso.r_2;
+
+import imox.condo.security.app.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+
+import app.condo.data.AppConfig;
+
+import core.ServiceException;
+
+import imaging.Counter;
+
+import tasks.ProfileListener;
+
+import callbacks.Callback;
+
+import support.Colors;
+import support.FileUris;
+
+public class AppUtils {
+
+    public static void loadProfileImage(ImageView profileImage, Context context, String profileImageUrl) {
+
+        // A null or empty URL falls back to the bundled placeholder, which is also shown as a
+        // circle.
+        if(profileImageUrl != null && !profileImageUrl.isEmpty()) {
+            r_2.g()
+               .k(profileImageUrl)
+               .m(new AppUtils.CircleTransform())
+               .g(profileImage);
+        } else {
+            r_2.g()
+               .i(R.mipmap.photo)
+               .m(new CircleTransform())
+               .g(profileImage);
+        }
+    }
+
+    private static void onTokenInserted(ProfileListener task) {
+        Log.i("updateDeviceToken", "Inserted!");
+    }
+
+    private static void onLanguageUpdated(ProfileListener task) {
+        Log.i("updateDeviceLanguage", "Updated!");
+    }
+
+
+    public static void saveLanguage(String uid, String language) {
+        FirebaseFirestore firestore = FirebaseFirestore.f();
+        Map profile = new HashMap();
+        profile.put("language", language);
+
+        Objects.requireNonNull(AppConfig.getInstance());
+        firestore.a("profiles")
+                 .N(uid)
+                 .z(profile)
+                 .addOnCompleteListener(AppUtils::onLanguageUpdated);
+    }
+
+    /**
+     * Reads the device's entry under token_list first; the write happens in insertTokenIfMissing,
+     * so each device id maps to one token document.
+     */
+    public static void updateDeviceToken(Context context, String uid, String token, String deviceId) {
+        FirebaseFirestore firestore = FirebaseFirestore.f();
+        Objects.requireNonNull(AppConfig.getInstance());
+        g_2 profile = firestore.a("profiles")
+                               .N(uid);
+        Objects.requireNonNull(AppConfig.getInstance());
+        profile.i("token_list")
+               .N(deviceId)
+               .l()
+               .addOnCompleteListener(task -> insertTokenIfMissing(token, firestore, uid, deviceId, task))
+               .addOnFailureListener(e -> showExceptionError(context, e));
+
+    }
+
+    public static void setConnected(String uid, boolean connected, Callback callback) {
+
+        // The value put here is always replaced below; each call stamps only the timestamp that
+        // matches the new state.
+        Map data = new HashMap();
+        data.put("connected", connected);
+
+        if(connected) {
+            data.put("connected", true);
+            data.put("last_connection", new Date());
+        }
+        else {
+            data.put("connected", false);
+            data.put("last_disconnection", new Date());
+        }
+
+        FirebaseFirestore firestore = FirebaseFirestore.f();
+        Objects.requireNonNull(AppConfig.getInstance());
+        firestore.a("profiles")
+                 .N(uid)
+                 .x(data, d0_2.c())
+                 .addOnSuccessListener(result ->
+                                     notifySuccess(callback, result))
+                 .addOnFailureListener(e ->
+                                     notifyFailure(callback, e));
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Colors.getColor(activity, color));
+    }
+
+    private static void notifySuccess(Callback callback, Void result) {
+        if (callback != null) {
+            callback
+                    .onSuccess(null);
+        }
+    }
+
+    private static void notifyFailure(Callback callback, Exception error) {
+        if (callback != null) {
+            callback
+                    .onFailure(error);
+        }
+    }
+
+    private static void ignoreDialogClick(DialogInterface dialog, int i) {
+    }
+
+    /**
+     * apply() writes asynchronously, so a read straight after this call in another process may not
+     * see the new value.
+     */
+    public static void saveDefaultTheme(SharedPreferences prefs, int around) {
+        prefs.edit()
+             .putInt("default_theme", around)
+             .apply();
+    }
+    private static void insertTokenIfMissing(String token, FirebaseFirestore firestore, String uid, String deviceId, ProfileListener task) {
+        // Writes the token when the read failed or when b() on the read result is false; a failed
+        // read also shows an error dialog through the failure listener.
+        if(!task.isSuccessful() ||
+                !((com.google.firebase.firestore.h_2)task.getResult()).b()) {
+
+            Map data = new HashMap();
+            data.put("deviceToken", token);
+            Objects.requireNonNull(AppConfig.getInstance());
+            Objects.requireNonNull(AppConfig.getInstance());
+            firestore.a("profiles")
+                     .N(uid)
+                     .i("token_list")
+                     .N(deviceId)
+                     .w(data)
+                     .addOnCompleteListener(AppUtils::onTokenInserted);
+        }
+    }
+
+    private static void showExceptionError(Context context, Exception e) {
+
+        showErrorDialog(context, e.getMessage());
+    }
+
+    public static void showAuthError(Context context, Exception error) {
+
+        String message = "";
+        // k_2 is tested before j_2, so its codes take precedence; the fallback cast below needs
+        // every k_2 to also be a j_2, or it throws ClassCastException.
+        if(error instanceof k_2) {
+            k_2 noe = (k_2) error;
+            String code = noe.a();
+
+            if(code.equals("ERROR_USER_NOT_FOUND")) {
+                message = context.getResources().getString(R.string.user_not_found);
+            } else if(code.equals("ERROR_USER_DISABLED")) {
+                message = context.getResources().getString(R.string.disabled_account);
+            } else if (code.equals("ERROR_EMAIL_ALREADY_IN_USE")) {
+                message = context.getResources().getString(R.string.email_already_inuse);
+            } else {
+                j_2 j = (j_2) error;
+                message = j.a()
+                        + ", "
+                        + error.getLocalizedMessage();
+            }
+        } else if(error instanceof j_2) {
+            j_2 j = (j_2) error;
+            String code = j.a();
+
+            if(code.equals("ERROR_INVALID_EMAIL")) {
+                message = context.getResources().getString(R.string.invalid_email);
+            } else if(code.equals("ERROR_WRONG_PASSWORD")) {
+                message = context.getResources().getString(R.string.wrong_password);
+            } else if(code.equals("ERROR_WEAK_PASSWORD")) {
+                message = context.getResources().getString(R.string.weak_password);
+            } else {
+
+                message = context.getResources().getString(R.string.invalid_credentials) +
+                        ": "
+                        + j.a()
+                        + ", "
+                        + error.getLocalizedMessage();
+            }
+        } else if(error instanceof o_2) {
+
+            o_2 j = (o_2) error;
+            String code = j.a();
+
+            if (code.equals("ERROR_EMAIL_ALREADY_IN_USE")) {
+                message = context.getResources().getString(R.string.email_already_inuse);
+            } else {
+
+                message = j.a() + "; " + error.getLocalizedMessage();
+            }
+        } else if(error instanceof p_2) {
+            message = context.getResources().getString(R.string.weak_password);
+        } else if(error instanceof m_2) {
+            message = context.getResources().getString(R.string.reauthenticate_required);
+        } else if(error instanceof ServiceException) {
+            message = error.getLocalizedMessage();
+        } else {
+
+            message = error.getLocalizedMessage();
+        }
+
+        // Any error type shows exactly one dialog; unknown types use their localized message.
+        showErrorDialog(context, message);
+    }
+
+    public static void showErrorDialog(Context context, String message) {
+
+        new androidx.appcompat.app.a_2.a_3(context)
+                .i(message)
+                .p(R.string.error_message_title)
+                .d(false)
+                .f(R.drawable.ic_error_red)
+                .k(R.string.close_label, AppUtils::ignoreDialogClick)
+                .s();
+    }
+
+    static class CircleTransform implements Counter {
+        /**
+         * A color int of 0 is fully transparent, so the 2px stroke drawn with it does not show.
+         */
+        private final int BORDER_COLOR = 0;
+
+        @Override
+        public Bitmap transform(Bitmap source) {
+            // Centre crop to a square: a 400x300 source gives size 300, x 50 and y 0, and the
+            // circle radius is 150.
+            int size = Math.min(source.getWidth(), source.getHeight());
+
+            int x = (source.getWidth() - size) / 2;
+            int y = (source.getHeight() - size) / 2;
+
+            Bitmap squaredBitmap = Bitmap
+                    .createBitmap(source, x, y, size, size);
+            if (squaredBitmap != source) {
+                source.recycle();
+            }
+
+            Bitmap bitmap = Bitmap
+                    .createBitmap(size, size, source.getConfig());
+
+            Canvas canvas = new Canvas(bitmap);
+            Paint pl = new Paint();
+            BitmapShader shader = new BitmapShader(squaredBitmap,
+                    Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            pl.setShader(shader);
+            pl.setAntiAlias(true);
+
+            float r = size / 2f;
+            canvas.drawCircle(r, r, r, pl);
+
+            Paint borderPaint = new Paint();
+            borderPaint.setColor(BORDER_COLOR);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setAntiAlias(true);
+            borderPaint.setStrokeWidth(2f);
+            canvas.drawCircle(r, r, r, borderPaint);
+
+            squaredBitmap.recycle();
+            return bitmap;
+        }
+
+        @Override
+        public String key() {
+            return "circle";
+        }
+    };
+
+    public static void requestPermission(Activity activity, String permissionName, int requestCode) {
+        // Requests only a permission that is not yet granted, as a single-element array.
+        if (!hasPermission(activity, permissionName)) {
+            List permissions = new ArrayList();
+            permissions.add(permissionName);
+            String[] perms = (String[]) permissions.toArray(new String[permissions.size()]);
+            activity.requestPermissions(perms, requestCode);
+        }
+    }
+
+    private static boolean hasPermission(Context context, String permissionName) {
+        // On API 22 and below permissions are granted at install time, so the runtime check is
+        // skipped.
+        if (Build.VERSION.SDK_INT <= 22) {
+            return true;
+        }
+        return context.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static String uniqueId() {
+        // Random version 4 UUID in its 36-character string form.
+        return UUID.randomUUID().toString();
+    }
+
+     /**
+      * Any object whose toString() is empty counts as empty, not only strings.
+      */
+     public static boolean isEmpty2(Object str) {
+         if(str == null) return true;
+         else return str.toString().isEmpty();
+     }
+
+    public static boolean canOpenUri(Uri uri, ContentResolver contentResolver) {
+        try {
+            contentResolver.openInputStream(uri).close();
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    public static Uri getImageResult(Intent result, File cacheDir) {
+
+        Uri outputFileUri = null;
+        // A null result counts as a camera capture, as do results without data or with the capture
+        // action; all of these use the cached file URI.
+        boolean isCamera = true;
+        if (result != null) {
+            String action = result.getAction();
+            isCamera =
+                    result.getData() == null ||
+                    action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
+        }
+        outputFileUri =
+                isCamera ? getPickImageUri(cacheDir) : result.getData();
+
+        return outputFileUri;
+    }
+
+    public static Intent createImageChooserIntent(PackageManager packageManager, File cacheDir, Context context) {
+
+        String BUNDLE_NAME = context.getApplicationContext().getPackageName();
+        Uri outputFileUri = getPickImageUri(cacheDir);
+        File file = new File(outputFileUri.getPath());
+        List<Intent> allIntents = new ArrayList<>();
+
+        Uri fileUri = FileUris.getUriForFile(context, BUNDLE_NAME + ".provider", file);
+
+        // Collect camera apps' Intents
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        captureIntent.putExtra("output", fileUri);
+        // Camera apps get read and write access to the output URI below so they can store the
+        // photo there.
+        List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent,
+                                                        PackageManager.MATCH_DEFAULT_ONLY);
+        for (ResolveInfo res : listCam) {
+            Intent intent = new Intent(captureIntent);
+            intent.setComponent(new ComponentName(res.activityInfo.packageName,
+                                                  res.activityInfo.name));
+            intent.setPackage(res.activityInfo.packageName);
+            intent.putExtra("output", outputFileUri);
+
+            context.grantUriPermission(res.activityInfo.packageName,
+                                          outputFileUri,
+                                          Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                             | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            allIntents.add(intent);
+        }
+
+        // Collect gallery apps' Intents
+        Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        galleryIntent.setType("image/*");
+        List<ResolveInfo> listGallery = packageManager.queryIntentActivities(galleryIntent, 0);
+        for (ResolveInfo res : listGallery) {
+            Intent intent = new Intent(galleryIntent);
+            intent.setComponent(new ComponentName(res.activityInfo.packageName,
+                                                     res.activityInfo.name));
+            intent.setPackage(res.activityInfo.packageName);
+            allIntents.add(intent);
+        }
+
+        // Use the documents UI (or else the last intent) as the chooser's main intent
+        // and take it out of the list of other intents.
+        Intent mainIntent = (Intent) allIntents.get(allIntents.size() - 1);
+        for (Intent intent : allIntents) {
+            // getComponent() is never null here, because every collected intent had setComponent
+            // called on it.
+            if (intent.getComponent()
+                      .getClassName()
+                      .equals("com.android.documentsui.DocumentsActivity")) {
+                mainIntent = intent;
+                break;
+            }
+        }
+        // Removed so the main intent does not also appear among the initial intents.
+        allIntents.remove(mainIntent);
+
+        // Create a chooser from the main intent
+        Intent chooserIntent =
+                Intent.createChooser(mainIntent, "Select source");
+
+        // Add all other intents
+        chooserIntent
+                .putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[allIntents.size()]));
+
+        return chooserIntent;
+    }
+
+    /**
+     * Get URI to image received from capture by camera.
+     *
+     * @param cacheDir the cache image folder
+     * @return Uri to image file
+     */
+    private static Uri getPickImageUri(File cacheDir) {
+        // Always the same file name in the cache folder, so each capture replaces the one before.
+        File file = cacheDir != null ?
+            new File(cacheDir.getPath(), "pickImageResult.jpeg") : null;
+
+        return file != null ?
+            Uri.fromFile(file) : null;
+    }
+}

@@ -1,0 +1,309 @@
+package imox.condo.app.adapters;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
+import com.firebase.ui.firestore.paging.LoadingState;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import app.condo.data.AppConfig;
+import app.condo.data.SessionManager;
+import app.model.NotificationMessage;
+import app.model.VisitorPass;
+import app.util.AppUtils;
+
+import ui.ViewIds;
+
+import imox.condo.app.Main2Activity;
+import imox.condo.security.app.R;
+
+import java.util.Date;
+
+import s0.h_2;
+
+import s2.l_2;
+
+/**
+ * Pages VisitorPass documents into rows. Mode -1 shows security log entries with their check-out
+ * time. Any other mode shows passes with comments. The context must be a Main2Activity, because
+ * loading callbacks and the log-mode label cast it.
+ */
+public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, SecurityAdapter.SecurityHolder> {
+    private int mode;
+    private Context context;
+
+
+    public final class SecurityHolder extends RecyclerView.ViewHolder {
+        private final View itemView;
+        private final ImageView thumbnail;
+        private final TextView nameText;
+        private final TextView condoText;
+        private final TextView dateText;
+        private final TextView ownerText;
+        private final Button checkoutButton;
+        private final TextView documentsText;
+        private final TextView phoneText;
+        private final TextView commentText;
+        private final TextView transportText;
+        private final TextView deliveryText;
+        private final CheckBox sundayBox;
+        private final CheckBox mondayBox;
+        private final CheckBox tuesdayBox;
+        private final CheckBox wednesdayBox;
+        private final CheckBox thursdayBox;
+        private final CheckBox fridayBox;
+        private final CheckBox saturdayBox;
+        private final LinearLayout daysLayout;
+        private final ProgressBar progressBar;
+
+
+
+        /**
+         * Builds a message that refers to the row id, then writes it under the owner's messages.
+         * The pass update is started only from the callback given to task.i, so it always follows
+         * the message write.
+         */
+        private final void sendMessage(String id, String userId) {
+            String messageId = AppUtils.uniqueId();
+            NotificationMessage message = new NotificationMessage();
+            message.setMessageId(messageId);
+            message.setType(1);
+            message.setFrom(SessionManager.companion.getUserId());
+            message.setMessage("");
+            message.setReference(id);
+            message.setCreated_on(new Date());
+            message.setStatus("P");
+
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
+
+            //add notification to user
+            l_2<Void> task = db.a(AppConfig.getInstance().usersCollection).N(userId).i(AppConfig.getInstance().messagesCollection).N(messageId).w(message);
+
+            task.i((s2.h_2<Void>) v -> {
+
+                //then update the visitor pass or its log entry
+                l_2<Void> vtask;
+                // The mode is read when the callback runs, not when the button was tapped. Mode -1
+                // sets check_out on the securityLog entry. Other modes set status 2 on the
+                // security entry.
+                if (SecurityAdapter.this.getMode()!= -1)
+                    vtask = db.a("security").N(id).y("status", 2);
+                else
+                    vtask = db.a("securityLog").N(id).y("check_out", new Date());
+
+                vtask.e(result -> {
+                   // Same steps as invalidateData, followed by the sent dialog. Closing the dialog
+                   // repeats them.
+                   if (SecurityAdapter.this.getMode()!= -1) {
+                       h_2<com.google.firebase.firestore.h_2> currentList = SecurityAdapter.this.F();
+                       if (currentList != null) {
+                           s0.d_2<?,?> dataSource = currentList.H();
+                           if (dataSource != null) {
+                               dataSource.b();
+                           }
+                       }
+                       showSentDialog();
+                   }else {
+                       SecurityAdapter.this.invalidateData();
+                       // Log mode shows no dialog, so the loading state is reset here. In other
+                       // modes showSentDialog resets it.
+                       setLoading(false);
+                   }
+                });
+
+            });
+        }
+
+        /**
+         * Used for rows that already have a check-out. The button is re-enabled but stays hidden.
+         */
+        private final void hideCheckoutButton() {
+            checkoutButton.setEnabled(true);
+            progressBar.setVisibility(View.GONE);
+            checkoutButton.setVisibility(View.GONE);
+        }
+
+       private final void showSentDialog() {
+           AlertDialog.Builder builder = new AlertDialog.Builder(SecurityAdapter.this.getContext());
+           builder.q(SecurityAdapter.this.getContext().getString(R.string.dialog_message_title)).h(R.string.security_message_sent).d(false);
+
+           // Closing the dialog invalidates the adapter's data once more.
+           builder.m(R.string.close_label, (DialogInterface dialog, int i) -> {
+               SecurityAdapter.this.invalidateData();
+           }).s();
+
+           setLoading(false);
+       }
+
+       /**
+        * While loading, only the progress bar shows. Afterwards the button reappears but is
+        * disabled, so further taps on this row send nothing.
+        */
+       private final void setLoading(boolean isLoading) {
+           if (isLoading) {
+               progressBar.setVisibility(View.VISIBLE);
+               checkoutButton.setVisibility(View.GONE);
+               checkoutButton.setEnabled(true);
+
+           } else {
+               checkoutButton.setEnabled(false);
+               progressBar.setVisibility(View.GONE);
+               checkoutButton.setVisibility(View.VISIBLE);
+           }
+       }
+
+        public SecurityHolder(View view, Context ctx) {
+            super(view);
+            itemView = view;
+            thumbnail= view.findViewById(ViewIds.thumbnail);
+            nameText = view.findViewById(ViewIds.nameText);
+            condoText = view.findViewById(ViewIds.condoText);
+            dateText = view.findViewById(ViewIds.dateText);
+            ownerText = view.findViewById(ViewIds.ownerText);
+            checkoutButton = view.findViewById(ViewIds.checkoutButton);
+            documentsText = view.findViewById(ViewIds.documentsText);
+            phoneText = view.findViewById(ViewIds.phoneText);
+            commentText = view.findViewById(ViewIds.commentText);
+            transportText = view.findViewById(ViewIds.transportText);
+            deliveryText = view.findViewById(ViewIds.deliveryText);
+            sundayBox = view.findViewById(ViewIds.sundayBox);
+            mondayBox = view.findViewById(ViewIds.mondayBox);
+            tuesdayBox = view.findViewById(ViewIds.tuesdayBox);
+            wednesdayBox = view.findViewById(ViewIds.wednesdayBox);
+            thursdayBox = view.findViewById(ViewIds.thursdayBox);
+            fridayBox = view.findViewById(ViewIds.fridayBox);
+            saturdayBox = view.findViewById(ViewIds.saturdayBox);
+            daysLayout = view.findViewById(ViewIds.daysLayout);
+            progressBar = view.findViewById(ViewIds.progressBar);
+
+        }
+
+
+
+
+
+        /**
+         * Mode -1 shows created_on and the check-out date. Other modes show the issue date and
+         * comments. The weekday row is visible only for visit type 2.
+         */
+        public final void bind(VisitorPass model, String id) {
+            AppUtils.loadProfileImage(thumbnail,context,model.getReal_estate_thumbnail());
+            nameText.setText(model.getReal_estate_name());
+            condoText.setText("Condo: "+model.getCondo_number());
+            dateText.setText(getMode() != -1 ? model.getIssue_date().toString() : String.valueOf(model.getCreated_on()));
+            ownerText.setText(Html.fromHtml(context.getString(R.string.name_label)+": <b>"+model.getFirst_name() + " " + model.getLast_name()+"</b>"));
+            documentsText.setText(Html.fromHtml(context.getString(R.string.documents_label)+": <b>"+model.getId_number()+"</b>"));
+            phoneText.setText(Html.fromHtml(context.getString(R.string.phones_label)+": <b>"+model.getPhone_number()+"</b>"));
+            // Avoids printing "null" when no check-out is recorded.
+            String checkoutDate = model.getCheck_out()==null? "" : String.valueOf(model.getCheck_out());
+            commentText.setText(Html.fromHtml(getMode()!=-1?context.getString(R.string.comment_label)+": <b>"+model.getComments()+"</b>" : context.getString(R.string.checkout)+": <b>"+ checkoutDate +"</b>"));
+            // Transportation mode 2 reads as by car. Every other value reads as walking.
+            transportText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(model.getTransportation_mode()==2?context.getString(R.string.bycar_label) : context.getString(R.string.walking_label))+"</b>"));
+            deliveryText.setText(Html.fromHtml(context.getString(R.string.is_delivery_label)+": <b>"+(model.is_delivery()?context.getString(R.string.yes_label) : context.getString(R.string.no_label))+"</b>"));
+            if (model.getVisit_type()==2){
+                sundayBox.setChecked(model.getDay_sunday());
+                mondayBox.setChecked(model.getDay_monday());
+                tuesdayBox.setChecked(model.getDay_tuesday());
+                wednesdayBox.setChecked(model.getDay_wednesday());
+                thursdayBox.setChecked(model.getDay_thursday());
+                fridayBox.setChecked(model.getDay_friday());
+                saturdayBox.setChecked(model.getDay_saturday());
+                daysLayout.setVisibility(View.VISIBLE);
+            }else {
+                daysLayout.setVisibility(View.GONE);
+            }
+
+           // Only log mode relabels the button, and it needs context to be a Main2Activity.
+           if (getMode()==-1)
+                checkoutButton.setText(((Main2Activity)context).getString(R.string.checkout));
+            // Replaced on every bind, so a recycled holder sends with this row's id and owner, not
+            // a previous one's.
+            checkoutButton.setOnClickListener(v -> {
+                setLoading(true);
+                sendMessage(id,model.getOwner());
+            });
+
+            // Must come after the listener is set. Rows already checked out lose the button
+            // regardless of mode.
+            if (model.getCheck_out()!=null)
+                hideCheckoutButton();
+
+        }
+
+
+    }
+
+
+
+    @Override
+    protected void onLoadingStateChanged(LoadingState state) {
+        // FINISHED and LOADING_MORE both refresh the parent's list and empty state.
+        // LOADING_INITIAL and LOADED are ignored, and ERROR is only logged.
+        switch (state) {
+            case FINISHED:
+            case LOADING_MORE:
+                //update the list state and whether it is empty
+                ((Main2Activity)context).onListLoaded();
+                ((Main2Activity)context).showEmptyMessage(j() > 0 ? false : true);
+                break;
+
+            case ERROR:
+                Log.i("ERROR Security", LoadingState.ERROR.toString());
+                break;
+        }
+    }
+
+    public final Context getContext() {
+        return context;
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+
+    @Override
+    protected void onBindViewHolder(SecurityHolder securityHolder, int i, VisitorPass visitorPass) {
+        String id = F().get(i).j();
+        securityHolder.bind(visitorPass, id);
+    }
+
+    @Override
+    public SecurityHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because RecyclerView attaches the row itself.
+        View viewItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_security,viewGroup,false);
+        return new SecurityHolder(viewItem,context);
+    }
+
+    /**
+     * Does nothing when either the current list or its data source is null.
+     */
+    public final void invalidateData() {
+        h_2<com.google.firebase.firestore.h_2> currentList = F();
+        if (currentList != null) {
+            s0.d_2<?,?> dataSource = currentList.H();
+            if (dataSource != null) {
+                dataSource.b();
+            }
+        }
+    }
+
+    protected SecurityAdapter() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,27 @@
+package imox.condo.app.incident;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import app.image.ImageLoadCallback;
+
+/**
+ * Hides the row's progress bar once the picture loads; onError leaves the bar unchanged.
+ */
+public final class IncidentImageCallback implements ImageLoadCallback {
+
+    final ProgressBar progressBar;
+
+    IncidentImageCallback(ProgressBar progressBar) {
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public void onError(Exception e) {
+    }
+
+    @Override
+    public void onSuccess() {
+        progressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,38 @@
+package imox.condo.app.other;
+
+import android.content.Context;
+
+import r0.b_2;
+
+public class CondoApp extends b_2 {
+
+    /**
+     * isInBackground is true only when this count is exactly zero, so every increment must be
+     * paired with a decrement.
+     */
+    private static int activityCount;
+    private static Context appContext;
+
+    public static void incrementActivityCount(){
+        activityCount++;
+    }
+    public static void decrementActivityCount(){
+        activityCount--;
+    }
+    public static Context getAppContext(){
+        return appContext;
+    }
+
+    public static boolean isInBackground(){
+        return activityCount==0;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        activityCount = 0;
+        // getAppContext returns null until this runs.
+        appContext = this;
+    }
+}

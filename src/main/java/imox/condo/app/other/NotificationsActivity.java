@@ -1,0 +1,57 @@
+package imox.condo.app.other;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.appcompat.widget.Toolbar;
+
+import imox.condo.app.BaseActivity;
+import imox.condo.security.app.R;
+
+import java.util.Objects;
+
+// Activity that handles the notification options. Allows to change the notification settings.
+public class NotificationsActivity extends BaseActivity {
+
+    public NotificationsActivity(){}
+
+    private SharedPreferences preferences2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notifications);
+        setTitle(R.string.notifications_title);
+        Toolbar toolbar = findViewById(R.id.back_toolbar);
+        N(toolbar);
+        Objects.requireNonNull(G()).s(true);
+        G().t(true);
+
+        final CheckBox turnOff = findViewById(R.id.turnoff_id);
+
+        preferences2 = getSharedPreferences("InsiderPrefsFile", MODE_PRIVATE);
+        // Defaults to true when the key has never been written, so notifications stay on until the
+        // user clears the box.
+        boolean state = preferences2.getBoolean("receive_push_notifications", true);
+        turnOff.setChecked(state);
+
+        final NotificationsActivity context = this;
+        turnOff.setOnClickListener(view -> context.saveNotificationPreference(turnOff, view));
+    }
+
+    /**
+     * Stores the box's state after the click under "receive_push_notifications"; the view argument
+     * is not used.
+     */
+    private void saveNotificationPreference(CheckBox turnOff, final View view){
+        preferences2.edit().putBoolean("receive_push_notifications", turnOff.isChecked()).apply();
+    }
+
+    @Override
+    public boolean L() {
+        onBackPressed();
+        return true;
+    }
+}

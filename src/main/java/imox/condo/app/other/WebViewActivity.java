@@ -1,0 +1,64 @@
+package imox.condo.app.other;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.c_2;
+
+import imox.condo.security.app.R;
+
+import java.util.Objects;
+
+// Activity that shows the page passed in the "url" extra in a webview
+public class WebViewActivity extends c_2 {
+
+
+    private ProgressBar progressBar;
+    private String url;
+
+    public WebViewActivity(){
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_web_view);
+
+        Toolbar toolbar = findViewById(R.id.back_toolbar);
+        progressBar= findViewById(R.id.progressBar);
+        N(toolbar);
+        Objects.requireNonNull(G()).s(true);
+        G().t(true);
+
+        // Without extras, url stays null and the title is left as set by the layout, so callers
+        // must pass "url" and "title".
+        Bundle bundle = getIntent().getExtras();
+        if(bundle!=null) {
+            url = bundle.getString("url");
+            setTitle(bundle.getString("title"));
+        }
+
+
+        progressBar.setVisibility(View.VISIBLE);
+        WebView myWebView = findViewById(R.id.webview_id);
+        WebSettings webSettings = myWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        // A plain WebViewClient keeps link clicks inside this view rather than opening an external
+        // browser.
+        myWebView.setWebViewClient(new WebViewClient());
+        myWebView.loadUrl(url);
+    }
+
+    @Override
+    public boolean L() {
+        onBackPressed();
+        return true;
+    }
+
+}

@@ -1,0 +1,83 @@
+package n8
+
+/**
+ * Helpers over [Iterable] and [Collection].
+ */
+private open class o_2 : n_2() {
+
+    companion object {
+
+        /** Returns `true` if this collection contains the specified element. */
+        @JvmStatic
+        fun <T> Iterable<T>.g(o: T): Boolean {
+            // Collections answer through contains; other iterables fall back to a linear scan.
+            return if (this is Collection)
+                contains(o)
+            else
+                h(o) >= 0
+        }
+
+        /** Returns the index of the first occurrence of [o], or -1 if it is absent. */
+        @JvmStatic
+        fun <T> Iterable<T>.h(o: T): Int {
+            // Lists use indexOf; other iterables are walked with a running index.
+            if (this is List) return indexOf(o)
+            var index = 0
+            for (item in this) {
+                // The index turns negative only after more than Int.MAX_VALUE elements.
+                if (index < 0) g_2.e()
+                if (o == item) return index
+                index++
+            }
+            return -1
+        }
+
+        /**
+         * Returns a list of all elements sorted according to the specified [comparator].
+         *
+         * The sort is _stable_. It means that equal elements
+         * preserve their order relative to each other after sorting.
+         */
+        @JvmStatic
+        fun <T> Iterable<T>.i(comparator: Comparator<in T>): List<T> {
+            if (this is Collection) {
+                // With zero or one element there is nothing to sort.
+                if (size <= 1) return e_2.k(this)
+                @Suppress("UNCHECKED_CAST")
+                return c_2.a((toTypedArray<Any?>() as Array<T>).apply { c_2.b(this, comparator) })
+            }
+            return l().apply { k_2.f(this, comparator) }
+        }
+
+        @JvmStatic
+        fun <T, C : MutableCollection<in T>> Iterable<T>.j(destination: C): C {
+            for (item in this)
+                destination.add(item)
+            return destination
+        }
+
+        /** Returns a [List] containing all elements of this collection. */
+        @JvmStatic
+        fun <T> Iterable<T>.k(): List<T> {
+            if (this is Collection) {
+                return when (size) {
+                    0 -> g_2.b()
+                    // A list reads index 0 directly instead of creating an iterator.
+                    1 -> e_2.a(if (this is List) this[0] else iterator().next())
+                    else -> e_2.m(this)
+                }
+            }
+            return g_2.d(l())
+        }
+
+        /** Returns a [MutableList] filled with all elements of this collection. */
+        @JvmStatic
+        fun <T> Iterable<T>.l(): MutableList<T> =
+            if (this is Collection) e_2.m(this) else j(ArrayList<T>())
+
+        /** Returns a new [MutableList] filled with all elements of this collection. */
+        @JvmStatic
+        fun <T> Collection<T>.m(): MutableList<T> =
+            ArrayList(this)
+    }
+}
