@@ -3,7 +3,7 @@ package n8
 /**
  * Helpers over [Iterable] and [Collection].
  */
-private open class o_2 : n_2() {
+private open class o_2 {
 
     companion object {
 
@@ -25,7 +25,7 @@ private open class o_2 : n_2() {
             var index = 0
             for (item in this) {
                 // The index turns negative only after more than Int.MAX_VALUE elements.
-                if (index < 0) g_2.e()
+                if (index < 0) throw ArithmeticException("Index overflow has happened.")
                 if (o == item) return index
                 index++
             }
@@ -42,11 +42,11 @@ private open class o_2 : n_2() {
         fun <T> Iterable<T>.i(comparator: Comparator<in T>): List<T> {
             if (this is Collection) {
                 // With zero or one element there is nothing to sort.
-                if (size <= 1) return e_2.k(this)
+                if (size <= 1) return this.toList()
                 @Suppress("UNCHECKED_CAST")
-                return c_2.a((toTypedArray<Any?>() as Array<T>).apply { c_2.b(this, comparator) })
+                return (toTypedArray<Any?>() as Array<T>).apply { sortWith(comparator) }.asList()
             }
-            return l().apply { k_2.f(this, comparator) }
+            return l().apply { sortWith(comparator) }
         }
 
         @JvmStatic
@@ -61,19 +61,19 @@ private open class o_2 : n_2() {
         fun <T> Iterable<T>.k(): List<T> {
             if (this is Collection) {
                 return when (size) {
-                    0 -> g_2.b()
+                    0 -> emptyList()
                     // A list reads index 0 directly instead of creating an iterator.
-                    1 -> e_2.a(if (this is List) this[0] else iterator().next())
-                    else -> e_2.m(this)
+                    1 -> listOf(if (this is List) this[0] else iterator().next())
+                    else -> this.toMutableList()
                 }
             }
-            return g_2.d(l())
+            return l().toList()
         }
 
         /** Returns a [MutableList] filled with all elements of this collection. */
         @JvmStatic
         fun <T> Iterable<T>.l(): MutableList<T> =
-            if (this is Collection) e_2.m(this) else j(ArrayList<T>())
+            if (this is Collection) this.toMutableList() else j(ArrayList<T>())
 
         /** Returns a new [MutableList] filled with all elements of this collection. */
         @JvmStatic

@@ -3,17 +3,15 @@ package app.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.t2_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.internal.zzc;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import core.Counter;
-import core.DataCollectionChange;
-
-import common.Checks;
-
-import events.DeferredProvider;
 
 import measurement.MeasurementClient;
 
@@ -32,7 +30,7 @@ public class AnalyticsBridge implements AnalyticsService {
      * @param appMeasurement measurement client, must not be {@code null}
      */
     AnalyticsBridge(MeasurementClient appMeasurement) {
-        Checks.checkNotNull(appMeasurement);
+        Preconditions.checkNotNull(appMeasurement);
         this.appMeasurement = appMeasurement;
         this.listeners = new ConcurrentHashMap();
     }
@@ -43,13 +41,13 @@ public class AnalyticsBridge implements AnalyticsService {
      * @param context Context of the application
      * @return the shared analytics service
      */
-    public static AnalyticsService getInstance(Counter firebaseApp, Context context, DeferredProvider firebaseInstallations) {
+    public static AnalyticsService getInstance(FirebaseApp firebaseApp, Context context, Subscriber firebaseInstallations) {
         // Only the first successful call builds the instance, so later calls return it and ignore
         // the app, context and provider they pass.
-        Checks.checkNotNull(firebaseApp);
-        Checks.checkNotNull(context);
-        Checks.checkNotNull(firebaseInstallations);
-        Checks.checkNotNull(context.getApplicationContext());
+        Preconditions.checkNotNull(firebaseApp);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(firebaseInstallations);
+        Preconditions.checkNotNull(context.getApplicationContext());
 
         // The volatile field plus this second check inside the lock make sure concurrent first
         // callers create exactly one bridge.
@@ -62,16 +60,16 @@ public class AnalyticsBridge implements AnalyticsService {
                         // Only the default app follows data-collection changes and sends the
                         // default flag; other apps create the client with an empty bundle.
                         firebaseInstallations.subscribe(
-                                DataCollectionChange.class,
+                                DataCollectionDefaultChange.class,
                                 Runnable::run,
                                 event -> {
                                     // Runnable::run delivers the event on the publishing thread.
                                     // The lock waits for any construction in progress, but an
                                     // event before instance is assigned fails the null check.
                                     boolean dataCollectionFlagPublic =
-                                            ((DataCollectionChange) event.getPayload()).enabled;
+                                            ((DataCollectionDefaultChange) event.getPayload()).enabled;
                                     synchronized (AnalyticsBridge.class) {
-                                        ((AnalyticsBridge) Checks.checkNotNull(instance))
+                                        ((AnalyticsBridge) Preconditions.checkNotNull(instance))
                                                 .appMeasurement
                                                 .setDataCollectionEnabled(dataCollectionFlagPublic);
                                     }
@@ -80,7 +78,8 @@ public class AnalyticsBridge implements AnalyticsService {
                         params.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
                     instance =
-                            new AnalyticsBridge(t2_2.r(context, null, null, null, params).o());
+                            new AnalyticsBridge(new MeasurementClient(
+                                    AppMeasurementSdk.getInstance(context, null, null, null, params)));
                 }
             }
         }
@@ -91,10 +90,10 @@ public class AnalyticsBridge implements AnalyticsService {
     @Override
     public void setUserProperty(String origin, String name, Object value) {
         // Calls that fail either check are dropped silently and nothing is forwarded.
-        if (!com.google.firebase.analytics.connector.internal.b_2.d(origin)) {
+        if (!zzc.zzd(origin)) {
             return;
         }
-        if (!com.google.firebase.analytics.connector.internal.b_2.e(origin, name)) {
+        if (!zzc.zze(origin, name)) {
             return;
         }
 
@@ -108,19 +107,21 @@ public class AnalyticsBridge implements AnalyticsService {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        if (!com.google.firebase.analytics.connector.internal.b_2.d(origin)) {
+        if (!zzc.zzd(origin)) {
             return;
         }
-        if (!com.google.firebase.analytics.connector.internal.b_2.c(name, bundle)) {
+        if (!zzc.zzb(name, bundle)) {
             return;
         }
-        if (!com.google.firebase.analytics.connector.internal.b_2.b(origin, name, bundle)) {
+        if (!zzc.zza(origin, name, bundle)) {
             return;
         }
 
         // Runs only after all three checks pass, and on the same bundle object that is then
         // logged.
-        com.google.firebase.analytics.connector.internal.b_2.a(origin, name, bundle);
+        if ("clx".equals(origin) && "_ae".equals(name)) {
+            bundle.putLong("_r", 1);
+        }
         appMeasurement.logEvent(origin, name, bundle);
     }
 }

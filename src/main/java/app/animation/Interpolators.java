@@ -1,12 +1,12 @@
 package app.animation;
 
 import android.animation.TimeInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import easing.AccelerateEasing;
-import easing.BounceEasing;
-import easing.FastOutSlowInEasing;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Contains shared interpolators.
@@ -14,9 +14,9 @@ import easing.FastOutSlowInEasing;
 public class Interpolators {
 
     public static final TimeInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
-    public static final TimeInterpolator FAST_OUT_SLOW_IN_INTERPOLATOR = new FastOutSlowInEasing();
-    public static final TimeInterpolator ACCELERATE_INTERPOLATOR = new AccelerateEasing();
-    public static final TimeInterpolator BOUNCE_INTERPOLATOR = new BounceEasing();
+    public static final TimeInterpolator FAST_OUT_SLOW_IN_INTERPOLATOR = new FastOutSlowInInterpolator();
+    public static final TimeInterpolator ACCELERATE_INTERPOLATOR = new AccelerateInterpolator();
+    public static final TimeInterpolator BOUNCE_INTERPOLATOR = new BounceInterpolator();
     public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
 
     /**

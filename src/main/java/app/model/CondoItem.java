@@ -2,7 +2,7 @@ package app.model;
 
 import java.io.Serializable;
 import java.util.List;
-import kit.text.StringChecks;
+import kotlin.text.StringsKt;
 import picklist.PickItem;
 
 /**
@@ -84,7 +84,7 @@ public final class CondoItem implements PickItem, Serializable {
     public String getTitleValue() {
         String it = this.real_estate_name;
         // Null or blank names become "", so the title is never null.
-        String nullToBlank = it != null && !StringChecks.isBlank(it) ? this.real_estate_name : "";
+        String nullToBlank = it != null && !StringsKt.isBlank(it) ? this.real_estate_name : "";
         return nullToBlank;
     }
 

@@ -2,7 +2,7 @@ package app.model;
 
 import java.io.Serializable;
 
-@com.google.firebase.firestore.s_2
+@com.google.firebase.firestore.IgnoreExtraProperties
 public class ImageItem implements Serializable {
 
     @com.google.firebase.firestore.Exclude

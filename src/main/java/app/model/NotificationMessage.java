@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.Date;
 
-@com.google.firebase.firestore.s_2
+@com.google.firebase.firestore.IgnoreExtraProperties
 public class NotificationMessage {
 
     @com.google.firebase.firestore.Exclude

@@ -2,7 +2,7 @@ package app.model;
 
 import java.io.Serializable;
 import java.util.List;
-import kit.text.StringChecks;
+import kotlin.text.StringsKt;
 import picklist.PickItem;
 
 /**
@@ -113,7 +113,7 @@ public final class ProfileEntry implements PickItem, Serializable {
     public String getTitleValue() {
         String it = this.number_id;
         // A null or blank number_id yields "", so the title is never null.
-        String nullToBlank = it != null && !StringChecks.isBlank(it) ? this.number_id : "";
+        String nullToBlank = it != null && !StringsKt.isBlank(it) ? this.number_id : "";
         return nullToBlank;
     }
 

@@ -23,15 +23,23 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.google.firebase.auth.j_2;
-import com.google.firebase.auth.k_2;
-import com.google.firebase.auth.m_2;
-import com.google.firebase.auth.o_2;
-import com.google.firebase.auth.p_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.d0_2;
-import com.google.firebase.firestore.g_2;
-import com.squareup.picasso.r_2;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.SetOptions;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import imox.condo.security.app.R;
 
@@ -46,16 +54,7 @@ import java.util.UUID;
 
 import app.condo.data.AppConfig;
 
-import core.ServiceException;
-
-import imaging.Counter;
-
-import tasks.ProfileListener;
-
-import callbacks.Callback;
-
-import support.Colors;
-import support.FileUris;
+import callback.ResultCallback;
 
 public class AppUtils {
 
@@ -64,36 +63,36 @@ public class AppUtils {
         // A null or empty URL falls back to the bundled placeholder, which is also shown as a
         // circle.
         if(profileImageUrl != null && !profileImageUrl.isEmpty()) {
-            r_2.g()
-               .k(profileImageUrl)
-               .m(new AppUtils.CircleTransform())
-               .g(profileImage);
+            Picasso.get()
+               .load(profileImageUrl)
+               .transform(new AppUtils.CircleTransform())
+               .into(profileImage);
         } else {
-            r_2.g()
-               .i(R.mipmap.photo)
-               .m(new CircleTransform())
-               .g(profileImage);
+            Picasso.get()
+               .load(R.mipmap.photo)
+               .transform(new CircleTransform())
+               .into(profileImage);
         }
     }
 
-    private static void onTokenInserted(ProfileListener task) {
+    private static void onTokenInserted(Task task) {
         Log.i("updateDeviceToken", "Inserted!");
     }
 
-    private static void onLanguageUpdated(ProfileListener task) {
+    private static void onLanguageUpdated(Task task) {
         Log.i("updateDeviceLanguage", "Updated!");
     }
 
 
     public static void saveLanguage(String uid, String language) {
-        FirebaseFirestore firestore = FirebaseFirestore.f();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         Map profile = new HashMap();
         profile.put("language", language);
 
         Objects.requireNonNull(AppConfig.getInstance());
-        firestore.a("profiles")
-                 .N(uid)
-                 .z(profile)
+        firestore.collection("profiles")
+                 .document(uid)
+                 .update(profile)
                  .addOnCompleteListener(AppUtils::onLanguageUpdated);
     }
 
@@ -102,20 +101,20 @@ public class AppUtils {
      * so each device id maps to one token document.
      */
     public static void updateDeviceToken(Context context, String uid, String token, String deviceId) {
-        FirebaseFirestore firestore = FirebaseFirestore.f();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         Objects.requireNonNull(AppConfig.getInstance());
-        g_2 profile = firestore.a("profiles")
-                               .N(uid);
+        DocumentReference profile = firestore.collection("profiles")
+                               .document(uid);
         Objects.requireNonNull(AppConfig.getInstance());
-        profile.i("token_list")
-               .N(deviceId)
-               .l()
+        profile.collection("token_list")
+               .document(deviceId)
+               .get()
                .addOnCompleteListener(task -> insertTokenIfMissing(token, firestore, uid, deviceId, task))
                .addOnFailureListener(e -> showExceptionError(context, e));
 
     }
 
-    public static void setConnected(String uid, boolean connected, Callback callback) {
+    public static void setConnected(String uid, boolean connected, ResultCallback callback) {
 
         // The value put here is always replaced below; each call stamps only the timestamp that
         // matches the new state.
@@ -131,11 +130,11 @@ public class AppUtils {
             data.put("last_disconnection", new Date());
         }
 
-        FirebaseFirestore firestore = FirebaseFirestore.f();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         Objects.requireNonNull(AppConfig.getInstance());
-        firestore.a("profiles")
-                 .N(uid)
-                 .x(data, d0_2.c())
+        firestore.collection("profiles")
+                 .document(uid)
+                 .set(data, SetOptions.merge())
                  .addOnSuccessListener(result ->
                                      notifySuccess(callback, result))
                  .addOnFailureListener(e ->
@@ -146,17 +145,17 @@ public class AppUtils {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Colors.getColor(activity, color));
+        window.setStatusBarColor(ContextCompat.getColor(activity, color));
     }
 
-    private static void notifySuccess(Callback callback, Void result) {
+    private static void notifySuccess(ResultCallback callback, Void result) {
         if (callback != null) {
             callback
                     .onSuccess(null);
         }
     }
 
-    private static void notifyFailure(Callback callback, Exception error) {
+    private static void notifyFailure(ResultCallback callback, Exception error) {
         if (callback != null) {
             callback
                     .onFailure(error);
@@ -175,21 +174,21 @@ public class AppUtils {
              .putInt("default_theme", around)
              .apply();
     }
-    private static void insertTokenIfMissing(String token, FirebaseFirestore firestore, String uid, String deviceId, ProfileListener task) {
-        // Writes the token when the read failed or when b() on the read result is false; a failed
+    private static void insertTokenIfMissing(String token, FirebaseFirestore firestore, String uid, String deviceId, Task task) {
+        // Writes the token when the read failed or when the read document does not exist; a failed
         // read also shows an error dialog through the failure listener.
         if(!task.isSuccessful() ||
-                !((com.google.firebase.firestore.h_2)task.getResult()).b()) {
+                !((DocumentSnapshot)task.getResult()).exists()) {
 
             Map data = new HashMap();
             data.put("deviceToken", token);
             Objects.requireNonNull(AppConfig.getInstance());
             Objects.requireNonNull(AppConfig.getInstance());
-            firestore.a("profiles")
-                     .N(uid)
-                     .i("token_list")
-                     .N(deviceId)
-                     .w(data)
+            firestore.collection("profiles")
+                     .document(uid)
+                     .collection("token_list")
+                     .document(deviceId)
+                     .set(data)
                      .addOnCompleteListener(AppUtils::onTokenInserted);
         }
     }
@@ -202,11 +201,11 @@ public class AppUtils {
     public static void showAuthError(Context context, Exception error) {
 
         String message = "";
-        // k_2 is tested before j_2, so its codes take precedence; the fallback cast below needs
-        // every k_2 to also be a j_2, or it throws ClassCastException.
-        if(error instanceof k_2) {
-            k_2 noe = (k_2) error;
-            String code = noe.a();
+        // Invalid-user errors are tested before invalid-credential ones, so their codes take
+        // precedence; the fallback reads the code through the common FirebaseAuthException.
+        if(error instanceof FirebaseAuthInvalidUserException) {
+            FirebaseAuthInvalidUserException noe = (FirebaseAuthInvalidUserException) error;
+            String code = noe.getErrorCode();
 
             if(code.equals("ERROR_USER_NOT_FOUND")) {
                 message = context.getResources().getString(R.string.user_not_found);
@@ -215,14 +214,14 @@ public class AppUtils {
             } else if (code.equals("ERROR_EMAIL_ALREADY_IN_USE")) {
                 message = context.getResources().getString(R.string.email_already_inuse);
             } else {
-                j_2 j = (j_2) error;
-                message = j.a()
+                FirebaseAuthException j = (FirebaseAuthException) error;
+                message = j.getErrorCode()
                         + ", "
                         + error.getLocalizedMessage();
             }
-        } else if(error instanceof j_2) {
-            j_2 j = (j_2) error;
-            String code = j.a();
+        } else if(error instanceof FirebaseAuthInvalidCredentialsException) {
+            FirebaseAuthInvalidCredentialsException j = (FirebaseAuthInvalidCredentialsException) error;
+            String code = j.getErrorCode();
 
             if(code.equals("ERROR_INVALID_EMAIL")) {
                 message = context.getResources().getString(R.string.invalid_email);
@@ -234,26 +233,26 @@ public class AppUtils {
 
                 message = context.getResources().getString(R.string.invalid_credentials) +
                         ": "
-                        + j.a()
+                        + j.getErrorCode()
                         + ", "
                         + error.getLocalizedMessage();
             }
-        } else if(error instanceof o_2) {
+        } else if(error instanceof FirebaseAuthUserCollisionException) {
 
-            o_2 j = (o_2) error;
-            String code = j.a();
+            FirebaseAuthUserCollisionException j = (FirebaseAuthUserCollisionException) error;
+            String code = j.getErrorCode();
 
             if (code.equals("ERROR_EMAIL_ALREADY_IN_USE")) {
                 message = context.getResources().getString(R.string.email_already_inuse);
             } else {
 
-                message = j.a() + "; " + error.getLocalizedMessage();
+                message = j.getErrorCode() + "; " + error.getLocalizedMessage();
             }
-        } else if(error instanceof p_2) {
+        } else if(error instanceof FirebaseAuthWeakPasswordException) {
             message = context.getResources().getString(R.string.weak_password);
-        } else if(error instanceof m_2) {
+        } else if(error instanceof FirebaseAuthRecentLoginRequiredException) {
             message = context.getResources().getString(R.string.reauthenticate_required);
-        } else if(error instanceof ServiceException) {
+        } else if(error instanceof FirebaseException) {
             message = error.getLocalizedMessage();
         } else {
 
@@ -266,16 +265,16 @@ public class AppUtils {
 
     public static void showErrorDialog(Context context, String message) {
 
-        new androidx.appcompat.app.a_2.a_3(context)
-                .i(message)
-                .p(R.string.error_message_title)
-                .d(false)
-                .f(R.drawable.ic_error_red)
-                .k(R.string.close_label, AppUtils::ignoreDialogClick)
-                .s();
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setMessage(message)
+                .setTitle(R.string.error_message_title)
+                .setCancelable(false)
+                .setIcon(R.drawable.ic_error_red)
+                .setNeutralButton(R.string.close_label, AppUtils::ignoreDialogClick)
+                .show();
     }
 
-    static class CircleTransform implements Counter {
+    static class CircleTransform implements Transformation {
         /**
          * A color int of 0 is fully transparent, so the 2px stroke drawn with it does not show.
          */
@@ -391,7 +390,7 @@ public class AppUtils {
         File file = new File(outputFileUri.getPath());
         List<Intent> allIntents = new ArrayList<>();
 
-        Uri fileUri = FileUris.getUriForFile(context, BUNDLE_NAME + ".provider", file);
+        Uri fileUri = FileProvider.getUriForFile(context, BUNDLE_NAME + ".provider", file);
 
         // Collect camera apps' Intents
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -86,28 +86,28 @@ public final class ConnectionDialogs {
         }
 
         public final void showConnectionError(Context context) {
-            new androidx.appcompat.app.a_2.a_3(context)
-                    .p(R.string.comunication_error)
-                    .h(R.string.comunication_error_message)
-                    .d(false)
-                    .m(R.string.retry_label, (dialog, which) -> reconnectClicked(context, dialog, which))
-                    .j(
+            new androidx.appcompat.app.AlertDialog.Builder(context)
+                    .setTitle(R.string.comunication_error)
+                    .setMessage(R.string.comunication_error_message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.retry_label, (dialog, which) -> reconnectClicked(context, dialog, which))
+                    .setNegativeButton(
                             R.string.close_label,
                             (dialog, which) -> dismissClicked(dialog, which))
-                    .s();
+                    .show();
         }
 
 
         public final void showErrorDialog(Context context, int title, int msg) {
-            new androidx.appcompat.app.a_2.a_3(context)
-                    .p(title)
-                    .h(msg)
-                    .d(false)
-                    .m(R.string.retry_label, (dialog, which) -> retryClicked(context, dialog, which))
-                    .j(
+            new androidx.appcompat.app.AlertDialog.Builder(context)
+                    .setTitle(title)
+                    .setMessage(msg)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.retry_label, (dialog, which) -> retryClicked(context, dialog, which))
+                    .setNegativeButton(
                             R.string.close_label,
                             (dialog, which) -> dismissErrorClicked(dialog, which))
-                    .s();
+                    .show();
         }
 
         /**
@@ -115,14 +115,14 @@ public final class ConnectionDialogs {
          * needs a plain Context.
          */
         public final void showCommunicationError(Context ctx) {
-            new androidx.appcompat.app.a_2.a_3(ctx)
-                    .p(R.string.comunication_error)
-                    .h(R.string.comunication_error_message)
-                    .d(false)
-                    .j(
+            new androidx.appcompat.app.AlertDialog.Builder(ctx)
+                    .setTitle(R.string.comunication_error)
+                    .setMessage(R.string.comunication_error_message)
+                    .setCancelable(false)
+                    .setNegativeButton(
                             R.string.close_label,
                             (dialog, which) -> dismissCommunicationError(dialog, which))
-                    .s();
+                    .show();
         }
 
         private static void reconnectClicked(Context context, DialogInterface dialog, int which) {

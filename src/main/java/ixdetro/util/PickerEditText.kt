@@ -8,18 +8,18 @@ import android.util.AttributeSet
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.internal.ContextUtils
 import picklist.PickItem
 import picklist.PickListener
 import picklist.PickerDialog
 import imox.condo.security.app.R
-import r7.BaseEditText
 
 /**
  * Text field used as a picker trigger. Tapping opens a PickerDialog, and the chosen item's
  * titleValue becomes the text.
  */
-class PickerEditText<T : PickItem> : BaseEditText, PickListener<T> {
+class PickerEditText<T : PickItem> : AppCompatEditText, PickListener<T> {
 
     private var picker: PickerDialog<T>? = null
     private var listener: OnItemSelectedListener<T>? = null
@@ -75,13 +75,13 @@ class PickerEditText<T : PickItem> : BaseEditText, PickListener<T> {
     /**
      * Text and item are set before the listener runs, so it sees both updated.
      */
-    override fun onPicked(pickList: T) {
+    override fun onItemPicked(pickList: T) {
         setText(pickList.titleValue)
         item = pickList
         listener?.onItemSelected(pickList)
     }
 
-    override fun onCancel() {
+    override fun onPickCancelled() {
         listener?.onNothingSelected()
     }
 

@@ -1,48 +1,50 @@
 package rpc.stub;
 
-import c8.d_2;
+import io.grpc.CallCredentials;
+import io.grpc.CallOptions;
+import io.grpc.Channel;
 
 import java.util.concurrent.Executor;
 
-import n3.l_2;
+import com.google.common.base.Preconditions;
 
 /** Base class for stubs that hold a channel and call options. Uses a fluent pattern to change call options. */
 public abstract class ChannelStub<S extends ChannelStub<S>> {
 
     /** Creates a new stub of type {@code S} given a channel and call options. */
     public interface StubFactory<T extends ChannelStub<T>> {
-        T create(d_2 channel, c8.c_2 callOptions);
+        T create(Channel channel, CallOptions callOptions);
     }
 
-    private final d_2 channel;
-    private final c8.c_2 callOptions;
+    private final Channel channel;
+    private final CallOptions callOptions;
 
     /**
-     * Both arguments pass through l_2.o with their names before being stored. The fields are
+     * Both arguments pass through Preconditions.checkNotNull with their names before being stored. The fields are
      * final, so a stub's channel and options never change after construction.
      */
-    protected ChannelStub(d_2 channel, c8.c_2 callOptions) {
-        this.channel = l_2.o(channel, "channel");
-        this.callOptions = l_2.o(callOptions, "callOptions");
+    protected ChannelStub(Channel channel, CallOptions callOptions) {
+        this.channel = Preconditions.checkNotNull(channel, "channel");
+        this.callOptions = Preconditions.checkNotNull(callOptions, "callOptions");
     }
 
     /** Implements {@link #withOption} and {@link #withExecutor}. */
-    protected abstract S copyWith(d_2 channel, c8.c_2 callOptions);
+    protected abstract S copyWith(Channel channel, CallOptions callOptions);
 
     /** Returns a new stub with a different call options. */
-    public final S withOption(c8.b_2 option) {
+    public final S withOption(CallCredentials option) {
         // This stub is left unchanged. Each variant comes from copyWith, reusing the same channel
         // with the modified options.
-        return copyWith(channel, callOptions.k(option));
+        return copyWith(channel, callOptions.withCallCredentials(option));
     }
 
     /** Returns a new stub with a different call options. */
     public final S withExecutor(Executor executor) {
-        return copyWith(channel, callOptions.m(executor));
+        return copyWith(channel, callOptions.withExecutor(executor));
     }
 
     /** Getter for the call options. */
-    public final c8.c_2 getCallOptions() {
+    public final CallOptions getCallOptions() {
         return callOptions;
     }
 }

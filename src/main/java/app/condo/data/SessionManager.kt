@@ -39,6 +39,9 @@ class SessionManager {
         var realEstates: List<Amenity>? = null
         var incidentsActivity: IncidentsActivity? = null
         var selectedRealEstate: Amenity? = null
+        var selectedCommonSpace: Amenity? = null
+        var openingTime: String? = null
+        var closingTime: String? = null
 
         /**
          * Returns at once with a pending task that is filled once the Firestore read ends.
@@ -52,7 +55,7 @@ class SessionManager {
 
             // Admins live in the collection named by AppConfig, every other type in "profiles".
             val ref =
-                if (type == UserProfile.ADMIN)
+                if (type == UserProfile.Companion.getADMIN())
                     AppConfig.getInstance().adminsCollection
                 else
                     "profiles"
@@ -60,26 +63,26 @@ class SessionManager {
             // The match field depends on type: "adminId" for admins, "real_estate" for security,
             // and "real_estates" for any other type.
             val condoRef =
-                if (type == UserProfile.ADMIN)
+                if (type == UserProfile.Companion.getADMIN())
                     "adminId"
                 else {
-                    if (type == UserProfile.SECURITY)
+                    if (type == UserProfile.Companion.getSECURITY())
                         "real_estate"
                     else
                         "real_estates"
                 }
 
-            if(type == UserProfile.CONDOMINO) {
+            if(type == UserProfile.Companion.getCONDOMINO()) {
                 // Source.SERVER skips the local cache, so this read needs a live connection and
                 // does not fall back to cached data.
                 FirebaseFirestore
                     .getInstance()
                     .collection(ref)
-                    .G(condoRef, currentUser?.Id!!)
+                    .whereArrayContains(condoRef, currentUser?.Id!!)
                     .get(Source.SERVER)
                     .addOnCompleteListener { task ->
                         /* @formatter:off */
-                        if (task.s()) {
+                        if (task.isSuccessful) {
                             // With no matching documents, the loop is skipped and an empty list is
                             // still passed on.
                             if (task.result?.documents!!.size > 0)
@@ -101,29 +104,29 @@ class SessionManager {
 
                                 members.add(member)
                                 }
-                            tcs.c(members)
+                            tcs.setResult(members)
                         }
                     }
                     .addOnFailureListener { exception ->
 
-                    val alert = ConnectionDialogs
+                    val alert = ConnectionDialogs.instance
                     // With no network, the dialog is shown instead of passing the exception to the
                     // task.
                     if(! alert.isNetworkAvailable(context))
                         alert.showCommunicationError(context)
                     else
-                        tcs.b(exception)
+                        tcs.setException(exception)
                     }
             }
-            else if(type == UserProfile.ADMIN) {
+            else if(type == UserProfile.Companion.getADMIN()) {
                 FirebaseFirestore
                     .getInstance()
                     .collection(ref)
-                    .L(condoRef, currentUser?.admin!!.toList())
+                    .whereIn(condoRef, currentUser?.admin!!.toList())
                     .get(Source.SERVER)
                     .addOnCompleteListener { task ->
                         /* @formatter:off */
-                        if (task.s()) {
+                        if (task.isSuccessful) {
                             if (task.result?.documents!!.size > 0)
                                 task.result?.documents?.forEach { doc ->
                                     try {
@@ -147,26 +150,26 @@ class SessionManager {
                                         Log.i("User Admin", e.localizedMessage ?: e.toString())
                                     }
                                 }
-                            tcs.c(members)
+                            tcs.setResult(members)
                         }
                     }
                     .addOnFailureListener { exception ->
-                        val alert = ConnectionDialogs
+                        val alert = ConnectionDialogs.instance
                         if(! alert.isNetworkAvailable(context))
                             alert.showCommunicationError(context)
                         else
-                            tcs.b(exception)
+                            tcs.setException(exception)
                     }
             }
             else {
                 FirebaseFirestore
                     .getInstance()
                     .collection(ref)
-                    .I(condoRef, currentUser?.Id!!)
+                    .whereEqualTo(condoRef, currentUser?.Id!!)
                     .get(Source.SERVER)
                     .addOnCompleteListener { task ->
                         /* @formatter:off */
-                        if (task.s()) {
+                        if (task.isSuccessful) {
                             if (task.result?.documents!!.size > 0)
                                 task.result?.documents?.forEach { doc ->
 
@@ -185,16 +188,16 @@ class SessionManager {
 
                                     members.add(member)
                                 }
-                            tcs.c(members)
+                            tcs.setResult(members)
                         }
                     }
                     .addOnFailureListener { exception ->
 
-                        val alert = ConnectionDialogs
+                        val alert = ConnectionDialogs.instance
                         if(! alert.isNetworkAvailable(context))
                             alert.showCommunicationError(context)
                         else
-                            tcs.b(exception)
+                            tcs.setException(exception)
                     }
             }
             // Callers must attach their own listeners, because the list is empty at this point.
@@ -218,7 +221,7 @@ class SessionManager {
                     .get()
                     .addOnCompleteListener { task ->
                         /* @formatter:off */
-                        if (task.s()) {
+                        if (task.isSuccessful) {
                             if (task.result?.documents!!.size > 0)
                                 task.result?.documents?.forEach { doc ->
 
@@ -230,12 +233,12 @@ class SessionManager {
                         // This is stored even when the read did not succeed, so later calls then
                         // return the empty list instead of reading again.
                         realEstates = amenities
-                        tcs.c(amenities)
+                        tcs.setResult(amenities)
                     }
                     .addOnFailureListener { exception -> }
             }
             else {
-                tcs.c(realEstates)
+                tcs.setResult(realEstates)
             }
             return tcs.task
         }
@@ -253,11 +256,11 @@ class SessionManager {
                 FirebaseFirestore
                     .getInstance()
                     .collection("Condos")
-                    .L("real_estate", currentUser?.sons as List<Any>)
+                    .whereIn("real_estate", currentUser?.sons as List<Any>)
                     .get(Source.SERVER)
                     .addOnCompleteListener { task ->
                         /* @formatter:off */
-                        if (task.s()) {
+                        if (task.isSuccessful) {
                             if (task.result?.documents!!.size > 0)
                                 task.result?.documents?.forEach { doc ->
 
@@ -265,15 +268,15 @@ class SessionManager {
 
                                     condos.add(condo)
                                 }
-                            tcs.c(condos)
+                            tcs.setResult(condos)
                         }
                     }
                     .addOnFailureListener { exception ->
-                        val alert = ConnectionDialogs
+                        val alert = ConnectionDialogs.instance
                         if(! alert.isNetworkAvailable(context))
                             alert.showCommunicationError(context)
                         else
-                            tcs.b(exception)
+                            tcs.setException(exception)
                     }
             }
             else { // otherwise: condos of this real estate only
@@ -281,11 +284,11 @@ class SessionManager {
                 FirebaseFirestore
                     .getInstance()
                     .collection("Condos")
-                    .I("real_estate", currentUser?.Id!!)
+                    .whereEqualTo("real_estate", currentUser?.Id!!)
                     .get(Source.SERVER)
                     .addOnCompleteListener { task ->
                         /* @formatter:off */
-                        if (task.s()) {
+                        if (task.isSuccessful) {
                             if (task.result?.documents!!.size > 0)
                                 task.result?.documents?.forEach { doc ->
 
@@ -293,15 +296,15 @@ class SessionManager {
 
                                     condos.add(condo)
                                 }
-                            tcs.c(condos)
+                            tcs.setResult(condos)
                         }
                     }
                     .addOnFailureListener { exception ->
-                        val alert = ConnectionDialogs
+                        val alert = ConnectionDialogs.instance
                         if(! alert.isNetworkAvailable(context))
                             alert.showCommunicationError(context)
                         else
-                            tcs.b(exception)
+                            tcs.setException(exception)
                     }
             }
 

@@ -42,14 +42,12 @@ import app.model.NotificationMessage;
 import app.model.Property;
 import app.model.VisitorPass;
 
-import n8.e_2;
+import kotlin.collections.CollectionsKt;
 
 import app.condo.data.SessionManager;
 
 import app.util.AppUtils;
 import app.util.ConnectionDialogs;
-
-import views.ViewIds;
 
 /**
  * Lists a visitor pass per row. A mode of -1 marks the check-out log, where the button writes a
@@ -143,26 +141,26 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
         public SecurityViewHolder(View v, Context ctx) {
             super(v);
             rootView = v;
-            this.imgReal_estate_thumbnail = v.findViewById(ViewIds.view_security_img_real_estate_thumbnail);
-            this.realEstateName = v.findViewById(ViewIds.view_security_text_real_estate_name);
-            this.condoNumberText = v.findViewById(ViewIds.view_security_text_condo_number);
-            this.checkOutText = v.findViewById(ViewIds.view_security_text_check_out);
-            this.visitorName = v.findViewById(ViewIds.view_security_text_visiting);
-            this.buttonSend = v.findViewById(ViewIds.view_security_button_send);
-            this.documentText=v.findViewById(ViewIds.view_security_text_document);
-            this.phoneNumberText=v.findViewById(ViewIds.view_security_text_phone_number);
-            this.commentText=v.findViewById(ViewIds.view_security_text_comment);
-            this.transportationModeText=v.findViewById(ViewIds.view_security_text_transportation_mode);
-            this.is_deliveryText=v.findViewById(ViewIds.view_security_text_delivery);
-            this.boxSunday=v.findViewById(ViewIds.view_security_checkbox_sunday);
-            this.boxMonday=v.findViewById(ViewIds.view_security_checkbox_monday);
-            this.boxTuesday=v.findViewById(ViewIds.view_security_checkbox_tuesday);
-            this.boxWednesday=v.findViewById(ViewIds.view_security_checkbox_wednesday);
-            this.boxThursday=v.findViewById(ViewIds.view_security_checkbox_thursday);
-            this.boxFriday=v.findViewById(ViewIds.view_security_checkbox_friday);
-            this.boxSaturday=v.findViewById(ViewIds.view_security_checkbox_saturday);
-            this.daysLayout=v.findViewById(ViewIds.view_security_days_l);
-            this.pb=v.findViewById(ViewIds.view_security_pb_progress);
+            this.imgReal_estate_thumbnail = v.findViewById(R.id.view_security_img_real_estate_thumbnail);
+            this.realEstateName = v.findViewById(R.id.view_security_text_real_estate_name);
+            this.condoNumberText = v.findViewById(R.id.view_security_text_condo_number);
+            this.checkOutText = v.findViewById(R.id.view_security_text_check_out);
+            this.visitorName = v.findViewById(R.id.view_security_text_visiting);
+            this.buttonSend = v.findViewById(R.id.view_security_button_send);
+            this.documentText=v.findViewById(R.id.view_security_text_document);
+            this.phoneNumberText=v.findViewById(R.id.view_security_text_phone_number);
+            this.commentText=v.findViewById(R.id.view_security_text_comment);
+            this.transportationModeText=v.findViewById(R.id.view_security_text_transportation_mode);
+            this.is_deliveryText=v.findViewById(R.id.view_security_text_delivery);
+            this.boxSunday=v.findViewById(R.id.view_security_checkbox_sunday);
+            this.boxMonday=v.findViewById(R.id.view_security_checkbox_monday);
+            this.boxTuesday=v.findViewById(R.id.view_security_checkbox_tuesday);
+            this.boxWednesday=v.findViewById(R.id.view_security_checkbox_wednesday);
+            this.boxThursday=v.findViewById(R.id.view_security_checkbox_thursday);
+            this.boxFriday=v.findViewById(R.id.view_security_checkbox_friday);
+            this.boxSaturday=v.findViewById(R.id.view_security_checkbox_saturday);
+            this.daysLayout=v.findViewById(R.id.view_security_days_l);
+            this.pb=v.findViewById(R.id.view_security_pb_progress);
 
         }
 
@@ -283,9 +281,9 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                     showSentDialog();
                 } else {
                     Exception e = l.getException();
-                    ConnectionDialogs.Helpers helpers = ConnectionDialogs.Companion;
+                    ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
-                        helpers.showNoConnectionDialog(context);
+                        helpers.showCommunicationError(context);
                     } else {
                         if(e instanceof FirebaseFirestoreException) {
                             FirebaseFirestoreException exception =
@@ -293,7 +291,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                             // The error code is compared by its name, so a differently named code
                             // falls through to the generic error path.
                             if(Objects.equals(exception.getCode().toString(), "UNAVAILABLE")) {
-                                helpers.showMessageDialog(context, R.string.comunication_error, R.string.comunication_error_message_speed_low);
+                                helpers.showErrorDialog(context, R.string.comunication_error, R.string.comunication_error_message_speed_low);
                                 Log.e("FirebaseError",String.valueOf(exception.getMessage()));
                                 return;
                             }
@@ -319,15 +317,15 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                     setProgressVisible(false);
                 } else {
                     Exception e = l.getException();
-                    ConnectionDialogs.Helpers helpers = ConnectionDialogs.Companion;
+                    ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
-                        helpers.showNoConnectionDialog(context);
+                        helpers.showCommunicationError(context);
                     } else {
                         if(e instanceof FirebaseFirestoreException) {
                             FirebaseFirestoreException exception =
                                     (FirebaseFirestoreException) e;
                             if(Objects.equals(exception.getCode().toString(), "UNAVAILABLE")) {
-                                helpers.showMessageDialog(context, R.string.comunication_error, R.string.comunication_error_message_speed_low);
+                                helpers.showErrorDialog(context, R.string.comunication_error, R.string.comunication_error_message_speed_low);
                                 Log.e("FirebaseError",String.valueOf(exception.getMessage()));
                                 return;
                             }
@@ -454,7 +452,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                     matches.add(item);
                 }
             }
-            visibleItems = e_2.m(matches);
+            visibleItems = CollectionsKt.toMutableList(matches);
         }
         refreshView();
     }

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import c.c_2;
-import c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.condo.data.AppConfig;
 
@@ -16,12 +16,12 @@ import imox.condo.security.app.R;
  * This class serves as parent for activities and handle some of the common operations like
  * progress dialog visibility and retrieve of default theme.
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private SharedPreferences pref;
 
     static {
-        e_2.B(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**

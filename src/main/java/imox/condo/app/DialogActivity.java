@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import imox.condo.security.app.R;
 
-public class DialogActivity extends c_2 {
+public class DialogActivity extends AppCompatActivity {
     private LinearLayout layout;
 
     private int delay = 250;

@@ -17,8 +17,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.paging.DataSource;
+import androidx.paging.PagedList;
+
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
+import com.firebase.ui.firestore.paging.FirestorePagingOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.firebase.ui.firestore.paging.LoadingState;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.condo.data.AppConfig;
@@ -27,16 +34,10 @@ import app.model.NotificationMessage;
 import app.model.VisitorPass;
 import app.util.AppUtils;
 
-import ui.ViewIds;
-
 import imox.condo.app.Main2Activity;
 import imox.condo.security.app.R;
 
 import java.util.Date;
-
-import s0.h_2;
-
-import s2.l_2;
 
 /**
  * Pages VisitorPass documents into rows. Mode -1 shows security log entries with their check-out
@@ -75,7 +76,7 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
 
         /**
          * Builds a message that refers to the row id, then writes it under the owner's messages.
-         * The pass update is started only from the callback given to task.i, so it always follows
+         * The pass update is started only from the callback given to addOnSuccessListener, so it always follows
          * the message write.
          */
         private final void sendMessage(String id, String userId) {
@@ -83,7 +84,7 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
             NotificationMessage message = new NotificationMessage();
             message.setMessageId(messageId);
             message.setType(1);
-            message.setFrom(SessionManager.companion.getUserId());
+            message.setFrom(SessionManager.Companion.getUserEmail());
             message.setMessage("");
             message.setReference(id);
             message.setCreated_on(new Date());
@@ -92,29 +93,29 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
             FirebaseFirestore db = FirebaseFirestore.getInstance();
 
             //add notification to user
-            l_2<Void> task = db.a(AppConfig.getInstance().usersCollection).N(userId).i(AppConfig.getInstance().messagesCollection).N(messageId).w(message);
+            Task<Void> task = db.collection(AppConfig.getInstance().usersCollection).document(userId).collection(AppConfig.getInstance().messagesCollection).document(messageId).set(message);
 
-            task.i((s2.h_2<Void>) v -> {
+            task.addOnSuccessListener((OnSuccessListener<Void>) v -> {
 
                 //then update the visitor pass or its log entry
-                l_2<Void> vtask;
+                Task<Void> vtask;
                 // The mode is read when the callback runs, not when the button was tapped. Mode -1
                 // sets check_out on the securityLog entry. Other modes set status 2 on the
                 // security entry.
                 if (SecurityAdapter.this.getMode()!= -1)
-                    vtask = db.a("security").N(id).y("status", 2);
+                    vtask = db.collection("security").document(id).update("status", 2);
                 else
-                    vtask = db.a("securityLog").N(id).y("check_out", new Date());
+                    vtask = db.collection("securityLog").document(id).update("check_out", new Date());
 
-                vtask.e(result -> {
+                vtask.addOnCompleteListener(result -> {
                    // Same steps as invalidateData, followed by the sent dialog. Closing the dialog
                    // repeats them.
                    if (SecurityAdapter.this.getMode()!= -1) {
-                       h_2<com.google.firebase.firestore.h_2> currentList = SecurityAdapter.this.F();
+                       PagedList<DocumentSnapshot> currentList = SecurityAdapter.this.getCurrentList();
                        if (currentList != null) {
-                           s0.d_2<?,?> dataSource = currentList.H();
+                           DataSource<?,?> dataSource = currentList.getDataSource();
                            if (dataSource != null) {
-                               dataSource.b();
+                               dataSource.invalidate();
                            }
                        }
                        showSentDialog();
@@ -140,12 +141,12 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
 
        private final void showSentDialog() {
            AlertDialog.Builder builder = new AlertDialog.Builder(SecurityAdapter.this.getContext());
-           builder.q(SecurityAdapter.this.getContext().getString(R.string.dialog_message_title)).h(R.string.security_message_sent).d(false);
+           builder.setTitle(SecurityAdapter.this.getContext().getString(R.string.dialog_message_title)).setMessage(R.string.security_message_sent).setCancelable(false);
 
            // Closing the dialog invalidates the adapter's data once more.
-           builder.m(R.string.close_label, (DialogInterface dialog, int i) -> {
+           builder.setPositiveButton(R.string.close_label, (DialogInterface dialog, int i) -> {
                SecurityAdapter.this.invalidateData();
-           }).s();
+           }).show();
 
            setLoading(false);
        }
@@ -170,26 +171,26 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
         public SecurityHolder(View view, Context ctx) {
             super(view);
             itemView = view;
-            thumbnail= view.findViewById(ViewIds.thumbnail);
-            nameText = view.findViewById(ViewIds.nameText);
-            condoText = view.findViewById(ViewIds.condoText);
-            dateText = view.findViewById(ViewIds.dateText);
-            ownerText = view.findViewById(ViewIds.ownerText);
-            checkoutButton = view.findViewById(ViewIds.checkoutButton);
-            documentsText = view.findViewById(ViewIds.documentsText);
-            phoneText = view.findViewById(ViewIds.phoneText);
-            commentText = view.findViewById(ViewIds.commentText);
-            transportText = view.findViewById(ViewIds.transportText);
-            deliveryText = view.findViewById(ViewIds.deliveryText);
-            sundayBox = view.findViewById(ViewIds.sundayBox);
-            mondayBox = view.findViewById(ViewIds.mondayBox);
-            tuesdayBox = view.findViewById(ViewIds.tuesdayBox);
-            wednesdayBox = view.findViewById(ViewIds.wednesdayBox);
-            thursdayBox = view.findViewById(ViewIds.thursdayBox);
-            fridayBox = view.findViewById(ViewIds.fridayBox);
-            saturdayBox = view.findViewById(ViewIds.saturdayBox);
-            daysLayout = view.findViewById(ViewIds.daysLayout);
-            progressBar = view.findViewById(ViewIds.progressBar);
+            thumbnail= view.findViewById(R.id.view_security_img_real_estate_thumbnail);
+            nameText = view.findViewById(R.id.view_security_text_real_estate_name);
+            condoText = view.findViewById(R.id.view_security_text_condo_number);
+            dateText = view.findViewById(R.id.view_security_text_check_out);
+            ownerText = view.findViewById(R.id.view_security_text_visiting);
+            checkoutButton = view.findViewById(R.id.view_security_button_send);
+            documentsText = view.findViewById(R.id.view_security_text_document);
+            phoneText = view.findViewById(R.id.view_security_text_phone_number);
+            commentText = view.findViewById(R.id.view_security_text_comment);
+            transportText = view.findViewById(R.id.view_security_text_transportation_mode);
+            deliveryText = view.findViewById(R.id.view_security_text_delivery);
+            sundayBox = view.findViewById(R.id.view_security_checkbox_sunday);
+            mondayBox = view.findViewById(R.id.view_security_checkbox_monday);
+            tuesdayBox = view.findViewById(R.id.view_security_checkbox_tuesday);
+            wednesdayBox = view.findViewById(R.id.view_security_checkbox_wednesday);
+            thursdayBox = view.findViewById(R.id.view_security_checkbox_thursday);
+            fridayBox = view.findViewById(R.id.view_security_checkbox_friday);
+            saturdayBox = view.findViewById(R.id.view_security_checkbox_saturday);
+            daysLayout = view.findViewById(R.id.view_security_days_l);
+            progressBar = view.findViewById(R.id.view_security_pb_progress);
 
         }
 
@@ -259,7 +260,7 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
             case LOADING_MORE:
                 //update the list state and whether it is empty
                 ((Main2Activity)context).onListLoaded();
-                ((Main2Activity)context).showEmptyMessage(j() > 0 ? false : true);
+                ((Main2Activity)context).showEmptyMessage(getItemCount() > 0 ? false : true);
                 break;
 
             case ERROR:
@@ -278,7 +279,7 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
 
     @Override
     protected void onBindViewHolder(SecurityHolder securityHolder, int i, VisitorPass visitorPass) {
-        String id = F().get(i).j();
+        String id = getCurrentList().get(i).getId();
         securityHolder.bind(visitorPass, id);
     }
 
@@ -293,17 +294,19 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
      * Does nothing when either the current list or its data source is null.
      */
     public final void invalidateData() {
-        h_2<com.google.firebase.firestore.h_2> currentList = F();
+        PagedList<DocumentSnapshot> currentList = getCurrentList();
         if (currentList != null) {
-            s0.d_2<?,?> dataSource = currentList.H();
+            DataSource<?,?> dataSource = currentList.getDataSource();
             if (dataSource != null) {
-                dataSource.b();
+                dataSource.invalidate();
             }
         }
     }
 
-    protected SecurityAdapter() {
-        super(null);
+    public SecurityAdapter(FirestorePagingOptions<VisitorPass> options, Context ctx, int mode) {
+        super(options);
+        this.context = ctx;
+        this.mode = mode;
     }
 
 }

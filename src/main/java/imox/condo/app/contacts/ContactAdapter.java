@@ -16,8 +16,6 @@ import imox.condo.security.app.R;
 
 import app.model.Profile;
 
-import app.ui.ViewIds;
-
 import app.util.AppUtils;
 
 /**
@@ -80,10 +78,10 @@ public final class ContactAdapter extends FirestorePagingAdapter<Profile, Contac
         public ContactHolder(View view, Context ctx) {
             super(view);
             this.rootView = view;
-            this.nameView = (TextView)view.findViewById(ViewIds.contactName);
-            this.phoneView = (TextView)view.findViewById(ViewIds.contactPhone);
-            this.emailView = (TextView)view.findViewById(ViewIds.contactEmail);
-            this.pictureView = (ImageView)view.findViewById(ViewIds.contactPicture);
+            this.nameView = (TextView)view.findViewById(R.id.contactName);
+            this.phoneView = (TextView)view.findViewById(R.id.contactPhone);
+            this.emailView = (TextView)view.findViewById(R.id.contactEmail);
+            this.pictureView = (ImageView)view.findViewById(R.id.contactPicture);
         }
 
         public final void bind(Profile model) {

@@ -9,12 +9,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.HostActivity
+import imox.condo.app.BaseActivity
 import imox.condo.security.app.R
 import app.model.Profile
 import app.util.AppUtils
 
-class ContactDetailActivity : HostActivity() {
+class ContactDetailActivity : BaseActivity() {
 
     companion object
 

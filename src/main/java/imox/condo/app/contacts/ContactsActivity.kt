@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.HostActivity
 import com.google.firebase.firestore.FirebaseFirestore
-import compat.MenuItemCompat
+import androidx.core.view.MenuItemCompat
 import app.condo.data.SessionManager
+import imox.condo.app.BaseActivity
 import imox.condo.security.app.R
 import app.model.CondoItem
 import app.model.Profile
 
-class ContactsActivity : HostActivity() {
+class ContactsActivity : BaseActivity() {
 
     companion object
 
@@ -50,20 +50,20 @@ class ContactsActivity : HostActivity() {
         // Only an explicit false takes this branch. A null parent falls to the sons branch, where
         // sons!! must then be non-null.
         if (SessionManager.currentUser?.parent == false) {
-            FirebaseFirestore.f().a("profiles")
-                .G("real_estates", SessionManager.realEstateId!!)
-                .v("name").k()
-                .i { snapshot ->
+            FirebaseFirestore.getInstance().collection("profiles")
+                .whereArrayContains("real_estates", SessionManager.realEstateId!!)
+                .orderBy("name").get()
+                .addOnSuccessListener { snapshot ->
                     profiles.clear()
-                    for (document in snapshot.f()) {
-                        profiles.add(document.p(Profile::class.java)!!)
+                    for (document in snapshot.documents) {
+                        profiles.add(document.toObject(Profile::class.java)!!.also { it.profileId = document.id })
                     }
                     profileFinish = true
                     if (condoFinish) {
                         showContacts()
                     }
                 }
-                .g { showError(it.localizedMessage) }
+                .addOnFailureListener { showError(it.localizedMessage) }
         } else {
             var profileCounter = 0
             // This is the number of replies expected, one per son. With zero sons no query is
@@ -75,13 +75,13 @@ class ContactsActivity : HostActivity() {
             profiles.clear()
 
             for (id in SessionManager.currentUser?.sons!!) {
-                FirebaseFirestore.f().a("profiles")
-                    .G("real_estates", id)
-                    .v("name").k()
-                    .i { snapshot ->
+                FirebaseFirestore.getInstance().collection("profiles")
+                    .whereArrayContains("real_estates", id)
+                    .orderBy("name").get()
+                    .addOnSuccessListener { snapshot ->
                         profileCounter++
-                        for (document in snapshot.f()) {
-                            val profile = document.p(Profile::class.java)!!
+                        for (document in snapshot.documents) {
+                            val profile = document.toObject(Profile::class.java)!!.also { it.profileId = document.id }
                             // skip profiles already returned for another son
                             if (profiles.find { it.profileId == profile.profileId } == null) {
                                 profiles.add(profile)
@@ -97,7 +97,7 @@ class ContactsActivity : HostActivity() {
                             }
                         }
                     }
-                    .g {
+                    .addOnFailureListener {
                         profileCounter++
                         showError(it.localizedMessage)
                     }
@@ -105,20 +105,20 @@ class ContactsActivity : HostActivity() {
         }
 
         if (SessionManager.currentUser?.parent == false) {
-            FirebaseFirestore.f().a("Condos")
-                .I("real_estate", SessionManager.realEstateId!!)
-                .k()
-                .i { snapshot ->
+            FirebaseFirestore.getInstance().collection("Condos")
+                .whereEqualTo("real_estate", SessionManager.realEstateId!!)
+                .get()
+                .addOnSuccessListener { snapshot ->
                     condos.clear()
-                    for (document in snapshot.f()) {
-                        condos.add(document.p(CondoItem::class.java)!!)
+                    for (document in snapshot.documents) {
+                        condos.add(document.toObject(CondoItem::class.java)!!)
                     }
                     condoFinish = true
                     if (profileFinish) {
                         showContacts()
                     }
                 }
-                .g { showError(it.localizedMessage) }
+                .addOnFailureListener { showError(it.localizedMessage) }
         } else {
             var condoCounter = 0
             val nCondos = SessionManager.currentUser?.sons?.size!!
@@ -127,13 +127,13 @@ class ContactsActivity : HostActivity() {
             condos.clear()
 
             for (id in SessionManager.currentUser?.sons!!) {
-                FirebaseFirestore.f().a("Condos")
-                    .I("real_estate", id)
-                    .k()
-                    .i { snapshot ->
+                FirebaseFirestore.getInstance().collection("Condos")
+                    .whereEqualTo("real_estate", id)
+                    .get()
+                    .addOnSuccessListener { snapshot ->
                         condoCounter++
-                        for (document in snapshot.f()) {
-                            condos.add(document.p(CondoItem::class.java)!!)
+                        for (document in snapshot.documents) {
+                            condos.add(document.toObject(CondoItem::class.java)!!)
                         }
                         if (condoCounter == nCondos) {
                             condoFinish = true
@@ -142,7 +142,7 @@ class ContactsActivity : HostActivity() {
                             }
                         }
                     }
-                    .g {
+                    .addOnFailureListener {
                         condoCounter++
                         it.localizedMessage?.let { message -> showError(message) }
                     }
@@ -169,11 +169,11 @@ class ContactsActivity : HostActivity() {
      */
     private fun showError(message: String) {
         AlertDialog.Builder(this)
-            .q(getString(R.string.error_message_title))
-            .i(message)
-            .d(false)
-            .m(R.string.close_label) { _, _ -> }
-            .s();
+            .setTitle(getString(R.string.error_message_title))
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(R.string.close_label) { _, _ -> }
+            .show();
     }
 
     override fun onBackPressed() {

@@ -43,8 +43,6 @@ import app.condo.data.SessionManager;
 
 import app.util.ConnectionDialogs;
 
-import app.ui.ViewIds;
-
 /**
  * Pages IncidentTicket documents into rows. The context is cast to IncidentsActivity on loading
  * changes and to BaseActivity for the status dialog, so it must be both.
@@ -170,13 +168,13 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         public IncidentHolder(View view, Context ctx) {
             super(view);
             this.rootView = view;
-            this.typeView = (TextView)view.findViewById(ViewIds.incidentType);
-            this.dateView = (TextView)view.findViewById(ViewIds.incidentDate);
-            this.descriptionView = (TextView)view.findViewById(ViewIds.incidentDescription);
-            this.photoView = (ProportionalImageView)view.findViewById(ViewIds.incidentPicture);
-            this.statusIconView = (ImageView) view.findViewById(ViewIds.incidentIcon);
-            this.estateView = (TextView)view.findViewById(ViewIds.incidentRealEstate);
-            this.statusView = (TextView)view.findViewById(ViewIds.incidentStatus);
+            this.typeView = (TextView)view.findViewById(R.id.incidentType);
+            this.dateView = (TextView)view.findViewById(R.id.incidentDate);
+            this.descriptionView = (TextView)view.findViewById(R.id.incidentDescription);
+            this.photoView = (ProportionalImageView)view.findViewById(R.id.incidentPicture);
+            this.statusIconView = (ImageView) view.findViewById(R.id.incidentIcon);
+            this.estateView = (TextView)view.findViewById(R.id.incidentRealEstate);
+            this.statusView = (TextView)view.findViewById(R.id.incidentStatus);
         }
 
         public final void bind(IncidentTicket model) {
@@ -188,7 +186,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             String thumbnail = "";
             // thumbnail stays "" when there is no session property or thumbnail, and showThumbnail
             // treats "" as no image.
-            Property property = SessionManager.companion.getProperty();
+            Property property = SessionManager.Companion.getCurrentUser();
             if (property != null) {
                 String thumbnail2 = property.getThumbnail();
                 if (thumbnail2 != null) {
@@ -221,7 +219,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         private final int backgroundForStatus(Integer status) {
             // The new status is checked before codes 0 to 3, so if its value matched one of them
             // it would take that code's result. The other status mappers follow the same order.
-            Integer const_status_new = Ticket2.Companion.getSTATUS_NEW();
+            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
             if (Objects.equals(status, const_status_new)) {
                 return R.drawable.border_status_new;
             }
@@ -242,7 +240,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         private final int iconForStatus(Integer status) {
-            Integer const_status_new = Ticket2.Companion.getSTATUS_NEW();
+            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
             if (Objects.equals(status, const_status_new)) {
                 return R.drawable.ic_nuevo_ticket;
             }
@@ -262,7 +260,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         private final String colorLabelForStatus(Integer status) {
-            Integer const_status_new = Ticket2.Companion.getSTATUS_NEW();
+            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
             if (Objects.equals(status, const_status_new)) {
                 String string = context.getString(R.string.color_status_new);
                 return string;
@@ -289,7 +287,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         private final String labelForStatus(Integer status) {
-            Integer const_status_new = Ticket2.Companion.getSTATUS_NEW();
+            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
             if (Objects.equals(status, const_status_new)) {
                 String string = context.getString(R.string.status_new);
                 return string;
@@ -314,10 +312,10 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         private final void updateStatus(IncidentTicket model) {
-            // set() replaces the whole Incidents document with the local model, not just its
+            // set() replaces the whole Tickets document with the local model, not just its
             // status field.
             Task<Void> action = FirebaseFirestore.getInstance()
-                    .collection("Incidents")
+                    .collection("Tickets")
                     .document(model.getId())
                     .set(model);
             // Only success triggers a reload; invalidating the source refetches the list with the
@@ -377,8 +375,8 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                 progressBar.setVisibility(View.VISIBLE);
                 Picasso.get()
                         .load(image)
-                        .k(R.drawable.ic_icono_app)
-                        .c(R.drawable.ic_icono_app)
+                        .placeholder(R.drawable.ic_icono_app)
+                        .error(R.drawable.ic_icono_app)
                         .into(statusIconView);
             } else {
                 photoView.setVisibility(View.GONE);
@@ -399,7 +397,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                 progressBar.setVisibility(View.VISIBLE);
                 Picasso.get()
                         .load(images.get(0).getUrl())
-                        .j()
+                        .noFade()
                         .networkPolicy(NetworkPolicy.OFFLINE)
                         .into(photoView, new IncidentImageCallback(progressBar));
             } else {

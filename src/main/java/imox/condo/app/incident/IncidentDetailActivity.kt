@@ -44,22 +44,23 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.UUID
 
-import entity.Condo
-import entity.IncidentType
-import app.model.Incident
-import entity.Picture
-import entity.RealEstate
-import entity.TicketStatus
+import app.model.CondoItem
+import app.model.ImageItem
+import app.model.IncidentTicket
+import app.model.NamedCode
+import app.model.Property
+import app.model.Ticket2
 
+import app.condo.data.AppConfig
 import app.condo.data.SessionManager
 
 import ixdetro.util.PickerEditText
 
-import utils.Utils
+import app.util.AppUtils
 
 class IncidentDetailActivity : BaseActivity() {
 
-    private lateinit var incidentTypePicker: PickerEditText<IncidentType>
+    private lateinit var incidentTypePicker: PickerEditText<NamedCode>
     private lateinit var description: EditText
     private lateinit var buttonAddImage: Button
     private lateinit var editButton: ImageButton
@@ -73,13 +74,13 @@ class IncidentDetailActivity : BaseActivity() {
     private var mode = 1
 
     private var storage: StorageReference? = null
-    private var incident: Incident? = null
+    private var incident: IncidentTicket? = null
     private var incidentId: String? = null
-    private var selectedIncidentType: IncidentType? = null
+    private var selectedIncidentType: NamedCode? = null
 
-    private lateinit var condoList: PickerEditText<Condo>
+    private lateinit var condoList: PickerEditText<CondoItem>
     private lateinit var header: LinearLayout
-    private var realEstate: RealEstate? = null
+    private var realEstate: Property? = null
 
     private val firestore = FirebaseFirestore.getInstance()
     private var auth = FirebaseAuth.getInstance()
@@ -96,7 +97,7 @@ class IncidentDetailActivity : BaseActivity() {
         // results reach the crop step.
         if (requestCode == 200) {
             if (resultCode == RESULT_OK) {
-                val pickImageUri = Utils.getPickImageResultUri(
+                val pickImageUri = AppUtils.getImageResult(
                     data, Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES
                     )
@@ -110,7 +111,7 @@ class IncidentDetailActivity : BaseActivity() {
                 ) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(
                     Manifest
                         .permission.CAMERA
-                ) != PackageManager.PERMISSION_GRANTED && Utils.isUriRequiresPermissions(
+                ) != PackageManager.PERMISSION_GRANTED && AppUtils.canOpenUri(
                     pickImageUri,
                     contentResolver
                 )
@@ -123,8 +124,8 @@ class IncidentDetailActivity : BaseActivity() {
                     )
                 } else {
                     CropImage.activity(pickImageUri)
-                        .c(true)
-                        .e(750, 750)
+                        .setFixAspectRatio(true)
+                        .setRequestedSize(750, 750)
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .start(this)
                 }
@@ -140,12 +141,12 @@ class IncidentDetailActivity : BaseActivity() {
                     // that opens showImageMenu.
                     buttonAddImage.visibility = View.GONE
                     editButton.visibility = View.VISIBLE
-                    imageUri = result.g()
+                    imageUri = result.uri
                     image.setImageURI(imageUri)
 
                 }
                 204 -> {
-                    result.c()
+                    result.error
                 }
             }
         }
@@ -159,9 +160,9 @@ class IncidentDetailActivity : BaseActivity() {
         val toolbar = findViewById<View>(R.id.back_toolbar) as Toolbar
         setSupportActionBar(toolbar)
         val supportActionBar = supportActionBar!!
-        supportActionBar.x(resources.getString(R.string.incidents_title))
-        supportActionBar.s(true)
-        supportActionBar.t(true)
+        supportActionBar.setTitle(resources.getString(R.string.incidents_title))
+        supportActionBar.setDisplayHomeAsUpEnabled(true)
+        supportActionBar.setDisplayShowHomeEnabled(true)
 
 
 
@@ -177,7 +178,7 @@ class IncidentDetailActivity : BaseActivity() {
         image = findViewById(R.id.image_id)
         image.setOnClickListener {
             startActivityForResult(
-                Utils.getPickImageChooserIntent(
+                AppUtils.createImageChooserIntent(
                     packageManager,
                     Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES
@@ -208,25 +209,25 @@ class IncidentDetailActivity : BaseActivity() {
             setTitle(R.string.activity_new_incident_title)
             mode = 1
             editButton.visibility = View.GONE
-            this.incident = Incident()
+            this.incident = IncidentTicket()
         }
 
         header = findViewById(R.id.headerId)
 
         // Each permission is asked for with its own request code (CAMERA 2, READ 1, WRITE 3).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Utils.requestPermission(this, Manifest.permission.CAMERA, 2)
-            Utils.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 1)
-            Utils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)
+            AppUtils.requestPermission(this, Manifest.permission.CAMERA, 2)
+            AppUtils.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 1)
+            AppUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)
         }
 
         condoList = findViewById(R.id.condoId)
         loadRealEstate()
         // The first condo is preselected. The picker header is shown only when there is more than
         // one to choose from.
-        SessionManager.getCondos(this).addOnCompleteListener { task ->
+        SessionManager.fetchCondos(this).addOnCompleteListener { task ->
 
-            val it = task.result as List<Condo>
+            val it = task.result as List<CondoItem>
             // With no condos, a dialog that cannot be cancelled is shown and the screen stays
             // open.
             if (it.isEmpty()) {
@@ -271,7 +272,7 @@ class IncidentDetailActivity : BaseActivity() {
     }
 
 
-    private fun showCondoPicker(it: List<Condo>) {
+    private fun showCondoPicker(it: List<CondoItem>) {
         val firestore = FirebaseFirestore.getInstance()
 
         condoList.configure(
@@ -280,10 +281,10 @@ class IncidentDetailActivity : BaseActivity() {
             2
         )
         condoList.setOnItemSelectedListener(object :
-            PickerEditText.OnItemSelectedListener<Condo> {
-            override fun onItemSelected(item: Condo) {
+            PickerEditText.OnItemSelectedListener<CondoItem> {
+            override fun onItemSelected(item: CondoItem?) {
                 condoList.item = item
-                condoList.setText(item.number_id + " - " + item.real_estate_name)
+                condoList.setText(item!!.number_id + " - " + item.real_estate_name)
             }
             override fun onNothingSelected() {
                 condoList.setText(null)
@@ -296,13 +297,13 @@ class IncidentDetailActivity : BaseActivity() {
     private fun loadIncidentTypes() {
         val task = firestore.collection("IncidentType").get()
         task.addOnCompleteListener {
-            val list = ArrayList<IncidentType>()
+            val list = ArrayList<NamedCode>()
             val results = it.result as QuerySnapshot?
             results?.documents?.iterator()?.let {
                 i->
                 while (i.hasNext()) {
                     var result = i.next()
-                    val item = result.toObject(IncidentType::class.java)!!
+                    val item = result.toObject(NamedCode::class.java)!!
                     val id = result.id
                     item.setId(id)
                     list.add(item)
@@ -317,10 +318,10 @@ class IncidentDetailActivity : BaseActivity() {
                 2
             )
             incidentTypePicker.setOnItemSelectedListener(object :
-                PickerEditText.OnItemSelectedListener<IncidentType> {
-                override fun onItemSelected(item: IncidentType) {
+                PickerEditText.OnItemSelectedListener<NamedCode> {
+                override fun onItemSelected(item: NamedCode?) {
                     selectedIncidentType = item
-                    incidentTypePicker.setText(item.name)
+                    incidentTypePicker.setText(item!!.name)
                 }
                 override fun onNothingSelected() {
                     selectedIncidentType = null
@@ -336,7 +337,7 @@ class IncidentDetailActivity : BaseActivity() {
             if (imageUri != null) {
                 // generate a unique name for image if this is the first upload
                 // if imageName is not undefined will use the same name (overwrite)
-                val name = if (mode == ADD_MODE || Utils.isEmpty(imageName))
+                val name = if (mode == ADD_MODE || AppUtils.isEmpty2(imageName))
                     generateImageName()
                 else
                     imageName
@@ -351,10 +352,10 @@ class IncidentDetailActivity : BaseActivity() {
                                 saveIncident(downloadUri.toString(), name)
                             }
                                 .addOnFailureListener {
-                                    Utils.showMessage(this, it.message)
+                                    AppUtils.showErrorDialog(this, it.message)
                                 }
                         } catch (e: Exception) {
-                            hideProgress()
+                            dismissProgress()
                             AlertDialog.Builder(this@IncidentDetailActivity)
                                 .setTitle(resources.getString(R.string.error_savinda_data))
                                 .setMessage(e.localizedMessage)
@@ -366,7 +367,7 @@ class IncidentDetailActivity : BaseActivity() {
                     .addOnFailureListener {
                         it.message
 
-                        hideProgress()
+                        dismissProgress()
 
                         AlertDialog.Builder(this)
                             .setTitle(resources.getString(R.string.error_savinda_data))
@@ -381,7 +382,7 @@ class IncidentDetailActivity : BaseActivity() {
                 saveIncident(null, imageName)
             }
         } catch (e: Exception) {
-            hideProgress()
+            dismissProgress()
             AlertDialog.Builder(this@IncidentDetailActivity)
                 .setTitle(resources.getString(R.string.error_savinda_data))
                 .setMessage(e.localizedMessage)
@@ -397,7 +398,7 @@ class IncidentDetailActivity : BaseActivity() {
      */
     private fun saveIncident(imageurl: String?, name: String?) {
 
-        incident?.setProfile_id(SessionManager.getProfileId()!!)
+        incident?.setProfile_id(AppConfig.getInstance().session.getProfileId()!!)
         incident?.setIncident_type(selectedIncidentType?.getId()!!)
         incident?.setIncident_type_name(selectedIncidentType?.getName()!!)
         // The trim removes spaces and control characters (code <= ' ') from both ends.
@@ -412,15 +413,15 @@ class IncidentDetailActivity : BaseActivity() {
         incident?.setCondo_name(getString(R.string.security_label))
         // Status is set back to STATUS_NEW and updated_on to the current time on every save,
         // including edits.
-        incident?.setStatus(TicketStatus.STATUS_NEW)
+        incident?.setStatus(Ticket2.Companion.getSTATUS_NEW() as Int?)
         // A new incident starts with zero comments. Pictures are set only when an image URL was
         // produced.
         if (mode == ADD_MODE){
             incident?.setTotal_comments(0)
-            val items = ArrayList<Picture>()
+            val items = ArrayList<ImageItem>()
             if (!TextUtils.isEmpty(imageurl)) {
                 val imageItem =
-                    Picture(
+                    ImageItem(
                         imageurl,
                         name,
                         1
@@ -437,14 +438,14 @@ class IncidentDetailActivity : BaseActivity() {
                     items = ArrayList()
                     val imageItem =
 
-                        Picture(
+                        ImageItem(
                             imageurl,
                             name,
                             1
                         )
                     items.add(imageItem)
                 } else {
-                    items[0] = Picture(
+                    items[0] = ImageItem(
                         imageurl,
                         name,
                         1
@@ -457,15 +458,16 @@ class IncidentDetailActivity : BaseActivity() {
         incident?.setTicket_type("INC")
         // In ADD_MODE the document id is created at save time. set() writes the whole incident
         // under Tickets/<id>.
-        if (mode == ADD_MODE) incidentId = Utils.generateId()
+        if (mode == ADD_MODE) incidentId = AppUtils.uniqueId()
+        incident?.setId(incidentId!!)
         firestore.collection("Tickets").document(incidentId!!)
             .set(incident!!).addOnSuccessListener {
                 hideKeyboard()
                 finish()
             }
             .addOnFailureListener{error ->
-                hideProgress()
-                Utils.showMessage(this@IncidentDetailActivity, error.message)
+                dismissProgress()
+                AppUtils.showErrorDialog(this@IncidentDetailActivity, error.message)
             }
 
 
@@ -494,7 +496,7 @@ class IncidentDetailActivity : BaseActivity() {
     private fun hideKeyboard() {
         // The application context is used for the service lookup. The window token comes from the
         // description field.
-        val inputManager = CondoApp.getInstance()
+        val inputManager = CondoApp.getAppContext()
             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.hideSoftInputFromWindow(description.getWindowToken(), 0)
     }
@@ -507,9 +509,9 @@ class IncidentDetailActivity : BaseActivity() {
     private fun loadRealEstate() {
         val firestore = FirebaseFirestore.getInstance()
         val collection = firestore.collection("RealEstates")
-        collection.document(SessionManager.getRealEstateId()!!).get()
+        collection.document(SessionManager.realEstateId!!).get()
             .addOnSuccessListener { task ->
-                realEstate = task.toObject(RealEstate::class.java)
+                realEstate = task.toObject(Property::class.java)
             }
             .addOnFailureListener {
                 Log.e("RealEstateError", it.localizedMessage)

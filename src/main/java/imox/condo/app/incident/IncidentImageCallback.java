@@ -3,12 +3,12 @@ package imox.condo.app.incident;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import app.image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the row's progress bar once the picture loads; onError leaves the bar unchanged.
  */
-public final class IncidentImageCallback implements ImageLoadCallback {
+public final class IncidentImageCallback implements Callback {
 
     final ProgressBar progressBar;
 

@@ -33,7 +33,6 @@ import java.util.Date
 import app.model.Amenity
 import app.model.IncidentTicket
 import app.model.ReservationTicket
-import n8.e_2
 import app.condo.data.SessionManager
 
 open class IncidentsActivity : BaseActivity(){
@@ -65,7 +64,7 @@ open class IncidentsActivity : BaseActivity(){
             buildIncidentQuery()
 
         // Configuration
-        val config = PagedList.Config.Builder().setEnablePlaceholders(false).e(10).d(20).c(10).build()
+        val config = PagedList.Config.Builder().setEnablePlaceholders(false).setPrefetchDistance(10).setPageSize(20).setInitialLoadSizeHint(10).build()
 
         // Incident Options
         val incidentOptions: FirestorePagingOptions<IncidentTicket> = FirestorePagingOptions.Builder<IncidentTicket>()
@@ -109,18 +108,18 @@ open class IncidentsActivity : BaseActivity(){
     private fun buildIncidentQuery() : Query{
         //Adding RealEstate clause
         if(incidentId == null || incidentId!!.isEmpty()){
-            if(SessionManager.getCurrentUser()?.parent == false){  //Puede ver todas las incidencias
+            if(SessionManager.currentUser?.parent == false){  //Puede ver todas las incidencias
                 // Combining equality filters with orderBy on created_on needs a matching composite
                 // index in Firestore.
                 return FirebaseFirestore.getInstance().collection("Tickets")
-                    .whereEqualTo("real_estate_id", SessionManager.getRealEstateId()!!)
+                    .whereEqualTo("real_estate_id", SessionManager.realEstateId!!)
                     .whereEqualTo("ticket_type", "INC")
                     .whereIn("incident_type_name", listOf("Seguridad","Ruido"))
                     .orderBy("created_on", Query.Direction.DESCENDING)
             }
             else{
                 return FirebaseFirestore.getInstance().collection("Tickets")
-                    .whereIn("real_estate_id", SessionManager.getCurrentUser()?.sons?.let { e_2.k(it) } as List<String>)
+                    .whereIn("real_estate_id", SessionManager.currentUser?.sons?.let { it.toList() } as List<String>)
                     .whereEqualTo("ticket_type", "INC")
                     .whereEqualTo("incident_type_name", "Seguridad")
                     .orderBy("created_on", Query.Direction.DESCENDING)
@@ -144,7 +143,7 @@ open class IncidentsActivity : BaseActivity(){
         val numDate = strdate.toInt()
 
         return FirebaseFirestore.getInstance().collection("Tickets")
-            .whereEqualTo("real_estate_id", SessionManager.getRealEstateId()!!)
+            .whereEqualTo("real_estate_id", SessionManager.realEstateId!!)
             .whereEqualTo("status", 2)
             .whereEqualTo("ticket_type", "RES")
             .whereEqualTo("common_space_id", commonSpaceId)
@@ -172,34 +171,35 @@ open class IncidentsActivity : BaseActivity(){
             intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         } else {
             intent = Intent(this, EditEventActivity::class.java)
-            intent.putExtra("realEstateId", SessionManager.getCurrentUser()?.Id!!)
+            intent.putExtra("realEstateId", SessionManager.currentUser?.Id!!)
             intent.putExtra("commonSpaceId", commonSpaceId)
             intent.putExtra("opening_time", selectedSpace?.opening_time)
             intent.putExtra("closing_time", selectedSpace?.closing_time)
             intent.putExtra("reservationLimit", selectedSpace?.reservationLimit)
             intent.putExtra("reservationTerm", selectedSpace?.reservationTerm)
             intent.putExtra("reservationTermUp", selectedSpace?.reservationTermUp)
-            // These space fields are also stored on SessionManager. The pairing here identifies
-            // each value, not the setter names.
-            SessionManager.setIsReady(selectedSpace?.automatic_authorization == true)
-            SessionManager.setUserName(selectedSpace?.special_opening_time)
-            SessionManager.setUserEmail(selectedSpace?.special_closing_time)
-            SessionManager.setSelectedIndex(selectedSpace?.special_reservationLimit)
-            SessionManager.setSelectedRealEstate(selectedSpace)
+            // These space fields are also stored on SessionManager, where EditEventActivity reads
+            // them.
+            SessionManager.isReady = selectedSpace?.automatic_authorization == true
+            SessionManager.openingTime = selectedSpace?.special_opening_time
+            SessionManager.closingTime = selectedSpace?.special_closing_time
+            SessionManager.selectedIndex = selectedSpace?.special_reservationLimit
+            SessionManager.selectedCommonSpace = selectedSpace
         }
         startActivityForResult(intent, NEW_ITEM_REQUEST_CODE)
     }
 
 
     /**
-     * The first space's id is used until the user picks another. With a single space no spinner is
-     * set up, so selectedSpace stays null and the reservation extras are null.
+     * The first space is used until the user picks another. With a single space no spinner is
+     * set up, and that space stays selected.
      */
     private fun onSpacesLoaded(){
-        val realEstates = SessionManager.getRealEstates()
+        val realEstates = SessionManager.realEstates
         //to select first value
         if(realEstates!!.isNotEmpty()){
             commonSpaceId = realEstates[0].id!!
+            selectedSpace = realEstates[0]
             if(realEstates.size > 1){
                 val spinnerArrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, realEstates.map {it.name})
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -207,10 +207,10 @@ open class IncidentsActivity : BaseActivity(){
                 spinner.onItemSelectedListener =
                     object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                            // position indexes getRealEstates(), the same list the spinner labels
+                            // position indexes realEstates, the same list the spinner labels
                             // came from, so both must keep the same order.
-                            commonSpaceId = SessionManager.getRealEstates()?.get(position)?.id!!
-                            selectedSpace = SessionManager.getRealEstates()?.get(position)
+                            commonSpaceId = SessionManager.realEstates?.get(position)?.id!!
+                            selectedSpace = SessionManager.realEstates?.get(position)
                             // Changing the space changes the query, so a new adapter is required.
                             loadData(true)
                         }
@@ -253,8 +253,8 @@ open class IncidentsActivity : BaseActivity(){
 
         // setSupportActionBar above must run first or supportActionBar is null.
         supportActionBar!!.setTitle(getResources().getString(R.string.reports))
-        supportActionBar!!.s(true)
-        supportActionBar!!.t(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         incidentsList = findViewById(R.id.incidentList)
         incidentsList.setHasFixedSize(true)
@@ -293,7 +293,7 @@ open class IncidentsActivity : BaseActivity(){
             override fun onRefresh() {
                 // Without a session nothing reloads, and the refresh indicator is not cleared
                 // here.
-                if(!SessionManager.getSessionId().isNullOrEmpty()) {
+                if(!SessionManager.condoId.isNullOrEmpty()) {
                     loadData(true) // Refresh
                 }
             }
@@ -347,7 +347,7 @@ open class IncidentsActivity : BaseActivity(){
         }
 
         // The registration is cleared in onStop.
-        SessionManager.SetIncidentsActivity(this)
+        SessionManager.incidentsActivity = this
 
         // Spaces load asynchronously. The first load shows incidents, so the initial commonSpaceId
         // does not affect it.
@@ -357,7 +357,7 @@ open class IncidentsActivity : BaseActivity(){
     }
 
     public override fun onStop() {
-        SessionManager.SetIncidentsActivity(null)
+        SessionManager.incidentsActivity = null
         super.onStop()
     }
 

@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.ViewSetup;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -24,8 +26,6 @@ import imox.condo.security.app.R;
 
 import java.util.Locale;
 import java.util.Objects;
-
-import tasks.ProfileListener;
 
 /**
  * Demonstrate Firebase Authentication using a email address & password.
@@ -42,7 +42,7 @@ public class EmailPasswordActivity extends BaseActivity
     private FirebaseAuth auth;
 
     static {
-        ViewSetup.setEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class EmailPasswordActivity extends BaseActivity
         SharedPreferences prefs = getSharedPreferences("InsiderPrefsFile", Context.MODE_PRIVATE);
         // Falls back to the device language when no language has been saved.
         String selectedLanguage = prefs.getString("default_language", Locale.getDefault().getLanguage());
-        auth.k(selectedLanguage);
+        auth.setLanguageCode(selectedLanguage);
 
     }
 
@@ -108,31 +108,31 @@ public class EmailPasswordActivity extends BaseActivity
         }
 
         showProgress();
-        auth.e(email, password)
+        auth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, this::onCreateAccountComplete)
                 .addOnFailureListener(this::onCreateAccountFailure);
     }
 
     /**
      * Runs on success and on failure; failures are reported by onCreateAccountFailure.
-     * hideProgress runs in both cases.
+     * dismissProgress runs in both cases.
      */
-    private void onCreateAccountComplete(ProfileListener task) {
+    private void onCreateAccountComplete(Task task) {
 
         if (task.isSuccessful()) {
-            Log.i("CREATEUSERWITHEMAIL", auth.getCurrentUser().c0());
-            Log.i("CREATEUSERWITHEMAIL", auth.a());
+            Log.i("CREATEUSERWITHEMAIL", auth.getCurrentUser().getUid());
+            Log.i("CREATEUSERWITHEMAIL", auth.getUid());
             FirebaseUser user = auth.getCurrentUser();
             // Cached here so later screens can read the name without asking the auth object again.
-            AppConfig.getInstance().userName = auth.getCurrentUser().c0();
+            AppConfig.getInstance().userName = auth.getCurrentUser().getUid();
             Log.i("userNAME", AppConfig.getInstance().userName);
             updateStatus(user);
-            auth.k(Locale.getDefault().getLanguage());
+            auth.setLanguageCode(Locale.getDefault().getLanguage());
             // Runs after updateStatus so the status text already shows the new account when the
             // email request starts.
             sendVerificationEmail();
         }
-        hideProgress();
+        dismissProgress();
     }
 
     private void onCreateAccountFailure(Exception e) {
@@ -143,11 +143,11 @@ public class EmailPasswordActivity extends BaseActivity
      * Only a successful send leaves the screen. On failure the user stays here, and the status
      * still shows the new account.
      */
-    private void onVerificationEmailSent(FirebaseUser user, ProfileListener task) {
+    private void onVerificationEmailSent(FirebaseUser user, Task task) {
 
         if (task.isSuccessful()) {
             Toast.makeText(EmailPasswordActivity.this,
-                    "2131820916 " + user.Y(),
+                    getString(R.string.verification_email_sent) + " " + user.getEmail(),
                     Toast.LENGTH_SHORT).show();
             finishSignedOut();
         } else {
@@ -160,7 +160,7 @@ public class EmailPasswordActivity extends BaseActivity
     private void sendVerificationEmail() {
         // Fails at once if no user is signed in, rather than inside the async callback.
         FirebaseUser user = Objects.requireNonNull(auth.getCurrentUser());
-        user.g0()
+        user.sendEmailVerification()
                 .addOnCompleteListener(this, task -> onVerificationEmailSent(user, task));
     }
 
@@ -177,10 +177,10 @@ public class EmailPasswordActivity extends BaseActivity
      * Also hides progress, so every status update ends any spinner.
      */
     private void updateStatus(FirebaseUser user) {
-        hideProgress();
+        dismissProgress();
         if (user != null) {
             statusView.setText(getString(R.string.emailpassword_status_fmt,
-                    user.Y(), user.f()));
+                    user.getEmail(), user.isEmailVerified()));
         } else {
             statusView.setText(R.string.signed_out);
         }

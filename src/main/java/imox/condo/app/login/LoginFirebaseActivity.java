@@ -10,14 +10,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import callback.ResultCallback;
 
-import compat.ViewSetup;
-
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import app.condo.data.AppConfig;
 
@@ -31,7 +30,7 @@ import imox.condo.security.app.R;
 import java.util.Locale;
 import java.util.Objects;
 
-import tasks.ProfileListener;
+import com.google.android.gms.tasks.Task;
 
 public class LoginFirebaseActivity extends BaseActivity {
 
@@ -41,7 +40,7 @@ public class LoginFirebaseActivity extends BaseActivity {
     private ProgressBar progressBar;
 
     static {
-        ViewSetup.setEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -49,9 +48,9 @@ public class LoginFirebaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_firebase);
         auth = FirebaseAuth.getInstance();
-        auth.k(Locale.getDefault().getLanguage());
+        auth.setLanguageCode(Locale.getDefault().getLanguage());
 
-        FirebaseDatabase.getInstance().e().d("Users").c(true);
+        FirebaseDatabase.getInstance().getReference().child("Users").keepSynced(true);
 
         emailField = findViewById(R.id.loginEmailField);
         passwordField = findViewById(R.id.loginPassField);
@@ -94,7 +93,7 @@ public class LoginFirebaseActivity extends BaseActivity {
         }
 
         //login in to firebase
-        auth.n(email, password)
+        auth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this::onSignInComplete)
                 .addOnFailureListener(this::onSignInFailure);
     }
@@ -111,22 +110,22 @@ public class LoginFirebaseActivity extends BaseActivity {
      * Only success is handled here; failures go to onSignInFailure. On the verified path the
      * spinner stays visible until the activity finishes.
      */
-    private void onSignInComplete(ProfileListener task) {
+    private void onSignInComplete(Task task) {
 
         if (task.isSuccessful()) {
-            auth.getCurrentUser().f0();
-            AppConfig.getInstance().userName = auth.getCurrentUser().c0();
+            auth.getCurrentUser().reload();
+            AppConfig.getInstance().userName = auth.getCurrentUser().getUid();
             // Unverified accounts do not proceed. Progress is hidden so the user can retry after
             // verifying, and the dialog offers to resend the email.
-            if (!auth.getCurrentUser().f()) {
+            if (!auth.getCurrentUser().isEmailVerified()) {
                 showProgress(false);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .p(R.string.email_not_verified)
-                        .h(R.string.email_not_verified_message)
-                        .d(false)
-                        .m(R.string.send_label, this::onResendVerificationClick)
-                        .j(R.string.close_label, LoginFirebaseActivity::onCloseDialogClick);
-                builder.s();
+                        .setTitle(R.string.email_not_verified)
+                        .setMessage(R.string.email_not_verified_message)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.send_label, this::onResendVerificationClick)
+                        .setNegativeButton(R.string.close_label, LoginFirebaseActivity::onCloseDialogClick);
+                builder.show();
 
             } else {
 
@@ -137,12 +136,12 @@ public class LoginFirebaseActivity extends BaseActivity {
                 } else {
                     ResultCallback callback1 = new ResultCallback() {
                         @Override
-                        public void onError(Exception i) {
+                        public void onFailure(Exception i) {
                             AppUtils.showErrorDialog(LoginFirebaseActivity.this, i.getMessage());
                         }
 
                         @Override
-                        public void onSuccess(h_2 documentReference) {
+                        public void onSuccess(DocumentSnapshot documentReference) {
 
                             LoginFirebaseActivity.this.finish();
                         }
@@ -173,7 +172,7 @@ public class LoginFirebaseActivity extends BaseActivity {
     /**
      * The result is ignored; failures are shown by onVerificationEmailFailure.
      */
-    private static void onVerificationEmailComplete(ProfileListener task) {
+    private static void onVerificationEmailComplete(Task task) {
         task.isSuccessful();
     }
 
@@ -187,7 +186,7 @@ public class LoginFirebaseActivity extends BaseActivity {
     private void sendVerificationEmail() {
         //send email verification
         Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser())
-                .g0()
+                .sendEmailVerification()
                 .addOnCompleteListener(this, LoginFirebaseActivity::onVerificationEmailComplete)
                 .addOnFailureListener(this::onVerificationEmailFailure);
     }

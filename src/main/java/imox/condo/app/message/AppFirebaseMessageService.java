@@ -10,6 +10,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,8 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.condo.data.AppConfig;
-
-import notification.Notifications;
 
 /**
  * Data messages with "title" give a typed notification. Data messages without it open the
@@ -163,19 +163,19 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
         // A message with both data and a notification payload posts twice. Both use id 0, so the
         // second replaces the first.
         if (remoteMessage.getNotification() != null) {
-            showNotification(remoteMessage.getNotification().c(), remoteMessage.getNotification().a(), null);
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), null);
         }
     }
 
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     private void showNotification(String title, String message, Intent mainIntent) {
         final String CHANNEL_ID = getString(R.string.default_notification_channel_id);
         String CHANNEL_NAME = getString(R.string.app_name);
-        Notifications.Builder mBuilder = new Notifications.Builder(getApplicationContext(), CHANNEL_NAME);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_NAME);
         Intent intent;
         // With no target given, tapping opens IncidentsActivity.
         if (mainIntent == null) {
@@ -185,8 +185,8 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
 
         // Request code 0 is used every time, so all notifications share one pending intent slot.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        Notifications.TextStyle bigTextStyle = new Notifications.TextStyle();
-        bigTextStyle.setBigText(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         bigTextStyle.setSummaryText(message);
         bigTextStyle.setBigContentTitle(title);
 

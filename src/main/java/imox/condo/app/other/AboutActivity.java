@@ -74,9 +74,9 @@ public class AboutActivity extends BaseActivity {
         // app_version takes two format arguments, the app name and the version name.
         versionText.setText(getString(R.string.app_version, getString(R.string.app_name),getAppVersion()));
 
-        N(toolbar);
-        G().s(true);
-        G().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         generateButton = findViewById(R.id.generateId);
         generateButton.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.auth.EmailAuthProvider;
@@ -19,7 +19,7 @@ import imox.condo.security.app.R;
 
 import java.util.Objects;
 
-import s2.l_2;
+import com.google.android.gms.tasks.Task;
 
 // Activity that lets the user change the account password
 public class AccountConfActivity extends BaseActivity {
@@ -42,32 +42,32 @@ public class AccountConfActivity extends BaseActivity {
 
         if (!validateInputs()) return;
 
-        // Objects.requireNonNull throws NullPointerException if Y() returns null, before any
+        // Objects.requireNonNull throws NullPointerException if getEmail() returns null, before any
         // request is made.
-        final FirebaseUser user = FirebaseAuth.getInstance().g();
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         final AccountConfActivity context = this;
-        user.e0(EmailAuthProvider.a(Objects.requireNonNull(user.Y()),
+        user.reauthenticate(EmailAuthProvider.getCredential(Objects.requireNonNull(user.getEmail()),
                         currentPasswordField.getText().toString()))
-                .i(aVoid -> context.onReauthenticated(user, aVoid))
-                .g(context::onUpdateFailed);
+                .addOnSuccessListener(aVoid -> context.onReauthenticated(user, aVoid))
+                .addOnFailureListener(context::onUpdateFailed);
     }
 
 
     /**
-     * When task.s() is true, the success text is shown and closing the dialog also leaves the
-     * screen. Otherwise the message of task.n() is shown and the screen stays open for another
+     * When task.isSuccessful() is true, the success text is shown and closing the dialog also leaves the
+     * screen. Otherwise the message of task.getException() is shown and the screen stays open for another
      * try.
      */
-    private void onPasswordUpdateResult(l_2 task){
+    private void onPasswordUpdateResult(Task task){
         String message;
         boolean dialogClose= false;
-        if (task.s()) {
+        if (task.isSuccessful()) {
             dialogClose= true;
             message = getResources().getString(R.string.password_change_succed);
         }else{
             dialogClose= false;
-            message= task.n().getMessage();
+            message= task.getException().getMessage();
         }
         showMessageDialog(message, dialogClose);
     }
@@ -75,7 +75,7 @@ public class AccountConfActivity extends BaseActivity {
 
     private void onReauthenticated(FirebaseUser user, Void aVoid){
         final AccountConfActivity context = this;
-        user.h0(newPasswordField.getText().toString()).e(context::onPasswordUpdateResult);
+        user.updatePassword(newPasswordField.getText().toString()).addOnCompleteListener(context::onPasswordUpdateResult);
     }
 
     /**
@@ -102,12 +102,12 @@ public class AccountConfActivity extends BaseActivity {
     private void showMessageDialog(String message, final boolean finishOnClose) {
 
         final AccountConfActivity context= this;
-        new a_2.a_3(this)
-                .p(R.string.account_configuration_title)
-                .i(message)
-                .d(false)
-                .m(R.string.close_label, (dialog,which)->{context.onDialogClosed(finishOnClose,dialog,which);})
-                .s();
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.account_configuration_title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.close_label, (dialog,which)->{context.onDialogClosed(finishOnClose,dialog,which);})
+                .show();
     }
 
     /**
@@ -161,7 +161,7 @@ public class AccountConfActivity extends BaseActivity {
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -180,9 +180,9 @@ public class AccountConfActivity extends BaseActivity {
 
         Button btnUpdatePassword = findViewById(R.id.update_password_button);
         btnUpdatePassword.setOnClickListener(view -> onUpdateButtonClicked(view));
-        N(toolbar);
-        Objects.requireNonNull(G()).s(true);
-        G().t(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 

@@ -43,9 +43,9 @@ public class ChangeLanguageActivity extends BaseActivity {
         setContentView(R.layout.activity_change_language);
         setTitle(R.string.language_title);
         Toolbar toolbar = findViewById(R.id.back_toolbar);
-        N(toolbar);
-        Objects.requireNonNull(G()).s(true);
-        G().t(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final RadioButton englishId = findViewById(R.id.english_id);
         final RadioButton spanishId = findViewById(R.id.spanish_id);
@@ -93,7 +93,7 @@ public class ChangeLanguageActivity extends BaseActivity {
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

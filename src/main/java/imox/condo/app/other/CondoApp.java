@@ -2,9 +2,9 @@ package imox.condo.app.other;
 
 import android.content.Context;
 
-import r0.b_2;
+import androidx.multidex.MultiDexApplication;
 
-public class CondoApp extends b_2 {
+public class CondoApp extends MultiDexApplication {
 
     /**
      * isInBackground is true only when this count is exactly zero, so every increment must be

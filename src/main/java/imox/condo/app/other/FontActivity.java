@@ -27,9 +27,9 @@ public class FontActivity extends BaseActivity {
         setContentView(R.layout.activity_font);
         setTitle(R.string.font_size_title);
         Toolbar toolbar = findViewById(R.id.back_toolbar);
-        N(toolbar);
-        Objects.requireNonNull(G()).s(true);
-        G().t(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final RadioButton smallFontId = findViewById(R.id.small_font_id);
         final RadioButton mediumFontId = findViewById(R.id.medium_font_id);
@@ -91,7 +91,7 @@ public class FontActivity extends BaseActivity {
 
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

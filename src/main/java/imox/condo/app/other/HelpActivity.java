@@ -30,9 +30,9 @@ public class HelpActivity extends BaseActivity {
 
         setTitle(R.string.help_title);
         Toolbar toolbar = findViewById(R.id.back_toolbar);
-        N(toolbar);
-        Objects.requireNonNull(G()).s(true);
-        G().t(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         WebView myWebView = (WebView)findViewById(R.id.webview_id);
@@ -63,7 +63,7 @@ public class HelpActivity extends BaseActivity {
 
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -25,9 +25,9 @@ public class NotificationsActivity extends BaseActivity {
         setContentView(R.layout.activity_notifications);
         setTitle(R.string.notifications_title);
         Toolbar toolbar = findViewById(R.id.back_toolbar);
-        N(toolbar);
-        Objects.requireNonNull(G()).s(true);
-        G().t(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final CheckBox turnOff = findViewById(R.id.turnoff_id);
 
@@ -50,7 +50,7 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

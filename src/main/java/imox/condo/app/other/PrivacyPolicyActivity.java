@@ -110,9 +110,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
         setTitle(R.string.privacy_policy_title);
         Toolbar toolbar = findViewById(R.id.back_toolbar);
 
-        N(toolbar);
-        Objects.requireNonNull(G()).s(true);
-        G().t(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         progressBar= findViewById(R.id.progressBar);
 
@@ -121,13 +121,14 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         final PrivacyPolicyActivity context = this;
         ArrayList<MenuOption> arrayOfOptions = buildMenuItems();
+        option.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
         option.setOnItemClickListener((parent,view,position,id)->{
             context.onMenuItemClicked(parent, view, position, id);
         });
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

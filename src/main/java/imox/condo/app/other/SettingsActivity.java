@@ -124,22 +124,23 @@ public class SettingsActivity extends BaseActivity {
         setTitle(R.string.settings_title);
         Toolbar toolbar = findViewById(R.id.back_toolbar);
 
-        N(toolbar);
-        Objects.requireNonNull(G()).s(true);
-        G().t(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Construct the data source
         ListView option = findViewById(R.id.listview_options_id);
 
         final SettingsActivity context = this;
         ArrayList<MenuOption> arrayOfOptions = buildMenuItems();
+        option.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
         option.setOnItemClickListener((parent,view,position,id)->{
             context.onMenuItemClicked(parent, view, position, id);
         });
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

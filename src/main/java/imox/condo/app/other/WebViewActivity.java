@@ -9,14 +9,14 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import imox.condo.security.app.R;
 
 import java.util.Objects;
 
 // Activity that shows the page passed in the "url" extra in a webview
-public class WebViewActivity extends c_2 {
+public class WebViewActivity extends AppCompatActivity {
 
 
     private ProgressBar progressBar;
@@ -32,9 +32,9 @@ public class WebViewActivity extends c_2 {
 
         Toolbar toolbar = findViewById(R.id.back_toolbar);
         progressBar= findViewById(R.id.progressBar);
-        N(toolbar);
-        Objects.requireNonNull(G()).s(true);
-        G().t(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Without extras, url stays null and the title is left as set by the layout, so callers
         // must pass "url" and "title".
@@ -56,7 +56,7 @@ public class WebViewActivity extends c_2 {
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -18,7 +18,6 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import app.model.CondoItem
-import entity.Event
 import app.model.ProfileEntry
 import app.model.ReservationSettings
 import app.model.ReservationTicket
@@ -35,7 +34,7 @@ import picker.DatePickerPopup
 import app.condo.data.SessionManager
 import ixdetro.util.PickerEditText
 import app.util.AppUtils
-import util.StringFormats
+import app.util.ConnectionDialogs
 import widget.IntervalTimePickerDialog
 
 class EditEventActivity : BaseActivity() {
@@ -50,7 +49,7 @@ class EditEventActivity : BaseActivity() {
             .setMessage(R.string.condo_no_linked).setCancelable(false)
             .setPositiveButton(getString(R.string.close_label), { dialog, which -> onCondoNotLinkedClosed(dialog, which) }).show()
 
-        condoPicker.setItem(null)
+        condoPicker.item = null
         condoPicker.setText(R.string.condo_lable)
     }
 
@@ -198,7 +197,7 @@ class EditEventActivity : BaseActivity() {
             activity.setTimeText(activity.endTimeView, activity.reservation?.end_date!!)
 
             if (activity.viewOnly) {
-                val statusText = StringFormats.fromHtml(
+                val statusText = ConnectionDialogs.instance.fromHtml(
                     String.format(
                         activity.getString(R.string.reservation_status_label),
                         activity.getStatusColor(activity.reservation?.status!!),
@@ -211,12 +210,12 @@ class EditEventActivity : BaseActivity() {
     }
 
     /**
-     * Ticket.STATUS_NEW is tested first, so it wins if it equals one of the numbered codes. An
-     * unknown status gives an empty string.
+     * The new status (null, as Ticket.STATUS_NEW) is tested first. An unknown status gives an
+     * empty string.
      */
     private fun getStatusColor(status: Int?): String {
         var colorValue = ""
-        if (status == Ticket.STATUS_NEW) {
+        if (status == null) {
             colorValue = "#000000"
         } else if (status == 0) {
             colorValue = "#000000"
@@ -238,7 +237,7 @@ class EditEventActivity : BaseActivity() {
     private fun getStatusText(status: Int?): String {
 
         var statusText = ""
-        if (status == Ticket.STATUS_NEW) {
+        if (status == null) {
             statusText = getString(R.string.status_new)
         } else if (status == 0) {
             statusText = getString(R.string.status_pending)
@@ -308,7 +307,7 @@ class EditEventActivity : BaseActivity() {
                 .setPositiveButton(getString(R.string.close_label), { dialog, which -> onInvalidTimeNowClosed(dialog, which) })
                 .show()
             // Every early exit hides the progress shown by onOptionsItemSelected.
-            hideProgress()
+            dismissProgress()
             return
         } else if ((dateToCheckUp.before(startDate) || dateToCheckUp.before(endDate)) && reservationTermUp > 0) {
             var textFormat = getString(R.string.hours)
@@ -326,7 +325,7 @@ class EditEventActivity : BaseActivity() {
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.close_label), { dialog, which -> onInvalidDatesClosed(dialog, which) })
                 .show()
-            hideProgress()
+            dismissProgress()
             return
         }
 
@@ -354,7 +353,7 @@ class EditEventActivity : BaseActivity() {
                 var ownerThis = false
                 var overlapCount = 0
                 for (document in snapshot.documents) {
-                    val event = document.toObject(Event::class.java)
+                    val event = document.toObject(ReservationTicket::class.java)
                     // Two ranges overlap when either end of one lies inside the other. Start edges
                     // are inclusive and end edges exclusive, so an event that ends exactly when
                     // the new one starts does not count.
@@ -396,7 +395,7 @@ class EditEventActivity : BaseActivity() {
                 if (valid) {
                     saveReservation()
                 } else {
-                    hideProgress()
+                    dismissProgress()
                     AlertDialog.Builder(this)
                         .setTitle(getString(if (ownerThis) R.string.event_error else R.string.event_dates_error))
                         .setMessage(getString(if (ownerThis) R.string.event_error_message else R.string.event_dates_inuse))
@@ -416,9 +415,9 @@ class EditEventActivity : BaseActivity() {
     private fun setupAdminPicker(admins: List<UserProfile>) {
         adminPicker.configure(admins.toMutableList(), resources.getString(R.string.for_admin), 2)
         adminPicker.setOnItemSelectedListener(object : PickerEditText.OnItemSelectedListener<UserProfile> {
-            override fun onItemSelected(item: UserProfile) {
-                adminPicker.setItem(item)
-                adminPicker.setText(item.name)
+            override fun onItemSelected(item: UserProfile?) {
+                adminPicker.item = item
+                adminPicker.setText(item!!.name)
                 // ownerId and selectedAdmin are set only for a non-empty id; otherwise the
                 // not-linked warning is shown.
                 if (item.id.isNotEmpty()) {
@@ -431,7 +430,7 @@ class EditEventActivity : BaseActivity() {
 
             override fun onNothingSelected() {
                 condoPicker.setText(null)
-                condoPicker.setItem(null)
+                condoPicker.item = null
             }
         })
     }
@@ -441,14 +440,14 @@ class EditEventActivity : BaseActivity() {
 
         condoPicker.configure(efList.toMutableList(), resources.getString(R.string.activity_edit_condo_title), 3)
         condoPicker.setOnItemSelectedListener(object : PickerEditText.OnItemSelectedListener<ProfileEntry> {
-            override fun onItemSelected(item: ProfileEntry) {
-                condoPicker.setItem(item)
-                condoPicker.setText(item.name + " - " + item.number_id)
+            override fun onItemSelected(item: ProfileEntry?) {
+                condoPicker.item = item
+                condoPicker.setText(item!!.name + " - " + item.number_id)
             }
 
             override fun onNothingSelected() {
                 condoPicker.setText(null)
-                condoPicker.setItem(null)
+                condoPicker.item = null
             }
         })
     }
@@ -462,35 +461,35 @@ class EditEventActivity : BaseActivity() {
         if (startDateView.text.isNullOrEmpty()) {
             startDateView.requestFocus()
             startDateView.error = getString(R.string.mandatory_field)
-            hideProgress()
+            dismissProgress()
             return
         } else if (endDateView.text.isNullOrEmpty()) {
             endDateView.requestFocus()
             endDateView.error = getString(R.string.mandatory_field)
-            hideProgress()
+            dismissProgress()
             return
         } else if (startTimeView.text.isNullOrEmpty()) {
             startTimeView.requestFocus()
             startTimeView.error = getString(R.string.mandatory_field)
-            hideProgress()
+            dismissProgress()
             return
         } else if (endTimeView.text.isNullOrEmpty()) {
             endTimeView.requestFocus()
             endTimeView.error = getString(R.string.mandatory_field)
-            hideProgress()
+            dismissProgress()
             return
         } else if (startDate.after(endDate)) {
             startDateView.requestFocus()
             endTimeView.error = getString(R.string.start_date_after_endate)
-            hideProgress()
+            dismissProgress()
             return
         } else if (!adminCheckBox.isChecked && condoPicker.item == null) {
             condoPicker.error = getString(R.string.mandatory_field)
-            hideProgress()
+            dismissProgress()
             return
         } else if (adminCheckBox.isChecked && adminPicker.item == null) {
             adminPicker.error = getString(R.string.mandatory_field)
-            hideProgress()
+            dismissProgress()
             return
         }
 
@@ -504,8 +503,8 @@ class EditEventActivity : BaseActivity() {
         reservation?.end_number = Integer.parseInt(dateFormat.format(endDate))
 
         if (adminCheckBox.isChecked) {
-            // The admin path needs ownerId and selectedAdmin from the admin picker and a selected
-            // real estate in SessionManager. Condo fields are written empty.
+            // The admin path needs ownerId and selectedAdmin from the admin picker and the
+            // session's real estate in SessionManager. Condo fields are written empty.
             reservation?.owner = ownerId!!
             reservation?.profile_name = selectedAdmin?.name!!
             reservation?.profile_email = selectedAdmin?.email!!
@@ -514,9 +513,9 @@ class EditEventActivity : BaseActivity() {
             reservation?.condo_id = ""
             reservation?.condo_name = ""
 
-            reservation?.real_estate_id = SessionManager.selectedRealEstate?.Id!!
-            reservation?.real_estate_name = SessionManager.selectedRealEstate?.name!!
-            reservation?.real_estate_thumb = SessionManager.selectedRealEstate?.thumbnail!!
+            reservation?.real_estate_id = SessionManager.currentUser?.Id!!
+            reservation?.real_estate_name = SessionManager.currentUser?.name!!
+            reservation?.real_estate_thumb = SessionManager.currentUser?.thumbnail!!
         } else {
             this.selectedCondo = condoPicker.item as ProfileEntry
             // The owner becomes the linked profile's id set in buildCondoList, not the condo id.
@@ -529,7 +528,7 @@ class EditEventActivity : BaseActivity() {
             reservation?.real_estate_id = selectedCondo.getReal_estate()
             reservation?.real_estate_name = selectedCondo.getReal_estate_name()!!
             reservation?.real_estate_thumb = selectedCondo.getReal_estate_thumbnail()
-            reservation?.admin = false
+            reservation?.isAdmin = false
         }
 
         reservation?.profile_id = ""
@@ -544,7 +543,7 @@ class EditEventActivity : BaseActivity() {
         // Only new reservations get a fresh id. In edit mode the loaded id is kept, so set
         // replaces the document with that id.
         if (editMode == 1) {
-            reservation?.id = AppUtils.getUniqueId()
+            reservation?.id = AppUtils.uniqueId()
         }
 
         FirebaseFirestore.getInstance().collection("Tickets").document(reservation?.id!!)
@@ -552,8 +551,8 @@ class EditEventActivity : BaseActivity() {
     }
 
     private fun onSaveFailed(activity: EditEventActivity, e: Exception) {
-        activity.hideProgress()
-        AppUtils.showExceptionError(activity, e.message)
+        activity.dismissProgress()
+        AppUtils.showErrorDialog(activity, e.message)
     }
 
     private fun onSaveSuccess(activity: EditEventActivity, result: Void?) {
@@ -1147,11 +1146,11 @@ class EditEventActivity : BaseActivity() {
 
         Thread.sleep(1000)
 
-        SessionManager.loadCondos(this).addOnCompleteListener { task -> onCondosLoaded(this@EditEventActivity, task) }
-        SessionManager.loadUsersByRole(this, UserProfile.CONDOMINO)
+        SessionManager.fetchCondos(this).addOnCompleteListener { task -> onCondosLoaded(this@EditEventActivity, task) }
+        SessionManager.fetchMembers(this, UserProfile.Companion.getCONDOMINO())
             .addOnCompleteListener { task -> onCondominoUsersLoaded(this@EditEventActivity, task) }
 
-        SessionManager.loadUsersByRole(this, UserProfile.ADMIN)
+        SessionManager.fetchMembers(this, UserProfile.Companion.getADMIN())
             .addOnCompleteListener { task -> onAdminUsersLoaded(this@EditEventActivity, task) }
     }
 

@@ -20,7 +20,6 @@ import app.condo.data.SessionManager
 import imox.condo.app.BaseActivity
 import imox.condo.security.app.R
 import app.model.VisitorPass
-import n8.e_2
 import app.security.ui.SecurityAdapter
 
 class LogActivity : BaseActivity() {
@@ -36,16 +35,16 @@ class LogActivity : BaseActivity() {
     private val logs: MutableList<VisitorPass> = mutableListOf()
 
     private fun queryLogs() {
-        var query = FirebaseFirestore.getInstance().a("securityLog")
-            .I("real_estate_id", SessionManager.realEstateId)
+        var query = FirebaseFirestore.getInstance().collection("securityLog")
+            .whereEqualTo("real_estate_id", SessionManager.realEstateId)
             .orderBy("created_on", Query.Direction.DESCENDING)
         // parent!! throws if there is no current user or its parent flag is null; when true, the
         // single-estate query is replaced by one over the sons list.
         if (SessionManager.currentUser?.parent!!) {
-            query = FirebaseFirestore.getInstance().a("securityLog")
-                .L(
+            query = FirebaseFirestore.getInstance().collection("securityLog")
+                .whereIn(
                     "real_estate_id",
-                    e_2.k(SessionManager.currentUser?.sons!!)
+                    SessionManager.currentUser?.sons!!.toList()
                 )
                 .orderBy("created_on", Query.Direction.DESCENDING)
         }
@@ -101,9 +100,9 @@ class LogActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_log)
         setSupportActionBar(findViewById<View>(R.id.back_toolbar) as Toolbar)
-        supportActionBar!!.x(resources.getString(R.string.log_label))
-        supportActionBar!!.s(true)
-        supportActionBar!!.t(true)
+        supportActionBar!!.setTitle(resources.getString(R.string.log_label))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
 
 
         this.logRecycler = this.findViewById(R.id.logList)
@@ -142,7 +141,7 @@ class LogActivity : BaseActivity() {
      * filter reset.
      */
     fun refreshAdapter() {
-        R()
+        supportInvalidateOptionsMenu()
         adapter = SecurityAdapter(logs, this, -1)
         this.logRecycler.adapter = adapter
         adapter.refreshView()
