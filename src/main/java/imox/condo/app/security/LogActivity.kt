@@ -109,7 +109,7 @@ class LogActivity : BaseActivity() {
         // Item changes never resize the list itself, so RecyclerView can skip a full layout pass.
         this.logRecycler.setHasFixedSize(true)
         this.logRecycler.setItemViewCacheSize(20)
-        this.logRecycler.drawingCacheEnabled = true
+        this.logRecycler.isDrawingCacheEnabled = true
         this.logRecycler.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
 
         val mLayoutManager = LinearLayoutManager(
