@@ -14,9 +14,11 @@ import androidx.arch.core.executor.TaskExecutor;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
@@ -66,6 +68,8 @@ public final class TestSupport {
                 return true;
             }
         });
+        // Android starts the providers of the merged manifest with the application.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.getInstance().reset(RuntimeEnvironment.getApplication());
         SessionManager.Companion.setSelectedCommonSpace(null);
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"));
@@ -121,6 +125,17 @@ public final class TestSupport {
         idle();
     }
 
+    /**
+     * Signs the guard in and starts the launcher, as the app starts: its onStart attaches the
+     * session, which fills AppConfig and SessionManager from the seeded profile and real estate.
+     */
+    public static Main2Activity startSession() {
+        signInGuard();
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        idle();
+        return main;
+    }
+
     /** Runs everything posted to the main looper, including what that posts in turn. */
     public static void idle() {
         for (int i = 0; i < 10; i++) {
@@ -128,10 +143,11 @@ public final class TestSupport {
         }
     }
 
-    /** The texts of all TextViews under a view, in layout order, for assertions and printing. */
+    /** The texts of the visible TextViews under a view, in layout order, for assertions and printing. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
