@@ -3,6 +3,8 @@
 package com.google.firebase.auth;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -88,6 +90,12 @@ public class FirebaseAuth {
 
     public void signOut() {
         currentUser = null;
+    }
+
+    /** Online while the device has an active network, as for the Firestore replacement. */
+    static boolean online() {
+        ConnectivityManager cm = (ConnectivityManager) getInstance().app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetwork() != null;
     }
 
     static <T> Task<T> complete(T result, Exception error) {

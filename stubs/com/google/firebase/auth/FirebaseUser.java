@@ -2,6 +2,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseNetworkException;
 
 public class FirebaseUser {
     String uid;
@@ -32,9 +33,10 @@ public class FirebaseUser {
         return FirebaseAuth.complete(null, null);
     }
 
-    /** Does not verify the email: a real user would click the link in the mail. */
+    /** Does not verify the email: a real user would click the link in the mail. Offline it fails, as Firebase's. */
     public Task<Void> sendEmailVerification() {
-        return FirebaseAuth.complete(null, null);
+        return FirebaseAuth.complete(null, FirebaseAuth.online() ? null
+                : new FirebaseNetworkException("A network error has occurred."));
     }
 
     public Task<Void> reauthenticate(AuthCredential credential) {
