@@ -23,14 +23,17 @@ import java.util.Locale
 class CommonSpaceItemAdapter(options: FirestorePagingOptions<ReservationTicket>, private val context: Context) :
     FirestorePagingAdapter<ReservationTicket, CommonSpaceItemAdapter.ReservationHolder>(options) {
 
+    /**
+     * Only the handled states read context: LOADING_INITIAL can arrive while the superclass
+     * constructor runs, before context is set.
+     */
     override fun onLoadingStateChanged(state: LoadingState) {
-        val activity = context as IncidentsActivity
         when (state) {
             LoadingState.FINISHED, LoadingState.LOADING_MORE -> {
-                activity.setEmptyVisible(itemCount == 0)
-                activity.stopRefreshing()
+                (context as IncidentsActivity).setEmptyVisible(itemCount == 0)
+                context.stopRefreshing()
             }
-            LoadingState.LOADED, LoadingState.ERROR -> activity.stopRefreshing()
+            LoadingState.LOADED, LoadingState.ERROR -> (context as IncidentsActivity).stopRefreshing()
             else -> {}
         }
     }

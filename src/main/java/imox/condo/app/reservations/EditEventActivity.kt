@@ -873,7 +873,7 @@ class EditEventActivity : BaseActivity() {
                     if (slot.timeFormat.equals("pm", true) && slot.hour < 12) {
                         slot.hour = slot.hour + 12
                     }
-                    startActualCalendar.set(Calendar.DAY_OF_MONTH, startCalendar.get(Calendar.DAY_OF_MONTH))
+                    startActualCalendar.time = startCalendar.time
                     startActualCalendar.set(Calendar.HOUR_OF_DAY, slot.hour)
                     startActualCalendar.set(Calendar.MINUTE, slot.minute)
                     startActualCalendar.set(Calendar.SECOND, 0)
