@@ -49,9 +49,9 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             try {
-                // Any parse error lands in the JSONException handler. The data part is then
+                // A missing field lands in the JSONException handler. The data part is then
                 // skipped, but the notification payload is still shown.
-                JSONObject obj = new JSONObject(remoteMessage.getData().toString());
+                JSONObject obj = new JSONObject(remoteMessage.getData());
                 int type = 0;
                 String title = "";
                 String body = "";

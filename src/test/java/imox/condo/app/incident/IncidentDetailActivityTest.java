@@ -11,10 +11,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +47,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -154,7 +158,14 @@ public class IncidentDetailActivityTest {
         RecyclerView list = IncidentsActivityTest.await(incidents, l -> l.getAdapter().getItemCount() == 3);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Stranger at the gate", TestSupport.texts(list.getChildAt(0)).get(4));
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.incidentPicture).getVisibility());
+        ImageView picture = list.getChildAt(0).findViewById(R.id.incidentPicture);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        // Picasso decodes on its own threads and hands the stored file's picture over after a delay.
+        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertTrue(picture.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
