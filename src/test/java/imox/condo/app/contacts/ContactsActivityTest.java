@@ -1,0 +1,198 @@
+package imox.condo.app.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import app.model.Profile;
+import imox.condo.app.TestSupport;
+import imox.condo.security.app.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ContactsActivityTest.ShadowQuery.class, instrumentedPackages = "com.google.firebase.firestore")
+public class ContactsActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowQuery.failure = null;
+        TestSupport.seed();
+    }
+
+    private static ContactsActivity start() {
+        TestSupport.startSession();
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        TestSupport.idle();
+        return contacts;
+    }
+
+    private static RecyclerView list(ContactsActivity contacts) {
+        return contacts.findViewById(R.id.contactList);
+    }
+
+    private static String row(RecyclerView list, int position) {
+        TestSupport.idle();
+        return TestSupport.texts(list.getChildAt(position)).toString();
+    }
+
+    private static SearchView search(ContactsActivity contacts) {
+        Toolbar toolbar = contacts.findViewById(R.id.back_toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+    }
+
+    @Test
+    public void listsResidentsWithTheirCondosAndOpensTheDetail() throws Exception {
+        TestSupport.document("profiles/res-luis").update("picture",
+                "android.resource://imox.condo.security.app/" + R.mipmap.photo);
+        ContactsActivity contacts = start();
+        RecyclerView list = list(contacts);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("[Ana Ruiz, 555-0101, ana@torres.example]", row(list, 0));
+        assertEquals("[Luis Mora, 555-0102, luis@torres.example]", row(list, 1));
+        assertPicassoLoads(list.getChildAt(0).findViewById(R.id.contactPicture));
+
+        list.getChildAt(1).performClick();
+        Intent intent = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        assertEquals("[Luis Mora, 555-0102, luis@torres.example, 202, Torres del Parque]",
+                TestSupport.texts(detail.findViewById(android.R.id.content)).subList(1, 6).toString());
+        assertPicassoLoads(detail.findViewById(R.id.img_profile));
+    }
+
+    // Picasso decodes on its own threads, then sets its drawable on the main thread
+    private static void assertPicassoLoads(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && !String.valueOf(view.getDrawable()).contains("PicassoDrawable"); i++) {
+            Thread.sleep(20);
+            TestSupport.idle();
+        }
+        assertTrue(String.valueOf(view.getDrawable()).contains("PicassoDrawable"));
+    }
+
+    @Test
+    public void aParentRealEstateListsEachSonsResidentsOnce() {
+        TestSupport.document("RealEstates/torres").update("parent", true, "sons", List.of("north", "south"));
+        TestSupport.document("profiles/res-ana").update("real_estates", List.of("north", "south"));
+        TestSupport.document("profiles/res-luis").update("real_estates", List.of("south"));
+        TestSupport.document("profiles/res-eva").set(Map.of("name", "Eva Paz", "real_estates", List.of("north")));
+        TestSupport.document("Condos/c-101").update("real_estate", "north");
+        TestSupport.document("Condos/c-202").update("real_estate", "south");
+        TestSupport.document("Condos/c-303").set(Map.of("number_id", "303", "real_estate", "south",
+                "profiles_linkeds", List.of("res-ana")));
+
+        ContactsActivity contacts = start();
+        RecyclerView list = list(contacts);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(row(list, 1).startsWith("[Eva Paz"));
+        assertTrue(row(list, 2).startsWith("[Luis Mora"));
+        list.getChildAt(0).performClick();
+        Profile ana = (Profile) shadowOf(contacts).getNextStartedActivity().getSerializableExtra("profile");
+        assertEquals(2, ana.getCondos().size());
+    }
+
+    @Test
+    public void searchFiltersByNameEmailOrPhone() {
+        ContactsActivity contacts = start();
+        RecyclerView list = list(contacts);
+        SearchView search = search(contacts);
+        search.setQuery("LUIS", false);
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("ana@torres", false);
+        assertTrue(row(list, 0).startsWith("[Ana Ruiz"));
+        search.setQuery("0102", true);
+        assertTrue(row(list, 0).startsWith("[Luis Mora"));
+        search.setQuery("nobody", false);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.emptytId).getVisibility());
+        search.setQuery("", false);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, contacts.findViewById(R.id.emptytId).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndClearsTheSearch() throws Exception {
+        ContactsActivity contacts = start();
+        search(contacts).setQuery("ana", false);
+        TestSupport.document("profiles/res-new").set(Map.of("name", "Eva Paz", "real_estates", List.of("torres")));
+
+        SwipeRefreshLayout refresh = contacts.findViewById(R.id.swipeRefreshLayout);
+        refresh.setRefreshing(true);
+        // the listener that a finished pull-down calls
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.idle();
+
+        assertEquals("", search(contacts).getQuery().toString());
+        assertFalse(refresh.isRefreshing());
+        RecyclerView list = list(contacts);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(row(list, 1).startsWith("[Eva Paz"));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorDialog() {
+        ShadowQuery.failure = new FirebaseFirestoreException("Missing or insufficient permissions.",
+                FirebaseFirestoreException.Code.PERMISSION_DENIED);
+        ContactsActivity contacts = start();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Missing or insufficient permissions.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(list(contacts).getAdapter());
+    }
+
+    /** Lets a test make Firestore's query reads fail, as a denied or broken backend would. */
+    @Implements(Query.class)
+    public static class ShadowQuery {
+        static Exception failure;
+        @RealObject
+        Query query;
+
+        @Implementation
+        public Task<QuerySnapshot> get() {
+            return failure != null ? Tasks.forException(failure) : reflector(QueryReflector.class, query).get();
+        }
+    }
+
+    @ForType(Query.class)
+    interface QueryReflector {
+        @Direct
+        Task<QuerySnapshot> get();
+    }
+}
