@@ -119,7 +119,7 @@ open class IncidentsActivity : BaseActivity(){
             }
             else{
                 return FirebaseFirestore.getInstance().collection("Tickets")
-                    .whereIn("real_estate_id", SessionManager.currentUser?.sons?.let { it.toList() } as List<String>)
+                    .whereIn("real_estate_id", SessionManager.currentUser?.sons?.toList() as List<String>)
                     .whereEqualTo("ticket_type", "INC")
                     .whereEqualTo("incident_type_name", "Seguridad")
                     .orderBy("created_on", Query.Direction.DESCENDING)
