@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import app.condo.data.AppConfig;
@@ -82,10 +81,7 @@ public class Main2ActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
-        refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.pullToRefresh(refresh);
         TestSupport.idle();
 
         assertEquals(0, list.getAdapter().getItemCount());

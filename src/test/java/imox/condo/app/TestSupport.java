@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -134,6 +136,17 @@ public final class TestSupport {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         idle();
         return main;
+    }
+
+    /**
+     * A finished pull-down: the spinner shows and the layout's refresh listener is called (the
+     * pull's animation, which calls it on a device, never ends in Robolectric).
+     */
+    public static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     /** Runs everything posted to the main looper, including what that posts in turn. */

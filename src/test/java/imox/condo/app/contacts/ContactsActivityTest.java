@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -152,11 +151,7 @@ public class ContactsActivityTest {
         TestSupport.document("profiles/res-new").set(Map.of("name", "Eva Paz", "real_estates", List.of("torres")));
 
         SwipeRefreshLayout refresh = contacts.findViewById(R.id.swipeRefreshLayout);
-        refresh.setRefreshing(true);
-        // the listener that a finished pull-down calls
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.pullToRefresh(refresh);
         TestSupport.idle();
 
         assertEquals("", search(contacts).getQuery().toString());

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -134,12 +133,8 @@ public class IncidentsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptytId).getVisibility());
 
         TestSupport.document("Tickets/inc-3").set(ticket("quiet", "Seguridad", "Window broken", 9_000L));
-        // A pull shows the spinner and calls the listener once its animation ends (never in Robolectric).
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
-        refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.pullToRefresh(refresh);
 
         RecyclerView list = await(activity, l -> l.getAdapter().getItemCount() == 1);
         assertEquals("Window broken", row(list, 0).get(4));

@@ -130,10 +130,7 @@ public class LogActivityTest {
         // Pull to refresh clears the search and rebuilds the whole list.
         search.setQuery("soto", false);
         SwipeRefreshLayout refresh = log.findViewById(R.id.swipeRefreshLayout);
-        refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.pullToRefresh(refresh);
         assertEquals(2, visitors(log).size());
         assertFalse(refresh.isRefreshing());
 
