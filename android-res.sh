@@ -1,6 +1,7 @@
 #!/bin/bash
 # Run by exec-maven-plugin in generate-sources, from the project's base directory, after
-# maven-dependency-plugin has copied every AAR dependency to target/aars/. It
+# maven-dependency-plugin has copied every AAR dependency (and FirebaseUI's two AARs) to
+# target/aars/. It
 #  1. unpacks each AAR and extracts its classes.jar (and libs/*.jar) into target/classes,
 #     the first entry of the compile and test class paths (for kotlinc and javac alike);
 #  2. runs aapt (v1, Debian's) once over the app's res and every AAR's res, giving
@@ -11,12 +12,6 @@ shopt -s nullglob
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk   # apt-get install aapt android-framework-res
 
-# FirebaseUI's POMs import a firebase-bom that no registry here serves, so Maven cannot resolve
-# them: their AARs are fetched as files (FirebaseUI runs on the Firestore replacement in stubs/)
-for lib in firebase-ui-firestore firebase-ui-common; do
-  f=$T/aars/com.firebaseui.$lib-7.2.0.aar
-  [ -s "$f" ] || curl -sfL -o "$f" "https://repo.maven.apache.org/maven2/com/firebaseui/$lib/7.2.0/$lib-7.2.0.aar"
-done
 for aar in $T/aars/*.aar; do
   rm -rf "${aar%.aar}" && unzip -qo "$aar" -d "${aar%.aar}"
 done
