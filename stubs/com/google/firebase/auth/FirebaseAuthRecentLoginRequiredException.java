@@ -2,7 +2,7 @@
 // sign-in (the stand-in never raises it).
 package com.google.firebase.auth;
 
-public class FirebaseAuthRecentLoginRequiredException extends FirebaseAuthInvalidUserException {
+public class FirebaseAuthRecentLoginRequiredException extends FirebaseAuthException {
     public FirebaseAuthRecentLoginRequiredException(String code, String message) {
         super(code, message);
     }

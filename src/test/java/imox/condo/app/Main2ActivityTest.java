@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,11 +53,29 @@ public class Main2ActivityTest {
         TestSupport.seed();
     }
 
+    /** Each start asks for a login while nobody, or an unverified account, is signed in. */
     @Test
-    public void opensLoginWhenNobodyIsSignedIn() {
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
+    public void opensLoginOnEachStartWithoutAVerifiedAccount() {
+        ActivityController<Main2Activity> launcher = Robolectric.buildActivity(Main2Activity.class).setup();
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
         assertEquals(LoginFirebaseActivity.class.getName(), next.getComponent().getClassName());
+
+        TestSupport.signInGuard();
+        launcher.pause().stop().restart().resume();
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+
+        FirebaseAuth.getInstance().addAccount("new-1", "new@torres.example", "secret1", false);
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("new@torres.example", "secret1");
+        TestSupport.idle();
+        launcher.pause().stop().restart().resume();
+        next = shadowOf(launcher.get()).getNextStartedActivity();
+        assertEquals(LoginFirebaseActivity.class.getName(), next.getComponent().getClassName());
+
+        TestSupport.signInGuard();
+        FirebaseAuth.getInstance().signOut();
+        launcher.pause().stop().restart().resume();
+        assertEquals(LoginFirebaseActivity.class.getName(),
+                shadowOf(launcher.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -165,10 +165,11 @@ public class EmailPasswordActivity extends BaseActivity
     }
 
     /**
-     * Clears the status text first, then leaves through the base back handling. The override above
-     * only calls super, so the result is the same.
+     * Signs the new account out and clears the status text, then leaves through the base back
+     * handling. The override above only calls super, so the result is the same.
      */
     private void finishSignedOut() {
+        auth.signOut();
         updateStatus(null);
         super.onBackPressed();
     }

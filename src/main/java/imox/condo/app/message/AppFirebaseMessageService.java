@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -25,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.condo.data.AppConfig;
+import app.util.AppUtils;
 
 /**
  * Data messages with "title" give a typed notification. Data messages without it open the
@@ -170,6 +174,11 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null) {
+            AppUtils.updateDeviceToken(this, user.getUid(), token,
+                    Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        }
     }
 
     private void showNotification(String title, String message, Intent mainIntent) {

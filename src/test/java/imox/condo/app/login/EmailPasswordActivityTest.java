@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,13 +65,14 @@ public class EmailPasswordActivityTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
+    /** The guard creates an account on the phone: the new account is mailed and signed out again. */
     @Test
-    public void createsTheAccountMailsTheVerificationAndLeaves() {
-        assertEquals(activity.getString(R.string.signed_out), ((TextView) activity.findViewById(R.id.status)).getText().toString());
+    public void createsTheAccountMailsTheVerificationAndLeavesSignedOut() {
+        TestSupport.signInGuard();
         create(EMAIL, EMAIL, "secret1", "secret1");
         TestSupport.idle();
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        assertEquals(EMAIL, user.getEmail());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(activity.getString(R.string.signed_out), ((TextView) activity.findViewById(R.id.status)).getText().toString());
         assertEquals(2131820916, R.string.verification_email_sent);
         assertEquals(activity.getString(2131820916) + " " + EMAIL, ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.CheckBox;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -145,5 +148,16 @@ public class AppFirebaseMessageServiceTest {
         service.onMessageReceived(message("gcm.n.e", "1", "gcm.n.title", "Gate", "gcm.n.body", "Closed"));
         assertTrue(posted().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewTokenIsSavedUnderTheSignedInGuardsDevice() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        TestSupport.signInGuard();
+        service.onNewToken("token-1");
+        TestSupport.idle();
+        Task<DocumentSnapshot> read = TestSupport.document("profiles/guard-1/token_list/device-1").get();
+        TestSupport.idle();
+        assertEquals("token-1", read.getResult().get("deviceToken"));
     }
 }
