@@ -112,6 +112,9 @@ public class Main2ActivityTest {
     @Test
     public void countsNewTicketsOfTheRealEstateForTheIncidentBadges() {
         TestSupport.document("Tickets/other-1").set(Map.of("ticket_type", "INC", "real_estate_id", "elsewhere"));
+        // a type that the Incidents tab does not list
+        TestSupport.document("Tickets/leak-1").set(Map.of("ticket_type", "INC", "real_estate_id", "torres",
+                "incident_type_name", "Fuga de agua"));
         TestSupport.startSession();
         assertEquals(1, Main2Activity.getIncidentCount());
         assertEquals(1, Main2Activity.getReservationCount());

@@ -239,6 +239,10 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
                 sendMessage(id,model.getOwner());
             });
 
+            // A recycled row may hold a button disabled by an earlier send.
+            checkoutButton.setEnabled(true);
+            checkoutButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
             // Must come after the listener is set. Rows already checked out lose the button
             // regardless of mode.
             if (model.getCheck_out()!=null)

@@ -407,10 +407,9 @@ class IncidentDetailActivity : BaseActivity() {
         incident?.setReal_estate_id(realEstate?.Id!!)
         incident?.setReal_estate_name(realEstate?.getName()!!)
         incident?.setReal_estate_thumb(realEstate?.getThumbnail()!!)
-        // Condo id and condo name both receive the same security label text, not the condo picked
-        // in condoList.
-        incident?.setCondo_id(getString(R.string.security_label))
-        incident?.setCondo_name(getString(R.string.security_label))
+        // The condo picked in condoList, stored as a booking stores its condo.
+        incident?.setCondo_id(condoList.item?.condoId!!)
+        incident?.setCondo_name(condoList.item?.description!!)
         // Status is set back to STATUS_NEW and updated_on to the current time on every save,
         // including edits.
         incident?.setStatus(Ticket2.Companion.getSTATUS_NEW() as Int?)

@@ -111,5 +111,10 @@ public class SecurityAdapterTest {
         TestSupport.idle();
         assertFalse(dialog.isShowing());
         assertEquals(3, list.getAdapter().getItemCount());
+        // Rebound rows, the notified one's among them, can all notify again.
+        for (int i = 0; i < 3; i++) {
+            View send = row(main, i).findViewById(R.id.view_security_button_send);
+            assertTrue("row " + i, send.isShown() && send.isEnabled());
+        }
     }
 }

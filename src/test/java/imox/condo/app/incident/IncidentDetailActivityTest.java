@@ -132,6 +132,12 @@ public class IncidentDetailActivityTest {
         // two condos: the first is preselected and the picker is shown
         assertEquals("101 - Torres del Parque", ((TextView) detail.findViewById(R.id.condoId)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.headerId).getVisibility());
+        detail.findViewById(R.id.condoId).performClick();
+        TestSupport.idle();
+        PickerDialog<?> condos = (PickerDialog<?>) detail.getSupportFragmentManager().findFragmentByTag("Condo");
+        ((RecyclerView) condos.getDialog().findViewById(R.id.pickerList)).getChildAt(1).performClick();
+        TestSupport.idle();
+        assertEquals("202 - Torres del Parque", ((TextView) detail.findViewById(R.id.condoId)).getText().toString());
         pickType(detail, 1);
         assertEquals("Seguridad", ((TextView) detail.findViewById(R.id.incident_type_id)).getText().toString());
         assertTrue(detail.getSupportFragmentManager().getFragments().isEmpty());
@@ -145,10 +151,11 @@ public class IncidentDetailActivityTest {
         assertTrue(detail.isFinishing());
         DocumentSnapshot saved = ticket("Stranger at the gate");
         assertEquals(saved.getId(), saved.get("id"));
-        assertEquals(Arrays.asList("INC", "security", "Seguridad", "guard-1", "torres", "Torres del Parque", null),
+        assertEquals(Arrays.asList("INC", "security", "Seguridad", "guard-1", "torres", "Torres del Parque", null,
+                        "c-202", "Tower B 202"),
                 Arrays.asList(saved.get("ticket_type"), saved.get("incident_type"), saved.get("incident_type_name"),
                         saved.get("profile_id"), saved.get("real_estate_id"), saved.get("real_estate_name"),
-                        saved.get("status")));
+                        saved.get("status"), saved.get("condo_id"), saved.get("condo_name")));
         String url = (String) ((Map<?, ?>) ((List<?>) saved.get("pictures")).get(0)).get("url");
         File stored = new File(Uri.parse(url).getPath());
         assertEquals(new File(detail.getFilesDir(), "incident_images"), stored.getParentFile());
