@@ -443,6 +443,8 @@ class EditEventActivity : BaseActivity() {
             override fun onItemSelected(item: ProfileEntry?) {
                 condoPicker.item = item
                 condoPicker.setText(item!!.name + " - " + item.number_id)
+                // the owner that checkReservationOverlap compares, as saveReservation writes it
+                ownerId = item.id
             }
 
             override fun onNothingSelected() {
@@ -455,7 +457,8 @@ class EditEventActivity : BaseActivity() {
     /**
      * Runs only after the overlap check. It checks the four date and time fields, that the start
      * is not after the end, and the picker required by the admin checkbox. It then fills
-     * reservation and writes it to the Tickets collection under its id.
+     * reservation and writes it under its id to the Tickets collection and to the space's Events,
+     * which checkReservationOverlap and loadReservation read.
      */
     private fun saveReservation() {
         if (startDateView.text.isNullOrEmpty()) {
@@ -546,6 +549,8 @@ class EditEventActivity : BaseActivity() {
             reservation?.id = AppUtils.uniqueId()
         }
 
+        FirebaseFirestore.getInstance().collection("RealEstates").document(realEstateId).collection("CommonSpaces")
+            .document(commonSpaceId).collection("Events").document(reservation?.id!!).set(reservation!!)
         FirebaseFirestore.getInstance().collection("Tickets").document(reservation?.id!!)
             .set(reservation!!).addOnSuccessListener { v -> onSaveSuccess(this, v) }.addOnFailureListener { e -> onSaveFailed(this, e) }
     }

@@ -211,6 +211,14 @@ public class EditEventActivityTest {
                 saved("Swim lesson", "status", "ticket_type", "common_space_id", "owner", "condo_id", "start_date",
                         "end_date", "start_number"));
         assertTrue(activity.isFinishing());
+
+        // The same resident at the same hour is refused (restrictSameHour), though the limit is 2.
+        openNewBooking();
+        pick(R.id.condoId, 0);
+        book(day, 10, 11, 0);
+        save("Second swim");
+        assertEquals("You already have a booking at that time.", message());
+        assertNull(saved("Second swim"));
     }
 
     @Test
@@ -324,12 +332,17 @@ public class EditEventActivityTest {
     }
 
     @Test
-    public void viewingABookingShowsItReadOnly() {
+    public void aSavedBookingOpensReadOnly() {
         Calendar day = inDays(1);
-        event("r-7", day, 15, 17, "res-ana");
+        openNewBooking();
+        pick(R.id.condoId, 0);
+        book(day, 15, 17, 0);
+        save("Pool party");
+        List<Object> ticket = saved("Pool party", "real_estate_id", "common_space_id", "id");
+        // as a row of the reservations tab opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditEventActivity.class)
-                .putExtra("realEstateId", "torres").putExtra("commonSpaceId", "pool")
-                .putExtra("itemId", "r-7").putExtra("viewOnly", true);
+                .putExtra("realEstateId", (String) ticket.get(0)).putExtra("commonSpaceId", (String) ticket.get(1))
+                .putExtra("itemId", (String) ticket.get(2)).putExtra("viewOnly", true);
         activity = Robolectric.buildActivity(EditEventActivity.class, intent).setup().get();
         TestSupport.idle();
 
