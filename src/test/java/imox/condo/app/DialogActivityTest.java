@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class DialogActivityTest {
         // The pulse reposts itself for as long as the screen is shown; an unpaused Robolectric
         // Choreographer moves the clock on with each frame, so idling would never end.
         ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.newAppConfig();
     }
 
     private static Intent emergency() {

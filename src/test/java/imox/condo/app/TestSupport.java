@@ -121,6 +121,16 @@ public final class TestSupport {
         return (T) json;
     }
 
+    /**
+     * Drops the session object, as a new start of the app does: the next use creates it again from
+     * the saved settings. Tests that change the language call it, so that no later start applies it.
+     */
+    public static void newAppConfig() throws Exception {
+        Field instance = AppConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Signs the seeded guard in through the Auth stand-in. */
     public static void signInGuard() {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(GUARD_EMAIL, GUARD_PASSWORD);

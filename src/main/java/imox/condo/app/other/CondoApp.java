@@ -1,8 +1,13 @@
 package imox.condo.app.other;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import androidx.multidex.MultiDexApplication;
+
+import java.util.Locale;
+
+import app.condo.data.AppConfig;
 
 public class CondoApp extends MultiDexApplication {
 
@@ -34,5 +39,11 @@ public class CondoApp extends MultiDexApplication {
         activityCount = 0;
         // getAppContext returns null until this runs.
         appContext = this;
+        // The saved language (else the device's), applied as ChangeLanguageActivity applies a choice.
+        Locale locale = AppConfig.getInstance().locale;
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 }

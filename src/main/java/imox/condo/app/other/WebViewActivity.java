@@ -49,9 +49,14 @@ public class WebViewActivity extends AppCompatActivity {
         WebView myWebView = findViewById(R.id.webview_id);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        // A plain WebViewClient keeps link clicks inside this view rather than opening an external
-        // browser.
-        myWebView.setWebViewClient(new WebViewClient());
+        // The WebViewClient keeps link clicks inside this view rather than opening an external
+        // browser, and hides the progress bar once the page has loaded.
+        myWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
         myWebView.loadUrl(url);
     }
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import app.condo.data.AppConfig;
@@ -45,6 +45,11 @@ public class SettingsScreensTest {
         TestSupport.seed();
         AppConfig.getInstance().locale = Locale.ENGLISH;
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("InsiderPrefsFile", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.newAppConfig();
     }
 
     private static String row(Activity activity, int position) {
@@ -137,16 +142,23 @@ public class SettingsScreensTest {
     @Test
     public void appLanguageIsTheSavedOneElseTheDevices() throws Exception {
         // AppConfig is created again, as on a new start of the app
-        Field instance = AppConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
         RuntimeEnvironment.setQualifiers("es");
-        instance.set(null, null);
+        TestSupport.newAppConfig();
         assertTrue(checked(Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get(), R.id.spanish_id));
 
         prefs.edit().putString("default_language", "en").commit();
-        instance.set(null, null);
+        TestSupport.newAppConfig();
         ChangeLanguageActivity language = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
         assertTrue(checked(language, R.id.english_id));
+    }
+
+    @Test
+    public void theSavedLanguageHoldsAtTheNextStart() throws Exception {
+        prefs.edit().putString("default_language", "es").commit();
+        TestSupport.newAppConfig();
+        RuntimeEnvironment.getApplication().onCreate();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Configuración", settings.getTitle().toString());
     }
 
     @Test
@@ -159,8 +171,12 @@ public class SettingsScreensTest {
             assertEquals(titles[i], intent.getStringExtra("title"));
             WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
             assertEquals(titles[i], page.getTitle().toString());
-            assertEquals("https://legal-info.example/info-legal/",
-                    shadowOf((WebView) page.findViewById(R.id.webview_id)).getLastLoadedUrl());
+            WebView webView = page.findViewById(R.id.webview_id);
+            assertEquals("https://legal-info.example/info-legal/", shadowOf(webView).getLastLoadedUrl());
+            View progress = page.findViewById(R.id.progressBar);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://legal-info.example/info-legal/");
+            assertEquals(View.GONE, progress.getVisibility());
         }
     }
 
