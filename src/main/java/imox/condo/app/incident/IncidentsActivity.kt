@@ -114,7 +114,7 @@ open class IncidentsActivity : BaseActivity(){
                 return FirebaseFirestore.getInstance().collection("Tickets")
                     .whereEqualTo("real_estate_id", SessionManager.realEstateId!!)
                     .whereEqualTo("ticket_type", "INC")
-                    .whereIn("incident_type_name", listOf("Seguridad","Ruido"))
+                    .whereIn("incident_type_name", LISTED_INCIDENT_TYPES)
                     .orderBy("created_on", Query.Direction.DESCENDING)
             }
             else{
@@ -392,6 +392,10 @@ open class IncidentsActivity : BaseActivity(){
 
 
     companion object {
+        /** The incident types the tab lists; Main2Activity's badge counts only these. */
+        @JvmField
+        val LISTED_INCIDENT_TYPES = listOf("Seguridad", "Ruido")
+
         /**
          * Matched in onActivityResult to refresh the list after returning from the new-item
          * screen.

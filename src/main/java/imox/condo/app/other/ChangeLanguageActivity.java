@@ -1,7 +1,6 @@
 package imox.condo.app.other;
 
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
@@ -28,11 +27,7 @@ public class ChangeLanguageActivity extends BaseActivity {
      */
     private void setAppLanguage(String language){
         Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Configuration config = new Configuration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
+        CondoApp.applyLocale(getBaseContext(), locale);
         AppConfig.getInstance().locale= locale;
         recreate();
     }

@@ -39,11 +39,15 @@ public class CondoApp extends MultiDexApplication {
         activityCount = 0;
         // getAppContext returns null until this runs.
         appContext = this;
-        // The saved language (else the device's), applied as ChangeLanguageActivity applies a choice.
-        Locale locale = AppConfig.getInstance().locale;
+        // The saved language, else the device's; ChangeLanguageActivity applies a new choice.
+        applyLocale(this, AppConfig.getInstance().locale);
+    }
+
+    /** Makes the locale the default one and the one the context's resources are read in. */
+    public static void applyLocale(Context context, Locale locale) {
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
-        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
     }
 }
