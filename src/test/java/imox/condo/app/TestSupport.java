@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
+import androidx.recyclerview.widget.AsyncDifferConfig;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import app.condo.data.AppConfig;
 import app.condo.data.SessionManager;
@@ -46,8 +48,8 @@ public final class TestSupport {
     }
 
     /**
-     * Starts every test from an empty session: app-wide statics cleared, paging's loads run on the
-     * calling thread, the seed data loaded.
+     * Starts every test from an empty session: app-wide statics cleared, paging's loads and the
+     * lists' diffs run on the calling thread, the seed data loaded.
      */
     public static void seed() throws Exception {
         ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
@@ -70,6 +72,11 @@ public final class TestSupport {
                 return true;
             }
         });
+        // A list's new page is otherwise compared on a pool thread, which may end after the load state
+        // that the screens read the item count on.
+        Field diffExecutor = AsyncDifferConfig.Builder.class.getDeclaredField("sDiffExecutor");
+        diffExecutor.setAccessible(true);
+        diffExecutor.set(null, (Executor) Runnable::run);
         // Android starts the providers of the merged manifest with the application.
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.getInstance().reset(RuntimeEnvironment.getApplication());

@@ -162,7 +162,8 @@ public class IncidentDetailActivityTest {
         assertTrue(stored.length() > 0);
 
         shadowOf(incidents).receiveResult(started.intent, Activity.RESULT_OK, null);
-        RecyclerView list = IncidentsActivityTest.await(incidents, l -> l.getAdapter().getItemCount() == 3);
+        TestSupport.idle();
+        RecyclerView list = IncidentsActivityTest.list(incidents);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Stranger at the gate", TestSupport.texts(list.getChildAt(0)).get(4));
         ImageView picture = list.getChildAt(0).findViewById(R.id.incidentPicture);

@@ -33,7 +33,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import imox.condo.app.TestSupport;
 import imox.condo.security.app.R;
@@ -69,15 +68,6 @@ public class IncidentsActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         return list;
-    }
-
-    /** A reloaded list reaches the adapter after paging's diff, which runs on a thread of its own. */
-    static RecyclerView await(Activity activity, Predicate<RecyclerView> shown) throws InterruptedException {
-        for (int i = 0; i < 300 && !shown.test(list(activity)); i++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-        }
-        return list(activity);
     }
 
     /** Type, real estate, date, status, description. */
@@ -136,7 +126,8 @@ public class IncidentsActivityTest {
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
         TestSupport.pullToRefresh(refresh);
 
-        RecyclerView list = await(activity, l -> l.getAdapter().getItemCount() == 1);
+        TestSupport.idle();
+        RecyclerView list = list(activity);
         assertEquals("Window broken", row(list, 0).get(4));
         assertEquals(View.GONE, activity.findViewById(R.id.emptytId).getVisibility());
         assertFalse(refresh.isRefreshing());
@@ -159,7 +150,7 @@ public class IncidentsActivityTest {
         TestSupport.idle();
         assertEquals(2L, ((Number) read.getResult().get("status")).longValue());
         assertEquals("Loud music in 202", read.getResult().get("description"));
-        RecyclerView list = await(activity, l -> "Solved".equals(row(l, 0).get(3)));
+        RecyclerView list = list(activity);
         assertEquals("Solved", row(list, 0).get(3));
         assertEquals(2, list.getAdapter().getItemCount());
     }

@@ -95,13 +95,10 @@ public class ReservationsTabTest {
         assertEquals("8:00 pm", add.getStringExtra("closing_time"));
         assertEquals("pool", SessionManager.Companion.getSelectedCommonSpace().getId());
 
-        // Back from the booking screen the list reloads; paging diffs it on a background thread.
+        // Back from the booking screen the list reloads.
         ticket("new", 2, 0);
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, null);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() != 2; i++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-        }
+        TestSupport.idle();
         assertEquals(2, list.getAdapter().getItemCount());
     }
 }
