@@ -39,8 +39,10 @@ public class CondoApp extends MultiDexApplication {
         activityCount = 0;
         // getAppContext returns null until this runs.
         appContext = this;
-        // The saved language, else the device's; ChangeLanguageActivity applies a new choice.
-        applyLocale(this, AppConfig.getInstance().locale);
+        // A language chosen in ChangeLanguageActivity; with none saved the device's locale stays.
+        if (getSharedPreferences("InsiderPrefsFile", MODE_PRIVATE).contains("default_language")) {
+            applyLocale(this, AppConfig.getInstance().locale);
+        }
     }
 
     /** Makes the locale the default one and the one the context's resources are read in. */

@@ -38,6 +38,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.model.Profile;
@@ -92,6 +93,10 @@ public class ContactsActivityTest {
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
         assertEquals("[Luis Mora, 555-0102, luis@torres.example, 202, Torres del Parque]",
                 TestSupport.texts(detail.findViewById(android.R.id.content)).subList(1, 6).toString());
+        // With no language chosen, the device's locale (and its country) stays, so the phone is a link
+        assertEquals(Locale.US, Locale.getDefault());
+        TextView phone = detail.findViewById(R.id.profile_phone_id);
+        assertEquals("tel:5550102", phone.getUrls()[0].getURL());
         assertPicassoLoads(detail.findViewById(R.id.img_profile));
     }
 
