@@ -360,6 +360,7 @@ public class AppUtils {
     public static boolean canOpenUri(Uri uri, ContentResolver contentResolver) {
         try {
             contentResolver.openInputStream(uri).close();
+            return true;
         } catch (Exception ignored) {
         }
         return false;
@@ -404,10 +405,10 @@ public class AppUtils {
             intent.setComponent(new ComponentName(res.activityInfo.packageName,
                                                   res.activityInfo.name));
             intent.setPackage(res.activityInfo.packageName);
-            intent.putExtra("output", outputFileUri);
+            intent.putExtra("output", fileUri);
 
             context.grantUriPermission(res.activityInfo.packageName,
-                                          outputFileUri,
+                                          fileUri,
                                           Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                              | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -214,10 +214,15 @@ public class AppUtilsTest {
         assertEquals(2, others.length);
         Intent camera = (Intent) others[0];
         assertEquals("cam.Shoot", camera.getComponent().getClassName());
-        assertEquals("pickImageResult.jpeg", ((Uri) camera.getParcelableExtra("output")).getLastPathSegment());
+        Uri output = camera.getParcelableExtra("output");
+        assertEquals("pickImageResult.jpeg", output.getLastPathSegment());
+        assertEquals(app.getPackageName() + ".provider", output.getAuthority());
         assertEquals("gal.Pick", ((Intent) others[1]).getComponent().getClassName());
 
         Uri captured = Uri.fromFile(new File(cache, "pickImageResult.jpeg"));
+        assertFalse(AppUtils.canOpenUri(captured, app.getContentResolver()));
+        assertTrue(new File(cache, "pickImageResult.jpeg").createNewFile());
+        assertTrue(AppUtils.canOpenUri(captured, app.getContentResolver()));
         Uri picked = Uri.parse("content://media/external/images/media/7");
         assertEquals(captured, AppUtils.getImageResult(null, cache));
         assertEquals(captured, AppUtils.getImageResult(new Intent(), cache));
@@ -248,5 +253,9 @@ public class AppUtilsTest {
         assertTrue(AppUtils.isEmpty2(new StringBuilder()));
         assertFalse(AppUtils.isEmpty2(" "));
         assertFalse(AppUtils.isEmpty2(0));
+
+        // A saved theme that is no style id keeps the base theme.
+        app.getSharedPreferences("InsiderPrefsFile", Context.MODE_PRIVATE).edit().putString("default_theme", "large").commit();
+        assertNotNull(screen().getTheme());
     }
 }

@@ -110,12 +110,10 @@ class SessionManager {
                     .addOnFailureListener { exception ->
 
                     val alert = ConnectionDialogs.instance
-                    // With no network, the dialog is shown instead of passing the exception to the
-                    // task.
+                    // With no network, the dialog is shown too; the task fails either way.
                     if(! alert.isNetworkAvailable(context))
                         alert.showCommunicationError(context)
-                    else
-                        tcs.setException(exception)
+                    tcs.setException(exception)
                     }
             }
             else if(type == UserProfile.Companion.getADMIN()) {
@@ -157,8 +155,7 @@ class SessionManager {
                         val alert = ConnectionDialogs.instance
                         if(! alert.isNetworkAvailable(context))
                             alert.showCommunicationError(context)
-                        else
-                            tcs.setException(exception)
+                        tcs.setException(exception)
                     }
             }
             else {
@@ -196,8 +193,7 @@ class SessionManager {
                         val alert = ConnectionDialogs.instance
                         if(! alert.isNetworkAvailable(context))
                             alert.showCommunicationError(context)
-                        else
-                            tcs.setException(exception)
+                        tcs.setException(exception)
                     }
             }
             // Callers must attach their own listeners, because the list is empty at this point.
@@ -205,8 +201,8 @@ class SessionManager {
         }
 
         /**
-         * The first call loads common spaces from RealEstates/{realEstateId}/CommonSpaces. Later
-         * calls return the stored realEstates without a read. realEstateId must be non-null.
+         * The first call loads common spaces from RealEstates/{realEstateId}/CommonSpaces. Calls
+         * after a successful read return the stored realEstates without a read. realEstateId must be non-null.
          */
         fun fetchRealEstates(): Task<List<Amenity>> {
             val tcs = TaskCompletionSource<List<Amenity>>()
@@ -229,13 +225,13 @@ class SessionManager {
 
                                 amenities.add(amenity)
                                 }
+                            // Stored only after a successful read, so a failed one is read again
+                            // by the next call.
+                            realEstates = amenities
+                            tcs.setResult(amenities)
                         }
-                        // This is stored even when the read did not succeed, so later calls then
-                        // return the empty list instead of reading again.
-                        realEstates = amenities
-                        tcs.setResult(amenities)
                     }
-                    .addOnFailureListener { exception -> }
+                    .addOnFailureListener { exception -> tcs.setException(exception) }
             }
             else {
                 tcs.setResult(realEstates)
@@ -275,8 +271,7 @@ class SessionManager {
                         val alert = ConnectionDialogs.instance
                         if(! alert.isNetworkAvailable(context))
                             alert.showCommunicationError(context)
-                        else
-                            tcs.setException(exception)
+                        tcs.setException(exception)
                     }
             }
             else { // otherwise: condos of this real estate only
@@ -303,8 +298,7 @@ class SessionManager {
                         val alert = ConnectionDialogs.instance
                         if(! alert.isNetworkAvailable(context))
                             alert.showCommunicationError(context)
-                        else
-                            tcs.setException(exception)
+                        tcs.setException(exception)
                     }
             }
 

@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import imox.condo.app.Main2Activity;
@@ -185,8 +186,8 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             // empty value while no check-out is recorded.
             commentText.setText(Html.fromHtml(mode!=-1?context.getString(R.string.comment_label)+": <b>"+current.getComments()+"</b>":context.getString(R.string.checkout)+": <b>"+sCheckout+"</b>"));
             // Transportation mode 2 shows the by-car label and any other value shows walking. A
-            // plate line is added whenever the plate is not empty text.
-            transportationModeText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(current.getTransportation_mode()==2?context.getString(R.string.bycar_label):context.getString(R.string.walking_label))+"</b>"+(!Objects.equals(current.getCarPlate(), "")?"<br>"+context.getString(R.string.carPlate)+": <b>"+current.getCarPlate()+"</b>":"")));
+            // plate line is added whenever a plate is stored.
+            transportationModeText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(current.getTransportation_mode()==2?context.getString(R.string.bycar_label):context.getString(R.string.walking_label))+"</b>"+(!AppUtils.isEmpty2(current.getCarPlate())?"<br>"+context.getString(R.string.carPlate)+": <b>"+current.getCarPlate()+"</b>":"")));
             is_deliveryText.setText(Html.fromHtml(context.getString(R.string.is_delivery_label)+": <b>"+(current.is_delivery()?getServiceName(current):context.getString(R.string.no_label))+"</b>"));
 
             // Day checkboxes are only filled for visit type 2. The layout is hidden otherwise, so
@@ -280,6 +281,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                 {if (l.isSuccessful()) {
                     showSentDialog();
                 } else {
+                    setBusy(false);
                     Exception e = l.getException();
                     ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
@@ -316,6 +318,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                     refreshView();
                     setProgressVisible(false);
                 } else {
+                    setBusy(false);
                     Exception e = l.getException();
                     ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
@@ -343,11 +346,11 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             task.addOnCompleteListener(listener);
         }
 
-        // Hides both the button and the progress bar when true, shows both otherwise
+        // Hides the button when true, shows it otherwise; the progress bar is hidden either way
         private void setBusy(boolean show) {
             buttonSend.setEnabled(!show);
             buttonSend.setVisibility(!show?View.VISIBLE:View.GONE);
-            pb.setVisibility(!show?View.VISIBLE:View.GONE);
+            pb.setVisibility(View.GONE);
         }
 
         private void showSentDialog() {
@@ -383,8 +386,19 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             if (param_image.length() > 0) {
                 imgReal_estate_thumbnail.setVisibility(View.VISIBLE);
                 pb.setVisibility(View.VISIBLE);
-                // The app icon stands in both while loading and on a failed load.
-                Picasso.get().load(param_image).placeholder(R.drawable.ic_icono_app).error(R.drawable.ic_icono_app).into(imgReal_estate_thumbnail);
+                // The app icon stands in both while loading and on a failed load; either end hides
+                // the spinner.
+                Picasso.get().load(param_image).placeholder(R.drawable.ic_icono_app).error(R.drawable.ic_icono_app).into(imgReal_estate_thumbnail, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        pb.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        pb.setVisibility(View.GONE);
+                    }
+                });
             } else {
                 imgReal_estate_thumbnail.setVisibility(View.GONE);
                 pb.setVisibility(View.GONE);

@@ -74,8 +74,8 @@ public class BaseActivity extends AppCompatActivity {
             theme.applyStyle(getDefaultTheme(), true);
             return theme;
         } catch (Exception e) {
-            // just fail silently and return no theme
-            return null;
+            // a saved theme that is no style keeps the base theme
+            return super.getTheme();
         }
     }
 

@@ -44,6 +44,8 @@ public class ViewTermsActivity extends BaseActivity {
 
         }catch (Exception e) {
 
+        } finally {
+            try { reader.close(); } catch (Exception ignored) { }
         }
     }
 

@@ -127,6 +127,10 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
                    }
                 });
 
+            }).addOnFailureListener(e -> {
+                // The message was not written: the row can send again.
+                setLoading(false);
+                checkoutButton.setEnabled(true);
             });
         }
 

@@ -111,7 +111,7 @@ class IncidentDetailActivity : BaseActivity() {
                 ) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(
                     Manifest
                         .permission.CAMERA
-                ) != PackageManager.PERMISSION_GRANTED && AppUtils.canOpenUri(
+                ) != PackageManager.PERMISSION_GRANTED && !AppUtils.canOpenUri(
                     pickImageUri,
                     contentResolver
                 )

@@ -184,7 +184,7 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
     private void showNotification(String title, String message, Intent mainIntent) {
         final String CHANNEL_ID = getString(R.string.default_notification_channel_id);
         String CHANNEL_NAME = getString(R.string.app_name);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_NAME);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         Intent intent;
         // With no target given, tapping opens IncidentsActivity.
         if (mainIntent == null) {
@@ -192,8 +192,10 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
         } else
             intent = mainIntent;
 
-        // Request code 0 is used every time, so all notifications share one pending intent slot.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // Request code 0 is used every time, so all notifications share one pending intent slot,
+        // which takes this message's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);
         bigTextStyle.setSummaryText(message);
@@ -212,7 +214,7 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
         // Mobile Version Oreo or later must set a NotificationChannelID to create a Notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel =
-                    new NotificationChannel(CHANNEL_NAME, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
+                    new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             Objects.requireNonNull(mNotificationManager).createNotificationChannel(notificationChannel);
         }
         // Id 0 is always used, so each new notification replaces the previous one.

@@ -58,7 +58,7 @@ public class HelpActivity extends BaseActivity {
                 return true;
             }
         });
-        myWebView.loadUrl("http://help-site.example/help");
+        myWebView.loadUrl("https://help-site.example/help");
     }
 
 

@@ -81,7 +81,7 @@ class LogActivity : BaseActivity() {
                     refreshAdapter()
                 }
 
-                if (e != null) {
+                if (e != null && this::adapter.isInitialized) {
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -179,17 +179,22 @@ class LogActivity : BaseActivity() {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Returning false leaves the SearchView's default handling in place.
             override fun onQueryTextSubmit(query: String): Boolean {
-                adapter.filter(query)
+                if (this@LogActivity::adapter.isInitialized) adapter.filter(query)
                 return false
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                adapter.filter(newText)
+                if (this@LogActivity::adapter.isInitialized) adapter.filter(newText)
                 return false
             }
         })
 
         return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onDestroy() {
+        listenerRegistration?.remove()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -3,7 +3,10 @@ package imox.condo.app.adapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -116,5 +119,17 @@ public class SecurityAdapterTest {
             View send = row(main, i).findViewById(R.id.view_security_button_send);
             assertTrue("row " + i, send.isShown() && send.isEnabled());
         }
+    }
+
+    @Test
+    public void notifyOfflineLeavesTheRowReadyToSendAgain() {
+        Main2Activity main = TestSupport.startSession();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        View row = row(main, 0);
+        row.findViewById(R.id.view_security_button_send).performClick();
+        TestSupport.idle();
+        View send = row.findViewById(R.id.view_security_button_send);
+        assertTrue(send.isShown() && send.isEnabled());
+        assertEquals(View.GONE, row.findViewById(R.id.view_security_pb_progress).getVisibility());
     }
 }

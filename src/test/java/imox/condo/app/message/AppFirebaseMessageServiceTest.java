@@ -117,6 +117,11 @@ public class AppFirebaseMessageServiceTest {
         assertEquals(DialogActivity.class.getName(), shown[2]);
         Intent tap = shadowOf(posted().get(0).contentIntent).getSavedIntent();
         assertEquals("Ana Perez", tap.getStringExtra("profileName"));
+
+        // The next emergency's tap carries its own names.
+        service.onMessageReceived(message("condoName", "Tower B 202", "profileName", "Jorge Diaz"));
+        tap = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+        assertEquals("Jorge Diaz", tap.getStringExtra("profileName"));
     }
 
     @Test

@@ -185,9 +185,9 @@ public class SettingsScreensTest {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         WebView webView = help.findViewById(R.id.webview_id);
         View progress = help.findViewById(R.id.progressBar);
-        assertEquals("http://help-site.example/help", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://help-site.example/help", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, progress.getVisibility());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://help-site.example/help");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://help-site.example/help");
         assertEquals(View.GONE, progress.getVisibility());
     }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,6 +98,22 @@ public class LogActivityTest {
         TestSupport.idle();
         assertEquals(List.of(), visitors(log));
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void searchAndRefreshWaitForTheFirstSnapshotAndAClosedLogStopsFollowing() throws Exception {
+        TestSupport.startSession();
+        ActivityController<LogActivity> screen = Robolectric.buildActivity(LogActivity.class).setup();
+        LogActivity log = screen.get();
+        search(log).setQuery("soto", false);
+        TestSupport.pullToRefresh(log.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(List.of("Name: Raul Soto", "Name: Sofia Vega"), visitors(log));
+
+        RecyclerView list = log.findViewById(R.id.logList);
+        screen.pause().stop().destroy();
+        TestSupport.document("securityLog/log-3").set(entry("torres", "Elena", new Date()));
+        TestSupport.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -183,6 +200,10 @@ public class LogActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(log.getString(R.string.comunication_error_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(row.findViewById(R.id.view_security_button_send).isShown());
+        assertTrue(row.findViewById(R.id.view_security_button_send).isEnabled());
+        assertEquals(View.GONE, row.findViewById(R.id.view_security_pb_progress).getVisibility());
         Task<DocumentSnapshot> entry = TestSupport.document("securityLog/log-1").get();
         TestSupport.idle();
         assertNull(entry.getResult().get("check_out"));
