@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
+import com.firebase.ui.firestore.paging.FirestorePagingOptions;
 import com.firebase.ui.firestore.paging.LoadingState;
 
 import imox.condo.security.app.R;
@@ -63,8 +64,9 @@ public final class ContactAdapter extends FirestorePagingAdapter<Profile, Contac
         return new ContactHolder(viewItem, this.context);
     }
 
-    protected ContactAdapter() {
-        super(null);
+    protected ContactAdapter(FirestorePagingOptions<Profile> options, Context context) {
+        super(options);
+        this.context = context;
     }
 
     public final class ContactHolder extends RecyclerView.ViewHolder {

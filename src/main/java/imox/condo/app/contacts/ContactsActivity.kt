@@ -67,7 +67,7 @@ class ContactsActivity : BaseActivity() {
         } else {
             var profileCounter = 0
             // This is the number of replies expected, one per son. With zero sons no query is
-            // sent, so profileFinish stays false and the list is never shown.
+            // sent, and the condo branch below shows the empty list.
             val nProfiles = SessionManager.currentUser?.sons?.size!!
 
             // The list is cleared once, before the loop, so results from every son accumulate in
@@ -100,6 +100,12 @@ class ContactsActivity : BaseActivity() {
                     .addOnFailureListener {
                         profileCounter++
                         showError(it.localizedMessage)
+                        if (profileCounter == nProfiles) {
+                            profileFinish = true
+                            if (condoFinish) {
+                                showContacts()
+                            }
+                        }
                     }
             }
         }
@@ -145,7 +151,16 @@ class ContactsActivity : BaseActivity() {
                     .addOnFailureListener {
                         condoCounter++
                         it.localizedMessage?.let { message -> showError(message) }
+                        if (condoCounter == nCondos) {
+                            condoFinish = true
+                            if (profileFinish) {
+                                showContacts()
+                            }
+                        }
                     }
+            }
+            if (nCondos == 0) {
+                showContacts()
             }
         }
     }
@@ -247,14 +262,14 @@ class ContactsActivity : BaseActivity() {
         searchView.setOnQueryTextListener(object : android.widget.SearchView.OnQueryTextListener {
             override    fun onQueryTextChange(newText: String):Boolean {
                 // Filtering needs the adapter created by showContacts, so typing before the first
-                // load completes hits an uninitialised adapter.
-                adapter.filter(newText);
+                // load completes filters nothing.
+                if (::adapter.isInitialized) adapter.filter(newText);
                 // Returning false leaves SearchView to apply its own default handling.
                 return false;
             }
 
             override  fun onQueryTextSubmit(query: String):Boolean {
-                adapter.filter(query);
+                if (::adapter.isInitialized) adapter.filter(query);
                 return false;
             }
         }

@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.firebase.ui.firestore.paging.FirestorePagingOptions;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -175,6 +178,24 @@ public class ContactsActivityTest {
         assertEquals("Missing or insufficient permissions.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(list(contacts).getAdapter());
+        // Typing before any list has loaded filters nothing and keeps the screen.
+        search(contacts).setQuery("ana", true);
+        assertFalse(contacts.isFinishing());
+    }
+
+    @Test
+    public void thePagedContactAdapterListsProfilesAndStopsTheSpinner() {
+        ContactsActivity contacts = start();
+        contacts.showRefreshing();
+        Query query = FirebaseFirestore.getInstance().collection("profiles")
+                .whereArrayContains("real_estates", "torres").orderBy("name");
+        ContactAdapter adapter = new ContactAdapter(new FirestorePagingOptions.Builder<Profile>()
+                .setQuery(query, new PagedList.Config.Builder().setPageSize(10).build(), Profile.class).build(), contacts);
+        RecyclerView list = list(contacts);
+        list.setAdapter(adapter);
+        adapter.startListening();
+        assertEquals("[Ana Ruiz, 555-0101, ana@torres.example]", row(list, 0));
+        assertFalse(((SwipeRefreshLayout) contacts.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     /** Lets a test make Firestore's query reads fail, as a denied or broken backend would. */
