@@ -206,7 +206,7 @@ open class IncidentsActivity : BaseActivity(){
                 spinner.adapter = spinnerArrayAdapter
                 spinner.onItemSelectedListener =
                     object : AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                             // position indexes realEstates, the same list the spinner labels
                             // came from, so both must keep the same order.
                             commonSpaceId = SessionManager.realEstates?.get(position)?.id!!
@@ -346,7 +346,7 @@ open class IncidentsActivity : BaseActivity(){
             }
         }
 
-        // The registration is cleared in onStop.
+        // The registration is cleared in onStop and set again in onStart.
         SessionManager.incidentsActivity = this
 
         // Spaces load asynchronously. The first load shows incidents, so the initial commonSpaceId
@@ -354,6 +354,11 @@ open class IncidentsActivity : BaseActivity(){
         loadSpaces()
         loadData(false)
         updateBadges()
+    }
+
+    public override fun onStart() {
+        super.onStart()
+        SessionManager.incidentsActivity = this
     }
 
     public override fun onStop() {

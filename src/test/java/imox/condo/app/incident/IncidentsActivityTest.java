@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,6 +101,19 @@ public class IncidentsActivityTest {
         list = list(start(new Intent().putExtra("incident", "inc-2")));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Gate left open", row(list, 0).get(4));
+    }
+
+    @Test
+    public void aSpaceChosenWithoutARowViewIsTheOneBooked() {
+        TestSupport.document("RealEstates/torres/CommonSpaces/gym").set(Map.of("name", "Gym"));
+        IncidentsActivity activity = start(null);
+        activity.findViewById(R.id.reservationId).performClick();
+        TestSupport.idle();
+        Spinner spinner = activity.findViewById(R.id.commonSpacesId);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+        TestSupport.idle();
+        activity.findViewById(R.id.addIncident).performClick();
+        assertEquals("pool", shadowOf(activity).getNextStartedActivity().getStringExtra("commonSpaceId"));
     }
 
     @Test
