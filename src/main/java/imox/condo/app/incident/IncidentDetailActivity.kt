@@ -80,7 +80,7 @@ class IncidentDetailActivity : BaseActivity() {
 
     private lateinit var condoList: PickerEditText<CondoItem>
     private lateinit var header: LinearLayout
-    private var realEstate: Property? = null
+    private var realEstate: Property? = SessionManager.currentUser
 
     private val firestore = FirebaseFirestore.getInstance()
     private var auth = FirebaseAuth.getInstance()
@@ -146,7 +146,7 @@ class IncidentDetailActivity : BaseActivity() {
 
                 }
                 204 -> {
-                    result.error
+                    AppUtils.showErrorDialog(this, result.error?.message)
                 }
             }
         }
@@ -226,7 +226,10 @@ class IncidentDetailActivity : BaseActivity() {
         // The first condo is preselected. The picker header is shown only when there is more than
         // one to choose from.
         SessionManager.fetchCondos(this).addOnCompleteListener { task ->
-
+            if (!task.isSuccessful) {
+                AppUtils.showErrorDialog(this, task.exception?.message)
+                return@addOnCompleteListener
+            }
             val it = task.result as List<CondoItem>
             // With no condos, a dialog that cannot be cancelled is shown and the screen stays
             // open.
@@ -298,7 +301,7 @@ class IncidentDetailActivity : BaseActivity() {
         val task = firestore.collection("IncidentType").get()
         task.addOnCompleteListener {
             val list = ArrayList<NamedCode>()
-            val results = it.result as QuerySnapshot?
+            val results = if (it.isSuccessful) it.result as QuerySnapshot? else null
             results?.documents?.iterator()?.let {
                 i->
                 while (i.hasNext()) {
@@ -352,6 +355,7 @@ class IncidentDetailActivity : BaseActivity() {
                                 saveIncident(downloadUri.toString(), name)
                             }
                                 .addOnFailureListener {
+                                    dismissProgress()
                                     AppUtils.showErrorDialog(this, it.message)
                                 }
                         } catch (e: Exception) {
@@ -393,8 +397,8 @@ class IncidentDetailActivity : BaseActivity() {
     }
 
     /**
-     * Expects a selected incident type and a loaded realEstate. The !! calls throw if either is
-     * null. realEstate arrives asynchronously from loadRealEstate.
+     * Expects a selected incident type and a realEstate. The !! calls throw if either is null.
+     * realEstate starts as the session's and is read again by loadRealEstate.
      */
     private fun saveIncident(imageurl: String?, name: String?) {
 
@@ -503,7 +507,7 @@ class IncidentDetailActivity : BaseActivity() {
 
     /**
      * The result fills realEstate, which saveIncident needs. A failure is only logged, so
-     * realEstate stays null.
+     * realEstate stays the session's.
      */
     private fun loadRealEstate() {
         val firestore = FirebaseFirestore.getInstance()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -25,9 +26,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.Source;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -36,11 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +70,8 @@ import picklist.PickerDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {IncidentDetailActivityTest.ShadowQuery.class, IncidentDetailActivityTest.ShadowDocument.class},
+        instrumentedPackages = "com.google.firebase.firestore")
 public class IncidentDetailActivityTest {
 
     /** One external storage for the whole run, as FileProvider keeps the roots it resolved first. */
@@ -65,6 +79,7 @@ public class IncidentDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowQuery.fail = ShadowDocument.fail = false;
         TestSupport.seed();
         // As on a device, the public Pictures folder lies inside the external storage.
         if (storage == null) storage = Files.createTempDirectory("storage");
@@ -256,5 +271,70 @@ public class IncidentDetailActivityTest {
         shadowOf(detail).clickMenuItem(R.id.action_save);
         TestSupport.idle();
         assertNull(ticket("No picture after all").get("pictures"));
+    }
+
+    @Test
+    public void failedTypeAndCondoReadsShowTheError() {
+        TestSupport.startSession();
+        ShadowQuery.fail = true;
+        IncidentDetailActivity detail = open(null);
+        assertEquals("Missing or insufficient permissions.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void savesWithAPictureThoughTheRealEstateReadFailed() throws Exception {
+        TestSupport.startSession();
+        ShadowDocument.fail = true;
+        IncidentDetailActivity detail = open(null);
+        pickType(detail, 0);
+        ((EditText) detail.findViewById(R.id.description_id)).setText("Gate left open");
+        addPicture(detail, detail.findViewById(R.id.button_id));
+        shadowOf(detail).clickMenuItem(R.id.action_save);
+        TestSupport.idle();
+        assertTrue(detail.isFinishing());
+        assertEquals("Torres del Parque", ticket("Gate left open").get("real_estate_name"));
+    }
+
+    private static final Exception DENIED = new FirebaseFirestoreException("Missing or insufficient permissions.",
+            FirebaseFirestoreException.Code.PERMISSION_DENIED);
+
+    /** While fail is set, Firestore's queries fail as a denied backend does. */
+    @Implements(Query.class)
+    public static class ShadowQuery {
+        public static boolean fail;
+        @RealObject
+        Query query;
+
+        @Implementation
+        public Task<QuerySnapshot> get(Source source) {
+            return fail ? Tasks.forException(DENIED) : reflector(Reads.class, query).get(source);
+        }
+    }
+
+    /** While fail is set, reads of single documents fail as a denied backend does. */
+    @Implements(DocumentReference.class)
+    public static class ShadowDocument {
+        static boolean fail;
+        @RealObject
+        DocumentReference document;
+
+        @Implementation
+        public Task<DocumentSnapshot> get() {
+            return fail ? Tasks.forException(DENIED) : reflector(DocumentReads.class, document).get();
+        }
+    }
+
+    @ForType(Query.class)
+    interface Reads {
+        @Direct
+        Task<QuerySnapshot> get(Source source);
+    }
+
+    @ForType(DocumentReference.class)
+    interface DocumentReads {
+        @Direct
+        Task<DocumentSnapshot> get();
     }
 }
