@@ -7,7 +7,6 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.internal.ContextUtils
 import picklist.PickItem
@@ -40,10 +39,10 @@ class PickerEditText<T : PickItem> : AppCompatEditText, PickListener<T> {
             .setListener(this)
             .build()
 
-        // Taps do nothing until configure runs. Throws ClassCastException unless the view's
-        // context is a ContextThemeWrapper whose base resolves to an AppCompatActivity.
+        // Taps do nothing until configure runs. The view's context, or the one it wraps, must be
+        // an AppCompatActivity.
         setOnClickListener { view ->
-            val activity = ContextUtils.getActivity((view.context as ContextThemeWrapper).baseContext)
+            val activity = ContextUtils.getActivity(view.context)
                     as AppCompatActivity
             picker?.show(activity.supportFragmentManager, title)
         }

@@ -2,6 +2,7 @@ package ixdetro.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.model.CondoItem;
@@ -69,5 +71,15 @@ public class PickerEditTextTest {
         assertFalse(condo.validate(required));
         assertEquals("This field is required", condo.getError());
         assertTrue(condo.isFocused());
+    }
+
+    @Test
+    public void aFieldWithTheActivityItselfAsItsContextOpensToo() {
+        // as inflated in an activity layout without a theme of its own
+        PickerEditText<CondoItem> field = new PickerEditText<>(screen, Robolectric.buildAttributeSet().build());
+        field.configure(new ArrayList<>(), "Plain", 2, 1);
+        field.performClick();
+        TestSupport.idle();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("Plain"));
     }
 }
