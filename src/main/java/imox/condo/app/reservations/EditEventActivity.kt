@@ -429,8 +429,8 @@ class EditEventActivity : BaseActivity() {
             }
 
             override fun onNothingSelected() {
-                condoPicker.setText(null)
-                condoPicker.item = null
+                adminPicker.setText(null)
+                adminPicker.item = null
             }
         })
     }
@@ -860,7 +860,7 @@ class EditEventActivity : BaseActivity() {
                     slot.view!!.isEnabled = false
                 }
             } else {
-                val currentEndCalendar = endCalendar
+                val currentEndCalendar = endCalendar.clone() as Calendar
                 endCalendar.set(Calendar.HOUR_OF_DAY, openingHour)
                 endCalendar.set(Calendar.MINUTE, minute)
                 endCalendar.set(Calendar.SECOND, 0)
@@ -941,10 +941,10 @@ class EditEventActivity : BaseActivity() {
 
     /**
      * Builds the end slot implied by the day's reservationTimeLimit, in minutes, from the current
-     * start time. The slot is returned in 12-hour form with "am"/"pm". With automaticEndDate it is
-     * returned for any call; otherwise only when startDate is false, with intervalHour and
-     * intervalMinute filled for the maximum-usage message. Returns null when the day has no
-     * positive limit.
+     * start time. The slot is returned in 12-hour form with "am"/"pm", or as hour 24 or more past
+     * midnight. With automaticEndDate it is returned for any call; otherwise only when startDate
+     * is false, with intervalHour and intervalMinute filled for the maximum-usage message. Returns
+     * null when the day has no positive limit.
      */
     private fun findTimeSlot(startDate: Boolean): TimeSlot?
     {
@@ -987,13 +987,14 @@ class EditEventActivity : BaseActivity() {
             val intervalMinute = dayHours[0].reservationTimeLimit!! % 60
             var hour = startCalendar.get(Calendar.HOUR_OF_DAY) + intervalHour
             var minute = startCalendar.get(Calendar.MINUTE) + intervalMinute
-            if (minute > 60) {
+            if (minute >= 60) {
                 hour += 1
                 minute -= 60
             }
-            // Hour 12 stays 12 and counts as pm; hours below 12 are am.
+            // Hour 12 stays 12 and counts as pm; hours below 12 are am. Hours from 24 on, past
+            // midnight, stay in 24-hour form.
             var timeFormat = "pm"
-            if (hour > 12) {
+            if (hour in 13..23) {
                 hour -= 12
             } else if (hour == 12) {
                 // 12:00 pm
@@ -1038,7 +1039,7 @@ class EditEventActivity : BaseActivity() {
                 // Calendar months are zero-based, so the popup's month is shifted down by one.
                 startCalendar.set(Calendar.MONTH, month - 1)
                 startCalendar.set(Calendar.DAY_OF_MONTH, day)
-                startCalendar.set(Calendar.HOUR, 0)
+                startCalendar.set(Calendar.HOUR_OF_DAY, 0)
                 startCalendar.set(Calendar.MINUTE, 0)
                 startCalendar.set(Calendar.SECOND, 0)
                 startTimeView.text = ""
@@ -1161,7 +1162,7 @@ class EditEventActivity : BaseActivity() {
 
     private fun onAdminUsersLoaded(activity: EditEventActivity, task: Task<*>) {
 
-        if ((task.result as List<UserProfile>).size > 0) {
+        if (task.isSuccessful && (task.result as List<UserProfile>).size > 0) {
             activity.admins.addAll(task.result as MutableList<UserProfile>)
             activity.setupAdminPicker(activity.admins)
         }
@@ -1172,26 +1173,28 @@ class EditEventActivity : BaseActivity() {
      * condos and profiles. Whichever arrives second produces the full list.
      */
     private fun onCondominoUsersLoaded(activity: EditEventActivity, task: Task<*>) {
-        if ((task.result as List<UserProfile>).size > 0) {
+        if (task.isSuccessful && (task.result as List<UserProfile>).size > 0) {
             activity.profiles.addAll(task.result as MutableList<UserProfile>)
             activity.setupCondoPicker(activity.condos)
         }
     }
 
     /**
-     * With a single condo the header is hidden and condos is not stored, so the condo picker is
-     * built from an empty list.
+     * Even a single condo is stored and offered in the picker, since its linked residents are the
+     * entries to choose from.
      */
     private fun onCondosLoaded(activity: EditEventActivity, task: Task<*>) {
 
-        if ((task.result!! as List<*>).isEmpty()) {
+        if (!task.isSuccessful) {
+            AppUtils.showErrorDialog(activity, task.exception?.message)
+        } else if ((task.result!! as List<*>).isEmpty()) {
             AlertDialog.Builder(activity).setTitle(activity.getString(R.string.error_message_title))
                 .setMessage(R.string.no_condos_found_message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.close_label, { dialog, which -> onNoCondosClosed(dialog, which) }).show()
         } else {
 
-            if ((task.result as List<CondoItem>).size > 1) {
+            if ((task.result as List<CondoItem>).size > 0) {
                 activity.headerLayout.visibility = View.VISIBLE
 
                 activity.condos = task.result as MutableList<CondoItem>

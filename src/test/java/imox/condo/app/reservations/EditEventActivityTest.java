@@ -32,16 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
 import app.condo.data.SessionManager;
 import imox.condo.app.TestSupport;
+import imox.condo.app.incident.IncidentDetailActivityTest;
 import imox.condo.app.incident.IncidentsActivity;
 import imox.condo.security.app.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = IncidentDetailActivityTest.ShadowQuery.class, instrumentedPackages = "com.google.firebase.firestore")
 public class EditEventActivityTest {
 
     private static final String POOL = "RealEstates/torres/CommonSpaces/pool";
@@ -52,6 +55,7 @@ public class EditEventActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        IncidentDetailActivityTest.ShadowQuery.fail = false;
         TestSupport.seed();
         SessionManager.Companion.setRealEstates(null);
         TestSupport.startSession();
@@ -222,6 +226,27 @@ public class EditEventActivityTest {
     }
 
     @Test
+    public void aSingleCondoOffersItsResidentsSoTheBookingSaves() {
+        TestSupport.document("Condos/c-202").update("real_estate", "elsewhere");
+        TestSupport.document("Condos/c-303").update("real_estate", "elsewhere");
+        openNewBooking();
+        assertEquals("[Ana Ruiz, 101]", pick(R.id.condoId, 0));
+        book(inDays(1), 10, 11, 0);
+        save("Swim lesson");
+        assertEquals(List.of("res-ana", "c-101"), saved("Swim lesson", "owner", "condo_id"));
+    }
+
+    @Test
+    public void failedCondoAndMemberReadsShowTheError() {
+        IncidentDetailActivityTest.ShadowQuery.fail = true;
+        activity = Robolectric.buildActivity(EditEventActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EditEventActivity.class).putExtra("realEstateId", "torres").putExtra("commonSpaceId", "pool")).setup().get();
+        TestSupport.idle();
+        assertEquals("Missing or insufficient permissions.", message());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void refusesBookingsTooSoonOrTooFarAhead() {
         space("reservationTerm", 48);
         openNewBooking();
@@ -318,6 +343,7 @@ public class EditEventActivityTest {
     public void theDayTimeLimitSetsOrCapsTheEndOfBookingsNextMonth() {
         space(dayName(nextMonth(1)), day(true, 90, true, "8:00 pm", "10:00 pm"));
         space(dayName(nextMonth(2)), day(true, 90, false, "8:00 pm", "10:00 pm"));
+        space(dayName(nextMonth(3)), day(true, 120, true, "8:00 pm", "10:00 pm", "10:00 pm", "12:00 am"));
         openNewBooking();
         pickDate(nextMonth(1));
         pickTime(R.id.startTimeId, 10, 0);
@@ -329,6 +355,11 @@ public class EditEventActivityTest {
         assertEquals("", text(R.id.endTimeId));
         pickTime(R.id.endTimeId, 11, 1);
         assertEquals("11:30", text(R.id.endTimeId));
+
+        // A start whose limit reaches midnight ends then.
+        pickDate(nextMonth(3));
+        pickTime(R.id.startTimeId, 22, 0);
+        assertEquals("00:00", text(R.id.endTimeId));
     }
 
     @Test
