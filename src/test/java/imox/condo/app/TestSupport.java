@@ -81,6 +81,8 @@ public final class TestSupport {
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.getInstance().reset(RuntimeEnvironment.getApplication());
         SessionManager.Companion.setSelectedCommonSpace(null);
+        DeniedFirestore.ShadowQuery.fail = DeniedFirestore.ShadowQuery.failListeners = false;
+        DeniedFirestore.ShadowDocument.fail = false;
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"));
         JSONArray accounts = seed.getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,13 +18,9 @@ import androidx.paging.PagedList;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,28 +28,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import app.model.Profile;
+import imox.condo.app.DeniedFirestore;
 import imox.condo.app.TestSupport;
 import imox.condo.security.app.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContactsActivityTest.ShadowQuery.class, instrumentedPackages = "com.google.firebase.firestore")
+@Config(shadows = {DeniedFirestore.ShadowQuery.class, DeniedFirestore.ShadowDocument.class},
+        instrumentedPackages = "com.google.firebase.firestore")
 public class ContactsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowQuery.failure = null;
         TestSupport.seed();
     }
 
@@ -171,8 +162,7 @@ public class ContactsActivityTest {
 
     @Test
     public void aFailedLoadShowsTheErrorDialog() {
-        ShadowQuery.failure = new FirebaseFirestoreException("Missing or insufficient permissions.",
-                FirebaseFirestoreException.Code.PERMISSION_DENIED);
+        DeniedFirestore.ShadowQuery.fail = true;
         ContactsActivity contacts = start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Missing or insufficient permissions.",
@@ -196,24 +186,5 @@ public class ContactsActivityTest {
         adapter.startListening();
         assertEquals("[Ana Ruiz, 555-0101, ana@torres.example]", row(list, 0));
         assertFalse(((SwipeRefreshLayout) contacts.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
-    }
-
-    /** Lets a test make Firestore's query reads fail, as a denied or broken backend would. */
-    @Implements(Query.class)
-    public static class ShadowQuery {
-        static Exception failure;
-        @RealObject
-        Query query;
-
-        @Implementation
-        public Task<QuerySnapshot> get() {
-            return failure != null ? Tasks.forException(failure) : reflector(QueryReflector.class, query).get();
-        }
-    }
-
-    @ForType(Query.class)
-    interface QueryReflector {
-        @Direct
-        Task<QuerySnapshot> get();
     }
 }

@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,14 +27,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.firestore.Source;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -44,15 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,13 +55,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import app.condo.data.SessionManager;
+import app.model.UserProfile;
+import imox.condo.app.DeniedFirestore;
 import imox.condo.app.TestSupport;
 import imox.condo.security.app.R;
 import picklist.PickerDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {IncidentDetailActivityTest.ShadowQuery.class, IncidentDetailActivityTest.ShadowDocument.class},
+@Config(shadows = {DeniedFirestore.ShadowQuery.class, DeniedFirestore.ShadowDocument.class},
         instrumentedPackages = "com.google.firebase.firestore")
 public class IncidentDetailActivityTest {
 
@@ -79,7 +73,6 @@ public class IncidentDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowQuery.fail = ShadowDocument.fail = false;
         TestSupport.seed();
         // As on a device, the public Pictures folder lies inside the external storage.
         if (storage == null) storage = Files.createTempDirectory("storage");
@@ -276,7 +269,7 @@ public class IncidentDetailActivityTest {
     @Test
     public void failedTypeAndCondoReadsShowTheError() {
         TestSupport.startSession();
-        ShadowQuery.fail = true;
+        DeniedFirestore.ShadowQuery.fail = true;
         IncidentDetailActivity detail = open(null);
         assertEquals("Missing or insufficient permissions.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -284,9 +277,22 @@ public class IncidentDetailActivityTest {
     }
 
     @Test
+    public void offlineCondoAndMemberReadsFailBehindTheConnectionDialog() {
+        TestSupport.startSession();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        IncidentDetailActivity detail = open(null);
+        assertEquals("The device is offline.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        Task<?> members = SessionManager.Companion.fetchMembers(detail, UserProfile.Companion.getCONDOMINO());
+        TestSupport.idle();
+        assertTrue(members.isComplete());
+    }
+
+    @Test
     public void savesWithAPictureThoughTheRealEstateReadFailed() throws Exception {
         TestSupport.startSession();
-        ShadowDocument.fail = true;
+        DeniedFirestore.ShadowDocument.fail = true;
         IncidentDetailActivity detail = open(null);
         pickType(detail, 0);
         ((EditText) detail.findViewById(R.id.description_id)).setText("Gate left open");
@@ -295,46 +301,5 @@ public class IncidentDetailActivityTest {
         TestSupport.idle();
         assertTrue(detail.isFinishing());
         assertEquals("Torres del Parque", ticket("Gate left open").get("real_estate_name"));
-    }
-
-    private static final Exception DENIED = new FirebaseFirestoreException("Missing or insufficient permissions.",
-            FirebaseFirestoreException.Code.PERMISSION_DENIED);
-
-    /** While fail is set, Firestore's queries fail as a denied backend does. */
-    @Implements(Query.class)
-    public static class ShadowQuery {
-        public static boolean fail;
-        @RealObject
-        Query query;
-
-        @Implementation
-        public Task<QuerySnapshot> get(Source source) {
-            return fail ? Tasks.forException(DENIED) : reflector(Reads.class, query).get(source);
-        }
-    }
-
-    /** While fail is set, reads of single documents fail as a denied backend does. */
-    @Implements(DocumentReference.class)
-    public static class ShadowDocument {
-        static boolean fail;
-        @RealObject
-        DocumentReference document;
-
-        @Implementation
-        public Task<DocumentSnapshot> get() {
-            return fail ? Tasks.forException(DENIED) : reflector(DocumentReads.class, document).get();
-        }
-    }
-
-    @ForType(Query.class)
-    interface Reads {
-        @Direct
-        Task<QuerySnapshot> get(Source source);
-    }
-
-    @ForType(DocumentReference.class)
-    interface DocumentReads {
-        @Direct
-        Task<DocumentSnapshot> get();
     }
 }

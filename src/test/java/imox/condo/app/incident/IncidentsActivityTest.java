@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -35,10 +36,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import imox.condo.app.DeniedFirestore;
 import imox.condo.app.TestSupport;
 import imox.condo.security.app.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeniedFirestore.ShadowQuery.class, instrumentedPackages = "com.google.firebase.firestore")
 public class IncidentsActivityTest {
 
     @Before
@@ -111,6 +114,18 @@ public class IncidentsActivityTest {
         TestSupport.idle();
         Spinner spinner = activity.findViewById(R.id.commonSpacesId);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+        TestSupport.idle();
+        activity.findViewById(R.id.addIncident).performClick();
+        assertEquals("pool", shadowOf(activity).getNextStartedActivity().getStringExtra("commonSpaceId"));
+    }
+
+    @Test
+    public void aFailedSpacesReadIsReadAgainByTheNextScreen() {
+        DeniedFirestore.ShadowQuery.fail = true;
+        start(null);
+        DeniedFirestore.ShadowQuery.fail = false;
+        IncidentsActivity activity = start(null);
+        activity.findViewById(R.id.reservationId).performClick();
         TestSupport.idle();
         activity.findViewById(R.id.addIncident).performClick();
         assertEquals("pool", shadowOf(activity).getNextStartedActivity().getStringExtra("commonSpaceId"));

@@ -38,13 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.*;
 
 import app.condo.data.SessionManager;
+import imox.condo.app.DeniedFirestore;
 import imox.condo.app.TestSupport;
-import imox.condo.app.incident.IncidentDetailActivityTest;
 import imox.condo.app.incident.IncidentsActivity;
 import imox.condo.security.app.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IncidentDetailActivityTest.ShadowQuery.class, instrumentedPackages = "com.google.firebase.firestore")
+@Config(shadows = {DeniedFirestore.ShadowQuery.class, DeniedFirestore.ShadowDocument.class},
+        instrumentedPackages = "com.google.firebase.firestore")
 public class EditEventActivityTest {
 
     private static final String POOL = "RealEstates/torres/CommonSpaces/pool";
@@ -55,7 +56,6 @@ public class EditEventActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        IncidentDetailActivityTest.ShadowQuery.fail = false;
         TestSupport.seed();
         SessionManager.Companion.setRealEstates(null);
         TestSupport.startSession();
@@ -238,7 +238,7 @@ public class EditEventActivityTest {
 
     @Test
     public void failedCondoAndMemberReadsShowTheError() {
-        IncidentDetailActivityTest.ShadowQuery.fail = true;
+        DeniedFirestore.ShadowQuery.fail = true;
         activity = Robolectric.buildActivity(EditEventActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 EditEventActivity.class).putExtra("realEstateId", "torres").putExtra("commonSpaceId", "pool")).setup().get();
         TestSupport.idle();

@@ -38,11 +38,13 @@ import java.util.List;
 import java.util.Map;
 
 import app.util.ConnectionDialogs;
+import imox.condo.app.DeniedFirestore;
 import imox.condo.app.TestSupport;
 import imox.condo.security.app.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1500dp")
+@Config(qualifiers = "h1500dp", shadows = DeniedFirestore.ShadowQuery.class,
+        instrumentedPackages = "com.google.firebase.firestore")
 public class LogActivityTest {
 
     @Before
@@ -101,19 +103,27 @@ public class LogActivityTest {
     }
 
     @Test
-    public void searchAndRefreshWaitForTheFirstSnapshotAndAClosedLogStopsFollowing() throws Exception {
+    public void aClosedLogStopsFollowingWrites() {
         TestSupport.startSession();
         ActivityController<LogActivity> screen = Robolectric.buildActivity(LogActivity.class).setup();
-        LogActivity log = screen.get();
-        search(log).setQuery("soto", false);
-        TestSupport.pullToRefresh(log.findViewById(R.id.swipeRefreshLayout));
-        assertEquals(List.of("Name: Raul Soto", "Name: Sofia Vega"), visitors(log));
-
-        RecyclerView list = log.findViewById(R.id.logList);
+        RecyclerView list = screen.get().findViewById(R.id.logList);
+        assertEquals(List.of("Name: Raul Soto", "Name: Sofia Vega"), visitors(screen.get()));
         screen.pause().stop().destroy();
         TestSupport.document("securityLog/log-3").set(entry("torres", "Elena", new Date()));
         TestSupport.idle();
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchAndRefreshWithoutAFirstSnapshotLeaveTheListWithoutAnAdapter() throws Exception {
+        TestSupport.startSession();
+        DeniedFirestore.ShadowQuery.failListeners = true;
+        LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
+        TestSupport.idle();
+        search(log).setQuery("soto", false);
+        assertNull(((RecyclerView) log.findViewById(R.id.logList)).getAdapter());
+        TestSupport.pullToRefresh(log.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(List.of(), visitors(log));
     }
 
     @Test
