@@ -346,9 +346,6 @@ open class IncidentsActivity : BaseActivity(){
             }
         }
 
-        // The registration is cleared in onStop and set again in onStart.
-        SessionManager.incidentsActivity = this
-
         // Spaces load asynchronously. The first load shows incidents, so the initial commonSpaceId
         // does not affect it.
         loadSpaces()
@@ -356,6 +353,7 @@ open class IncidentsActivity : BaseActivity(){
         updateBadges()
     }
 
+    // Registered while started; onStop clears it.
     public override fun onStart() {
         super.onStart()
         SessionManager.incidentsActivity = this
