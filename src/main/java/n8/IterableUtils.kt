@@ -3,23 +3,23 @@ package n8
 /**
  * Helpers over [Iterable] and [Collection].
  */
-private open class o_2 {
+private open class IterableUtils {
 
     companion object {
 
         /** Returns `true` if this collection contains the specified element. */
         @JvmStatic
-        fun <T> Iterable<T>.g(o: T): Boolean {
+        fun <T> Iterable<T>.contains(o: T): Boolean {
             // Collections answer through contains; other iterables fall back to a linear scan.
             return if (this is Collection)
                 contains(o)
             else
-                h(o) >= 0
+                indexOf(o) >= 0
         }
 
         /** Returns the index of the first occurrence of [o], or -1 if it is absent. */
         @JvmStatic
-        fun <T> Iterable<T>.h(o: T): Int {
+        fun <T> Iterable<T>.indexOf(o: T): Int {
             // Lists use indexOf; other iterables are walked with a running index.
             if (this is List) return indexOf(o)
             var index = 0
@@ -39,18 +39,18 @@ private open class o_2 {
          * preserve their order relative to each other after sorting.
          */
         @JvmStatic
-        fun <T> Iterable<T>.i(comparator: Comparator<in T>): List<T> {
+        fun <T> Iterable<T>.sortedWith(comparator: Comparator<in T>): List<T> {
             if (this is Collection) {
                 // With zero or one element there is nothing to sort.
                 if (size <= 1) return this.toList()
                 @Suppress("UNCHECKED_CAST")
                 return (toTypedArray<Any?>() as Array<T>).apply { sortWith(comparator) }.asList()
             }
-            return l().apply { sortWith(comparator) }
+            return toMutableList().apply { sortWith(comparator) }
         }
 
         @JvmStatic
-        fun <T, C : MutableCollection<in T>> Iterable<T>.j(destination: C): C {
+        fun <T, C : MutableCollection<in T>> Iterable<T>.toCollection(destination: C): C {
             for (item in this)
                 destination.add(item)
             return destination
@@ -58,7 +58,7 @@ private open class o_2 {
 
         /** Returns a [List] containing all elements of this collection. */
         @JvmStatic
-        fun <T> Iterable<T>.k(): List<T> {
+        fun <T> Iterable<T>.toList(): List<T> {
             if (this is Collection) {
                 return when (size) {
                     0 -> emptyList()
@@ -67,17 +67,17 @@ private open class o_2 {
                     else -> this.toMutableList()
                 }
             }
-            return l().toList()
+            return toMutableList().toList()
         }
 
         /** Returns a [MutableList] filled with all elements of this collection. */
         @JvmStatic
-        fun <T> Iterable<T>.l(): MutableList<T> =
-            if (this is Collection) this.toMutableList() else j(ArrayList<T>())
+        fun <T> Iterable<T>.toMutableList(): MutableList<T> =
+            if (this is Collection) this.toMutableList() else toCollection(ArrayList<T>())
 
         /** Returns a new [MutableList] filled with all elements of this collection. */
         @JvmStatic
-        fun <T> Collection<T>.m(): MutableList<T> =
+        fun <T> Collection<T>.toMutableList(): MutableList<T> =
             ArrayList(this)
     }
 }

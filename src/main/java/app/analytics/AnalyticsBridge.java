@@ -13,23 +13,21 @@ import com.google.firebase.events.Subscriber;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import measurement.MeasurementClient;
-
-/** Analytics-bridge implementation that forwards validated calls to a {@link MeasurementClient}. */
+/** Analytics-bridge implementation that forwards validated calls to an {@link AppMeasurementSdk}. */
 public class AnalyticsBridge implements AnalyticsService {
 
     /** Lazily created singleton, guarded by double-checked locking. */
     private static volatile AnalyticsService instance;
 
     final Map listeners;
-    final MeasurementClient appMeasurement;
+    final AppMeasurementSdk appMeasurement;
 
     /**
-     * Initializes an AnalyticsService instance using a {@link MeasurementClient}.
+     * Initializes an AnalyticsService instance using an {@link AppMeasurementSdk}.
      *
      * @param appMeasurement measurement client, must not be {@code null}
      */
-    AnalyticsBridge(MeasurementClient appMeasurement) {
+    AnalyticsBridge(AppMeasurementSdk appMeasurement) {
         Preconditions.checkNotNull(appMeasurement);
         this.appMeasurement = appMeasurement;
         this.listeners = new ConcurrentHashMap();
@@ -41,12 +39,12 @@ public class AnalyticsBridge implements AnalyticsService {
      * @param context Context of the application
      * @return the shared analytics service
      */
-    public static AnalyticsService getInstance(FirebaseApp firebaseApp, Context context, Subscriber firebaseInstallations) {
+    public static AnalyticsService getInstance(FirebaseApp firebaseApp, Context context, Subscriber subscriber) {
         // Only the first successful call builds the instance, so later calls return it and ignore
-        // the app, context and provider they pass.
+        // the app, context and subscriber they pass.
         Preconditions.checkNotNull(firebaseApp);
         Preconditions.checkNotNull(context);
-        Preconditions.checkNotNull(firebaseInstallations);
+        Preconditions.checkNotNull(subscriber);
         Preconditions.checkNotNull(context.getApplicationContext());
 
         // The volatile field plus this second check inside the lock make sure concurrent first
@@ -59,7 +57,7 @@ public class AnalyticsBridge implements AnalyticsService {
                     if (firebaseApp.isDefaultApp()) {
                         // Only the default app follows data-collection changes and sends the
                         // default flag; other apps create the client with an empty bundle.
-                        firebaseInstallations.subscribe(
+                        subscriber.subscribe(
                                 DataCollectionDefaultChange.class,
                                 Runnable::run,
                                 event -> {
@@ -67,19 +65,18 @@ public class AnalyticsBridge implements AnalyticsService {
                                     // The lock waits for any construction in progress, but an
                                     // event before instance is assigned fails the null check.
                                     boolean dataCollectionFlagPublic =
-                                            ((DataCollectionDefaultChange) event.getPayload()).enabled;
+                                            event.getPayload().enabled;
                                     synchronized (AnalyticsBridge.class) {
                                         ((AnalyticsBridge) Preconditions.checkNotNull(instance))
                                                 .appMeasurement
-                                                .setDataCollectionEnabled(dataCollectionFlagPublic);
+                                                .zza(dataCollectionFlagPublic);
                                     }
 
                                 });
                         params.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
                     instance =
-                            new AnalyticsBridge(new MeasurementClient(
-                                    AppMeasurementSdk.getInstance(context, null, null, null, params)));
+                            new AnalyticsBridge(AppMeasurementSdk.getInstance(context, null, null, null, params));
                 }
             }
         }

@@ -28,14 +28,14 @@ public abstract class ChannelStub<S extends ChannelStub<S>> {
         this.callOptions = Preconditions.checkNotNull(callOptions, "callOptions");
     }
 
-    /** Implements {@link #withOption} and {@link #withExecutor}. */
+    /** Implements {@link #withCallCredentials} and {@link #withExecutor}. */
     protected abstract S copyWith(Channel channel, CallOptions callOptions);
 
     /** Returns a new stub with a different call options. */
-    public final S withOption(CallCredentials option) {
+    public final S withCallCredentials(CallCredentials credentials) {
         // This stub is left unchanged. Each variant comes from copyWith, reusing the same channel
         // with the modified options.
-        return copyWith(channel, callOptions.withCallCredentials(option));
+        return copyWith(channel, callOptions.withCallCredentials(credentials));
     }
 
     /** Returns a new stub with a different call options. */

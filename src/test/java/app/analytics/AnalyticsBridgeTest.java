@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Subscriber;
@@ -17,45 +18,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import measurement.MeasurementClient;
-
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AnalyticsBridgeTest.RecordingSdk.class, instrumentedPackages = "com.google.android.gms.measurement.api")
 public class AnalyticsBridgeTest {
 
     /** Records what the bridge hands on (the real measurement service needs Google Play services). */
-    static final class RecordingClient extends MeasurementClient {
-        final List<String> calls = new ArrayList<>();
+    @Implements(AppMeasurementSdk.class)
+    public static final class RecordingSdk {
+        static final List<String> calls = new ArrayList<>();
 
-        RecordingClient() {
-            super(null);
-        }
-
-        @Override
-        public void setDataCollectionEnabled(boolean enabled) {
+        @Implementation
+        protected void zza(boolean enabled) {
             calls.add("collection " + enabled);
         }
 
-        @Override
-        public void setUserProperty(String origin, String name, Object value) {
+        @Implementation
+        protected void setUserProperty(String origin, String name, Object value) {
             calls.add(origin + " " + name + "=" + value);
         }
 
-        @Override
-        public void logEvent(String origin, String name, Bundle params) {
+        @Implementation
+        protected void logEvent(String origin, String name, Bundle params) {
             List<String> entries = new ArrayList<>();
             for (String key : new TreeSet<>(params.keySet())) entries.add(key + "=" + params.get(key));
             calls.add(origin + " " + name + " " + entries);
         }
     }
 
-    private final RecordingClient client = new RecordingClient();
-    private final AnalyticsBridge bridge = new AnalyticsBridge(client);
+    private final List<String> calls = RecordingSdk.calls;
+    private final AnalyticsBridge bridge = new AnalyticsBridge(new AppMeasurementSdk(null));
     private Context context;
 
     private static void setInstance(AnalyticsService value) throws Exception {
@@ -68,6 +68,7 @@ public class AnalyticsBridgeTest {
     @After
     public void clear() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        calls.clear();
         setInstance(null);
         for (FirebaseApp app : FirebaseApp.getApps(context)) app.delete();
     }
@@ -83,7 +84,7 @@ public class AnalyticsBridgeTest {
         bridge.logEvent("frc", "_cmp", new Bundle());
         bridge.logEvent("fcm", "_cmp", new Bundle());
         bridge.logEvent("clx", "_ae", new Bundle());
-        assertEquals("[fcm visitor_arrived [], fcm _cmp [_cis=fcm_integration], clx _ae [_r=1]]", client.calls.toString());
+        assertEquals("[fcm visitor_arrived [], fcm _cmp [_cis=fcm_integration], clx _ae [_r=1]]", calls.toString());
     }
 
     @Test
@@ -92,7 +93,7 @@ public class AnalyticsBridgeTest {
         bridge.setUserProperty("am", "shift", "night");
         bridge.setUserProperty("frc", "_ln", "campaign");
         bridge.setUserProperty("fcm", "shift", "night");
-        assertEquals("[fcm _ln=campaign, fcm shift=night]", client.calls.toString());
+        assertEquals("[fcm _ln=campaign, fcm shift=night]", calls.toString());
     }
 
     private FirebaseApp app(String name) {
@@ -109,20 +110,18 @@ public class AnalyticsBridgeTest {
         assertTrue(first instanceof AnalyticsBridge);
         assertSame(first, AnalyticsBridge.getInstance(other, context, other.get(Subscriber.class)));
 
-        // Changes reach the measurement client of the bridge in place; a recording one stands in.
-        setInstance(bridge);
+        // Changes reach the measurement SDK of the bridge in place.
         defaultApp.setDataCollectionDefaultEnabled(false);
         other.setDataCollectionDefaultEnabled(false);
         defaultApp.setDataCollectionDefaultEnabled(true);
-        assertEquals("[collection false, collection true]", client.calls.toString());
+        assertEquals("[collection false, collection true]", calls.toString());
     }
 
     @Test
     public void anotherAppsDataCollectionIsNotFollowed() throws Exception {
         FirebaseApp other = app("other");
         AnalyticsBridge.getInstance(other, context, other.get(Subscriber.class));
-        setInstance(bridge);
         other.setDataCollectionDefaultEnabled(false);
-        assertTrue(client.calls.isEmpty());
+        assertTrue(calls.isEmpty());
     }
 }

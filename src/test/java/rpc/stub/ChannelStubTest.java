@@ -58,9 +58,9 @@ public class ChannelStubTest {
     };
 
     @Test
-    public void withOptionAndWithExecutorGiveNewStubsOnTheSameChannel() {
+    public void withCallCredentialsAndWithExecutorGiveNewStubsOnTheSameChannel() {
         Stub original = new Stub(channel, CallOptions.DEFAULT);
-        Stub signed = original.withOption(credentials);
+        Stub signed = original.withCallCredentials(credentials);
         Executor executor = Runnable::run;
         Stub both = signed.withExecutor(executor);
 
