@@ -34,9 +34,9 @@ public class BaseActivity extends AppCompatActivity {
      * @return theme of app as Integer
      */
     protected int getDefaultTheme() {
-        // Loaded on first use and then cached. Mode 0 is Context.MODE_PRIVATE.
+        // Loaded on first use and then cached.
         if (pref == null) {
-            pref = getSharedPreferences("InsiderPrefsFile", 0);
+            pref = getSharedPreferences("InsiderPrefsFile", MODE_PRIVATE);
         }
 
 
