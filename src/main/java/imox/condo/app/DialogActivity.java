@@ -77,9 +77,9 @@ public class DialogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dialog);
         // Touching outside the window finishes the activity.
         setFinishOnTouchOutside(true);
-        Button closeButton = (Button)findViewById(R.id.close_id);
-        TextView textView = (TextView)findViewById(R.id.message_id);
-        layout = (LinearLayout)findViewById(R.id.dialog_layout);
+        Button closeButton = findViewById(R.id.close_id);
+        TextView textView = findViewById(R.id.message_id);
+        layout = findViewById(R.id.dialog_layout);
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {

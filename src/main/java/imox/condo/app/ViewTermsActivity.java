@@ -54,8 +54,8 @@ public class ViewTermsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_terms);
 
-        backButton = (Button)findViewById(R.id.back_id);
-        termsView = (TextView)findViewById(R.id.term_id);
+        backButton = findViewById(R.id.back_id);
+        termsView = findViewById(R.id.term_id);
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {

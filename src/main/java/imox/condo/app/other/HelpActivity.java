@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        WebView myWebView = (WebView)findViewById(R.id.webview_id);
+        WebView myWebView = findViewById(R.id.webview_id);
         WebSettings webSettings = myWebView.getSettings();
         // JavaScript is enabled so the help page's scripts run inside the WebView.
         webSettings.setJavaScriptEnabled(true);
