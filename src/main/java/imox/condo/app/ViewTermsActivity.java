@@ -1,6 +1,5 @@
 package imox.condo.app;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -24,14 +23,11 @@ public class ViewTermsActivity extends BaseActivity {
     }
 
     private void loadTerms(String filename) {
-        String str = Resources.getSystem().getConfiguration().locale.getLanguage();
-
-        BufferedReader reader = null;
         // The name is looked up as a raw resource of this package. If no such resource exists,
         // getIdentifier returns 0 and openRawResource throws Resources.NotFoundException outside
         // the try.
-        InputStream in_s = getResources().openRawResource(getResources().getIdentifier(filename,"raw", getPackageName()));
-        reader = new BufferedReader(new InputStreamReader(in_s));
+        InputStream termsStream = getResources().openRawResource(getResources().getIdentifier(filename,"raw", getPackageName()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(termsStream));
         String line;
         StringBuilder text = new StringBuilder();
         try {
