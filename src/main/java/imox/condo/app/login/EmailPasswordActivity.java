@@ -53,8 +53,7 @@ public class EmailPasswordActivity extends BaseActivity
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.email_create_account_button) {
+        if (v.getId() == R.id.email_create_account_button) {
             createAccount(emailField.getText().toString(), passwordField.getText().toString());
 
         }

@@ -134,30 +134,30 @@ public class LoginFirebaseActivity extends BaseActivity {
                 if (AppConfig.getInstance().profile == null) {
                     finish();
                 } else {
-                    ResultCallback callback1 = new ResultCallback() {
+                    ResultCallback callback = new ResultCallback() {
                         @Override
-                        public void onFailure(Exception i) {
-                            AppUtils.showErrorDialog(LoginFirebaseActivity.this, i.getMessage());
+                        public void onFailure(Exception e) {
+                            AppUtils.showErrorDialog(LoginFirebaseActivity.this, e.getMessage());
                         }
 
                         @Override
-                        public void onSuccess(DocumentSnapshot documentReference) {
+                        public void onSuccess(DocumentSnapshot documentSnapshot) {
 
                             LoginFirebaseActivity.this.finish();
                         }
                     };
                     // The screen closes only after the connected flag is written. If that write
                     // fails, the user stays here and sees the error.
-                    AppUtils.setConnected(AppConfig.getInstance().userName, true, callback1);
+                    AppUtils.setConnected(AppConfig.getInstance().userName, true, callback);
                 }
             }
         }
 
     }
 
-    private void onSignInFailure(Exception task) {
+    private void onSignInFailure(Exception e) {
         showProgress(false);
-        AppUtils.showAuthError(this, task);
+        AppUtils.showAuthError(this, e);
     }
 
     private void onLoginClick(View v) {
@@ -200,8 +200,8 @@ public class LoginFirebaseActivity extends BaseActivity {
      * The button is hidden while progress shows, so a second sign-in cannot start during a pending
      * one.
      */
-    private void showProgress(boolean value) {
-        if (value) {
+    private void showProgress(boolean show) {
+        if (show) {
             progressBar.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.GONE);
         } else {
