@@ -46,7 +46,7 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
         Objects.requireNonNull(AppConfig.getInstance());
         // Notifications are on unless the user has turned them off; when off, every message is
         // dropped, including emergencies.
-        if (!Boolean.valueOf(getSharedPreferences("InsiderPrefsFile", Context.MODE_PRIVATE).getBoolean("receive_push_notifications", true))) {
+        if (!getSharedPreferences("InsiderPrefsFile", Context.MODE_PRIVATE).getBoolean("receive_push_notifications", true)) {
             return;
         }
         // An empty data map skips straight to the notification payload check.
@@ -55,16 +55,16 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
             try {
                 // A missing field lands in the JSONException handler. The data part is then
                 // skipped, but the notification payload is still shown.
-                JSONObject obj = new JSONObject(remoteMessage.getData());
+                JSONObject data = new JSONObject(remoteMessage.getData());
                 int type = 0;
                 String title = "";
                 String body = "";
                 String condoName = "";
                 String personName = "";
 
-                if (obj.has("title")) {
+                if (data.has("title")) {
                     // the "title" field carries the numeric notification type
-                    String typeValue = obj.getString("title");
+                    String typeValue = data.getString("title");
 
                     // A non-numeric type is caught and logged. An unknown type matches no case.
                     // Both leave title and body empty, yet a notification is still posted.
@@ -119,41 +119,41 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
                     // The payload body goes first. For example, body "Tower A" with type 5 gives
                     // "Tower A " followed by the incident message. A missing "body" throws
                     // JSONException, so nothing is shown.
-                    body = obj.getString("body") + " " + body;
+                    body = data.getString("body") + " " + body;
                     showNotification(title, body, null);
                 } else {
                     // Without "title" the message is an emergency. A missing name stays an empty
                     // string.
-                    if (obj.has("condoName")) {
-                        condoName = obj.getString("condoName");
+                    if (data.has("condoName")) {
+                        condoName = data.getString("condoName");
                     }
-                    if (obj.has("profileName")) {
-                        personName = obj.getString("profileName");
+                    if (data.has("profileName")) {
+                        personName = data.getString("profileName");
                     }
                     try {
 
 
-                        Intent dialog = new Intent(getApplicationContext(), DialogActivity.class);
-                        dialog.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        Intent dialogIntent = new Intent(getApplicationContext(), DialogActivity.class);
+                        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Needed because the activity is started from a non-activity context.
-                        dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        dialog.putExtra("title", getApplicationContext().getString(R.string.emergency));
-                        dialog.putExtra("condoName", condoName);
-                        dialog.putExtra("profileName", personName);
+                        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        dialogIntent.putExtra("title", getApplicationContext().getString(R.string.emergency));
+                        dialogIntent.putExtra("condoName", condoName);
+                        dialogIntent.putExtra("profileName", personName);
                         // The last emergency's names are stored so they can still be read after
                         // the dialog is gone.
                         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         defaultSharedPreferences.edit().putString("condoName", condoName).apply();
                         defaultSharedPreferences.edit().putString("profileName", personName).apply();
-                        getApplicationContext().startActivity(dialog);
+                        getApplicationContext().startActivity(dialogIntent);
                         // The same intent is reused, so tapping the notification reopens the
                         // emergency dialog.
-                        showNotification(getApplicationContext().getString(R.string.emergency), condoName, dialog);
+                        showNotification(getApplicationContext().getString(R.string.emergency), condoName, dialogIntent);
                     } catch (Exception e) {
                         try {
                             Log.e(TAG, "Error: " + e.getLocalizedMessage());
-                        } catch (Exception e2) {
-                            Log.d(TAG, "isBackground: " + e2.getLocalizedMessage());
+                        } catch (Exception logFailure) {
+                            Log.d(TAG, "isBackground: " + logFailure.getLocalizedMessage());
                         }
                     }
 
@@ -205,7 +205,7 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
         mBuilder.setSmallIcon(R.mipmap.logo);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(message);
-        mBuilder.setPriority(2);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         mBuilder.setAutoCancel(true);
         mBuilder.setStyle(bigTextStyle);
 
@@ -215,10 +215,10 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel =
                     new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
-            Objects.requireNonNull(mNotificationManager).createNotificationChannel(notificationChannel);
+            mNotificationManager.createNotificationChannel(notificationChannel);
         }
         // Id 0 is always used, so each new notification replaces the previous one.
-        Objects.requireNonNull(mNotificationManager).notify(0, mBuilder.build());
+        mNotificationManager.notify(0, mBuilder.build());
 
     }
 }
