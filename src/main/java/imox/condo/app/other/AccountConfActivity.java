@@ -46,11 +46,10 @@ public class AccountConfActivity extends BaseActivity {
         // request is made.
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        final AccountConfActivity context = this;
         user.reauthenticate(EmailAuthProvider.getCredential(Objects.requireNonNull(user.getEmail()),
                         currentPasswordField.getText().toString()))
-                .addOnSuccessListener(aVoid -> context.onReauthenticated(user, aVoid))
-                .addOnFailureListener(context::onUpdateFailed);
+                .addOnSuccessListener(aVoid -> onReauthenticated(user, aVoid))
+                .addOnFailureListener(this::onUpdateFailed);
     }
 
 
@@ -74,16 +73,14 @@ public class AccountConfActivity extends BaseActivity {
 
 
     private void onReauthenticated(FirebaseUser user, Void aVoid){
-        final AccountConfActivity context = this;
-        user.updatePassword(newPasswordField.getText().toString()).addOnCompleteListener(context::onPasswordUpdateResult);
+        user.updatePassword(newPasswordField.getText().toString()).addOnCompleteListener(this::onPasswordUpdateResult);
     }
 
     /**
      * Failure messages always keep the screen open (finishOnClose is false).
      */
     private void onUpdateFailed(Exception e) {
-        final String message = e.getMessage();
-        showMessageDialog(message, false);
+        showMessageDialog(e.getMessage(), false);
     }
 
 
@@ -101,12 +98,11 @@ public class AccountConfActivity extends BaseActivity {
 
     private void showMessageDialog(String message, final boolean finishOnClose) {
 
-        final AccountConfActivity context= this;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.account_configuration_title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.close_label, (dialog,which)->{context.onDialogClosed(finishOnClose,dialog,which);})
+                .setPositiveButton(R.string.close_label, (dialog,which)->{onDialogClosed(finishOnClose,dialog,which);})
                 .show();
     }
 

@@ -37,8 +37,7 @@ public class NotificationsActivity extends BaseActivity {
         boolean state = preferences2.getBoolean("receive_push_notifications", true);
         turnOff.setChecked(state);
 
-        final NotificationsActivity context = this;
-        turnOff.setOnClickListener(view -> context.saveNotificationPreference(turnOff, view));
+        turnOff.setOnClickListener(view -> saveNotificationPreference(turnOff, view));
     }
 
     /**

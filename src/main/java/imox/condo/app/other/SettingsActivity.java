@@ -131,11 +131,10 @@ public class SettingsActivity extends BaseActivity {
         // Construct the data source
         ListView option = findViewById(R.id.listview_options_id);
 
-        final SettingsActivity context = this;
         ArrayList<MenuOption> arrayOfOptions = buildMenuItems();
         option.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
         option.setOnItemClickListener((parent,view,position,id)->{
-            context.onMenuItemClicked(parent, view, position, id);
+            onMenuItemClicked(parent, view, position, id);
         });
     }
 
