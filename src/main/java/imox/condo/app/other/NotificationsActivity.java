@@ -17,7 +17,7 @@ public class NotificationsActivity extends BaseActivity {
 
     public NotificationsActivity(){}
 
-    private SharedPreferences preferences2;
+    private SharedPreferences preferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,23 +29,23 @@ public class NotificationsActivity extends BaseActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final CheckBox turnOff = findViewById(R.id.turnoff_id);
+        final CheckBox receiveBox = findViewById(R.id.turnoff_id);
 
-        preferences2 = getSharedPreferences("InsiderPrefsFile", MODE_PRIVATE);
+        preferences = getSharedPreferences("InsiderPrefsFile", MODE_PRIVATE);
         // Defaults to true when the key has never been written, so notifications stay on until the
         // user clears the box.
-        boolean state = preferences2.getBoolean("receive_push_notifications", true);
-        turnOff.setChecked(state);
+        boolean state = preferences.getBoolean("receive_push_notifications", true);
+        receiveBox.setChecked(state);
 
-        turnOff.setOnClickListener(view -> saveNotificationPreference(turnOff, view));
+        receiveBox.setOnClickListener(view -> saveNotificationPreference(receiveBox, view));
     }
 
     /**
      * Stores the box's state after the click under "receive_push_notifications"; the view argument
      * is not used.
      */
-    private void saveNotificationPreference(CheckBox turnOff, final View view){
-        preferences2.edit().putBoolean("receive_push_notifications", turnOff.isChecked()).apply();
+    private void saveNotificationPreference(CheckBox receiveBox, final View view){
+        preferences.edit().putBoolean("receive_push_notifications", receiveBox.isChecked()).apply();
     }
 
     @Override
