@@ -31,25 +31,25 @@ public class FontActivity extends BaseActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final RadioButton smallFontId = findViewById(R.id.small_font_id);
-        final RadioButton mediumFontId = findViewById(R.id.medium_font_id);
-        final RadioButton largeFontId = findViewById(R.id.large_font_id);
-        final RadioButton extraLargeFontId = findViewById(R.id.extralarge_font_id);
+        final RadioButton smallFontButton = findViewById(R.id.small_font_id);
+        final RadioButton mediumFontButton = findViewById(R.id.medium_font_id);
+        final RadioButton largeFontButton = findViewById(R.id.large_font_id);
+        final RadioButton extraLargeFontButton = findViewById(R.id.extralarge_font_id);
 
         // Preselects the button whose theme style matches the stored default; any other value
         // leaves all four unchecked.
         switch (getDefaultTheme()){
             case R.style.AppTheme_Small:
-                smallFontId.setChecked(true);
+                smallFontButton.setChecked(true);
                 break;
             case R.style.AppTheme_Medium:
-                mediumFontId.setChecked(true);
+                mediumFontButton.setChecked(true);
                 break;
             case R.style.AppTheme_Large:
-                largeFontId.setChecked(true);
+                largeFontButton.setChecked(true);
                 break;
             case R.style.AppTheme_ExtraLarge:
-                extraLargeFontId.setChecked(true);
+                extraLargeFontButton.setChecked(true);
                 break;
         }
     }
