@@ -66,22 +66,22 @@ public class ChangeLanguageActivity extends BaseActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("InsiderPrefsFile", MODE_PRIVATE);
 
         // Check which radio button was clicked
-        String locale = "en";
+        String language = "en";
 
         switch(view.getId()) {
             case R.id.english_id:
                 if (checked){
-                    locale = "en";
-                    sharedPreferences.edit().putString("default_language", locale).apply();
-                    setAppLanguage(locale);
+                    language = "en";
+                    sharedPreferences.edit().putString("default_language", language).apply();
+                    setAppLanguage(language);
                 }
 
                 break;
             case R.id.spanish_id:
                 if (checked){
-                    locale = "es";
-                    sharedPreferences.edit().putString("default_language", locale).apply();
-                    setAppLanguage(locale);
+                    language = "es";
+                    sharedPreferences.edit().putString("default_language", language).apply();
+                    setAppLanguage(language);
                 }
                 break;
         }
