@@ -154,9 +154,6 @@ public class SettingsActivity extends BaseActivity {
         if (requestCode == 1) {
             recreate();
         }
-        else if(requestCode == 1){
-            recreate();
-        }
     }
 
 }
