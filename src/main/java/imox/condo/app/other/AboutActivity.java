@@ -20,7 +20,6 @@ import imox.condo.security.app.R;
 public class AboutActivity extends BaseActivity {
 
     private Button generateButton;
-    private boolean generating = false;
 
     public AboutActivity(){
     }
