@@ -42,16 +42,16 @@ public class ChangeLanguageActivity extends BaseActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final RadioButton englishId = findViewById(R.id.english_id);
-        final RadioButton spanishId = findViewById(R.id.spanish_id);
+        final RadioButton englishButton = findViewById(R.id.english_id);
+        final RadioButton spanishButton = findViewById(R.id.spanish_id);
 
         // Only "en" and "es" preselect a button; any other language leaves both unchecked.
         if(AppConfig.getInstance().locale.getLanguage().equals("en")){
-            englishId.setChecked(true);
+            englishButton.setChecked(true);
         }
 
         if(AppConfig.getInstance().locale.getLanguage().equals("es")){
-            spanishId.setChecked(true);
+            spanishButton.setChecked(true);
         }
 
     }
@@ -66,22 +66,22 @@ public class ChangeLanguageActivity extends BaseActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("InsiderPrefsFile", MODE_PRIVATE);
 
         // Check which radio button was clicked
-        String locale = "en";
+        String language = "en";
 
         switch(view.getId()) {
             case R.id.english_id:
                 if (checked){
-                    locale = "en";
-                    sharedPreferences.edit().putString("default_language", locale).apply();
-                    setAppLanguage(locale);
+                    language = "en";
+                    sharedPreferences.edit().putString("default_language", language).apply();
+                    setAppLanguage(language);
                 }
 
                 break;
             case R.id.spanish_id:
                 if (checked){
-                    locale = "es";
-                    sharedPreferences.edit().putString("default_language", locale).apply();
-                    setAppLanguage(locale);
+                    language = "es";
+                    sharedPreferences.edit().putString("default_language", language).apply();
+                    setAppLanguage(language);
                 }
                 break;
         }

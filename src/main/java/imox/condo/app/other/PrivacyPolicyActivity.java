@@ -117,13 +117,12 @@ public class PrivacyPolicyActivity extends BaseActivity {
         progressBar= findViewById(R.id.progressBar);
 
         // Construct the data source
-        ListView option = findViewById(R.id.listview_options_id);
+        ListView optionList = findViewById(R.id.listview_options_id);
 
-        final PrivacyPolicyActivity context = this;
         ArrayList<MenuOption> arrayOfOptions = buildMenuItems();
-        option.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
-        option.setOnItemClickListener((parent,view,position,id)->{
-            context.onMenuItemClicked(parent, view, position, id);
+        optionList.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
+        optionList.setOnItemClickListener((parent,view,position,id)->{
+            onMenuItemClicked(parent, view, position, id);
         });
     }
 

@@ -28,9 +28,6 @@ public class SettingsActivity extends BaseActivity {
     private final int menuIdNotifications = 2;
     private final int menuIdLanguage = 3;
 
-    private final int menuIdUnused1 = 1;
-    private final int menuIdUnused2 = 1;
-
     public SettingsActivity(){}
 
     /**
@@ -129,13 +126,12 @@ public class SettingsActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Construct the data source
-        ListView option = findViewById(R.id.listview_options_id);
+        ListView optionList = findViewById(R.id.listview_options_id);
 
-        final SettingsActivity context = this;
         ArrayList<MenuOption> arrayOfOptions = buildMenuItems();
-        option.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
-        option.setOnItemClickListener((parent,view,position,id)->{
-            context.onMenuItemClicked(parent, view, position, id);
+        optionList.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
+        optionList.setOnItemClickListener((parent,view,position,id)->{
+            onMenuItemClicked(parent, view, position, id);
         });
     }
 
@@ -153,9 +149,6 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            recreate();
-        }
-        else if(requestCode == 1){
             recreate();
         }
     }
