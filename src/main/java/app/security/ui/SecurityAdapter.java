@@ -171,7 +171,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             realEstateName.setText(current.getReal_estate_name());
             condoNumberText.setText("Condo: " + current.getCondo_number());
             // Outside log mode getIssue_date() must not be null. The log shows created_on instead.
-            String sDate = mode!=-1?current.getIssue_date().toString():String.valueOf(current.getCreated_on());
+            String sDate = mode!=VisitorPass.STATUS_LOG?current.getIssue_date().toString():String.valueOf(current.getCreated_on());
             checkOutText.setText(sDate);
             visitorName.setText(Html.fromHtml(context.getString(R.string.name_label)+": <b>"+current.getFirst_name()+" "+current.getLast_name()+"</b>"));
             documentText.setText(Html.fromHtml(context.getString(R.string.documents_label)+": <b>"+current.getId_number()+"</b>"));
@@ -184,15 +184,15 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             }
             // In log mode this line shows the check-out time instead of the comments, with an
             // empty value while no check-out is recorded.
-            commentText.setText(Html.fromHtml(mode!=-1?context.getString(R.string.comment_label)+": <b>"+current.getComments()+"</b>":context.getString(R.string.checkout)+": <b>"+sCheckout+"</b>"));
+            commentText.setText(Html.fromHtml(mode!=VisitorPass.STATUS_LOG?context.getString(R.string.comment_label)+": <b>"+current.getComments()+"</b>":context.getString(R.string.checkout)+": <b>"+sCheckout+"</b>"));
             // Transportation mode 2 shows the by-car label and any other value shows walking. A
             // plate line is added whenever a plate is stored.
-            transportationModeText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(current.getTransportation_mode()==2?context.getString(R.string.bycar_label):context.getString(R.string.walking_label))+"</b>"+(!AppUtils.isEmpty2(current.getCarPlate())?"<br>"+context.getString(R.string.carPlate)+": <b>"+current.getCarPlate()+"</b>":"")));
+            transportationModeText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(current.getTransportation_mode()==VisitorPass.TRANSPORTATION_CAR?context.getString(R.string.bycar_label):context.getString(R.string.walking_label))+"</b>"+(!AppUtils.isEmpty2(current.getCarPlate())?"<br>"+context.getString(R.string.carPlate)+": <b>"+current.getCarPlate()+"</b>":"")));
             is_deliveryText.setText(Html.fromHtml(context.getString(R.string.is_delivery_label)+": <b>"+(current.is_delivery()?getServiceName(current):context.getString(R.string.no_label))+"</b>"));
 
             // Day checkboxes are only filled for visit type 2. The layout is hidden otherwise, so
             // stale ticks from a recycled row stay out of sight.
-            if(current.getVisit_type()==2){
+            if(current.getVisit_type()==VisitorPass.VISIT_TYPE_RECURRENT){
                 boxSunday.setChecked(current.getDay_sunday());
                 boxMonday.setChecked(current.getDay_monday());
                 boxTuesday.setChecked(current.getDay_tuesday());
@@ -208,7 +208,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             boolean isVisibleButton=false;
             // In the log the button is hidden once a check-out time exists, so a row already
             // checked out cannot be checked out again from here.
-            if(mode==-1) {
+            if(mode==VisitorPass.STATUS_LOG) {
                 buttonSend.setText(context.getString(R.string.checkout));
                 if (current.getCheck_out() != null) isVisibleButton=true;
             } else {
@@ -261,12 +261,12 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             String idMessage = AppUtils.uniqueId();
             NotificationMessage newMessage=new NotificationMessage();
             newMessage.setMessageId(idMessage);
-            newMessage.setType(1);
+            newMessage.setType(NotificationMessage.MESSAGE_TYPE_SECURITY);
             newMessage.setFrom(SessionManager.Companion.getUserEmail());
             newMessage.setMessage("");
             newMessage.setReference(context.getResources().getString(R.string.push_security_message));
             newMessage.setCreated_on(new Date());
-            newMessage.setStatus("P");
+            newMessage.setStatus(NotificationMessage.STATUS_PENDDING);
             // Creo la instancia de firestore
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             OnCompleteListener<Void> listener;
@@ -274,9 +274,9 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             // Both branches share one failure order. Offline shows the no-connection dialog.
             // UNAVAILABLE shows the slow-connection dialog and returns early. Anything else goes
             // to showAuthError.
-            if(mode!=-1){
+            if(mode!=VisitorPass.STATUS_LOG){
                 DocumentReference documentReference=firestore.collection("security").document(info);
-                task=documentReference.update("status", 2);
+                task=documentReference.update("status", VisitorPass.STATUS_READ);
                 listener=l ->
                 {if (l.isSuccessful()) {
                     showSentDialog();
