@@ -166,7 +166,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
         }
 
         @SuppressLint("SetTextI18n")
-        public void bind(@NonNull VisitorPass current, String info) {
+        public void bind(@NonNull VisitorPass current, String securityId) {
             loadThumbnail(current.getReal_estate_thumbnail());
             realEstateName.setText(current.getReal_estate_name());
             condoNumberText.setText("Condo: " + current.getCondo_number());
@@ -205,23 +205,23 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                 daysLayout.setVisibility(View.GONE);
             }
 
-            boolean isVisibleButton=false;
+            boolean buttonHidden=false;
             // In the log the button is hidden once a check-out time exists, so a row already
             // checked out cannot be checked out again from here.
             if(mode==VisitorPass.STATUS_LOG) {
                 buttonSend.setText(context.getString(R.string.checkout));
-                if (current.getCheck_out() != null) isVisibleButton=true;
+                if (current.getCheck_out() != null) buttonHidden=true;
             } else {
                 buttonSend.setText(((Main2Activity)context).getString(R.string.notify_label));
             }
-            setBusy(isVisibleButton);
+            setButtonHidden(buttonHidden);
 
 
             // The listener is reassigned on every bind so it captures this row's record and id,
             // not the one the holder showed before.
-            buttonSend.setOnClickListener(l -> {
+            buttonSend.setOnClickListener(v -> {
                 setProgressVisible(true);
-                sendSecurityMessage(info, current.getOwner());
+                sendSecurityMessage(securityId, current.getOwner());
             });
 
         }
@@ -257,7 +257,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             return deliveryName;
         }
 
-        private void sendSecurityMessage(String info, String ownerEmail) {
+        private void sendSecurityMessage(String securityId, String ownerEmail) {
             String idMessage = AppUtils.uniqueId();
             NotificationMessage newMessage=new NotificationMessage();
             newMessage.setMessageId(idMessage);
@@ -275,14 +275,14 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             // UNAVAILABLE shows the slow-connection dialog and returns early. Anything else goes
             // to showAuthError.
             if(mode!=VisitorPass.STATUS_LOG){
-                DocumentReference documentReference=firestore.collection("security").document(info);
+                DocumentReference documentReference=firestore.collection("security").document(securityId);
                 task=documentReference.update("status", VisitorPass.STATUS_READ);
-                listener=l ->
-                {if (l.isSuccessful()) {
+                listener=result ->
+                {if (result.isSuccessful()) {
                     showSentDialog();
                 } else {
-                    setBusy(false);
-                    Exception e = l.getException();
+                    setButtonHidden(false);
+                    Exception e = result.getException();
                     ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
                         helpers.showCommunicationError(context);
@@ -308,18 +308,18 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                 }
                 };
             } else {
-                DocumentReference documentReference=firestore.collection("securityLog").document(info);
+                DocumentReference documentReference=firestore.collection("securityLog").document(securityId);
                 // The check-out time is the device clock at the moment of the tap.
                 task=documentReference.update("check_out",new Date());
-                listener=l ->
-                {if (l.isSuccessful()) {
+                listener=result ->
+                {if (result.isSuccessful()) {
                     // Success refreshes the list so the row rebinds and, now having a check-out
                     // time, hides its button.
                     refreshView();
                     setProgressVisible(false);
                 } else {
-                    setBusy(false);
-                    Exception e = l.getException();
+                    setButtonHidden(false);
+                    Exception e = result.getException();
                     ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
                         helpers.showCommunicationError(context);
@@ -347,9 +347,9 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
         }
 
         // Hides the button when true, shows it otherwise; the progress bar is hidden either way
-        private void setBusy(boolean show) {
-            buttonSend.setEnabled(!show);
-            buttonSend.setVisibility(!show?View.VISIBLE:View.GONE);
+        private void setButtonHidden(boolean hidden) {
+            buttonSend.setEnabled(!hidden);
+            buttonSend.setVisibility(!hidden?View.VISIBLE:View.GONE);
             pb.setVisibility(View.GONE);
         }
 
@@ -378,30 +378,30 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             }
         }
 
-        public void loadThumbnail(String param_image) {
+        public void loadThumbnail(String imageUrl) {
             // This spinner is looked up by id on each call and is a different view from the pb
             // field used by the send button.
-            ProgressBar pb = rootView.findViewById(R.id.progressBar);
+            ProgressBar thumbnailProgress = rootView.findViewById(R.id.progressBar);
             // The thumbnail must not be null. Empty text hides both the image and its spinner.
-            if (param_image.length() > 0) {
+            if (imageUrl.length() > 0) {
                 imgReal_estate_thumbnail.setVisibility(View.VISIBLE);
-                pb.setVisibility(View.VISIBLE);
+                thumbnailProgress.setVisibility(View.VISIBLE);
                 // The app icon stands in both while loading and on a failed load; either end hides
                 // the spinner.
-                Picasso.get().load(param_image).placeholder(R.drawable.ic_icono_app).error(R.drawable.ic_icono_app).into(imgReal_estate_thumbnail, new Callback() {
+                Picasso.get().load(imageUrl).placeholder(R.drawable.ic_icono_app).error(R.drawable.ic_icono_app).into(imgReal_estate_thumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
-                        pb.setVisibility(View.GONE);
+                        thumbnailProgress.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        pb.setVisibility(View.GONE);
+                        thumbnailProgress.setVisibility(View.GONE);
                     }
                 });
             } else {
                 imgReal_estate_thumbnail.setVisibility(View.GONE);
-                pb.setVisibility(View.GONE);
+                thumbnailProgress.setVisibility(View.GONE);
             }
         }
     }
