@@ -31,19 +31,14 @@ import imox.condo.app.security.LogActivity;
 import imox.condo.security.app.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-import kotlin.text.StringsKt;
-
 import app.model.NotificationMessage;
 import app.model.Property;
 import app.model.VisitorPass;
-
-import kotlin.collections.CollectionsKt;
 
 import app.condo.data.SessionManager;
 
@@ -436,37 +431,31 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
     public void filter(String finder) {
         visibleItems = allItems;
         if(finder.length()>0){
-            Collection<VisitorPass> matches = new ArrayList<>();
+            List<VisitorPass> matches = new ArrayList<>();
             for (VisitorPass item : allItems) {
                 boolean isContain = false;
 
                 // Both sides are lowercased, so matching ignores case. The first matching field
                 // decides, so an item is added at most once.
-                if(StringsKt.contains((item.getFirst_name() +" "+ item.getLast_name()).toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                if((item.getFirst_name() +" "+ item.getLast_name()).toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
-                } else if(StringsKt.contains(item.getCondo_number().toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                } else if(item.getCondo_number().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
-                } else if(StringsKt.contains(item.getPhone_number().toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                } else if(item.getPhone_number().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
                 } else if(item.getCarPlate() != null &&
-                        StringsKt.contains(item.getCarPlate().toLowerCase(), finder.toLowerCase(),
-                                false)) {
+                        item.getCarPlate().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
-                } else if(StringsKt.contains(item.getComments().toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                } else if(item.getComments().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
-                } else if(StringsKt.contains(item.getId_number().toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                } else if(item.getId_number().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
                 }
                 if (isContain) {
                     matches.add(item);
                 }
             }
-            visibleItems = CollectionsKt.toMutableList(matches);
+            visibleItems = matches;
         }
         refreshView();
     }
