@@ -83,12 +83,12 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
             String messageId = AppUtils.uniqueId();
             NotificationMessage message = new NotificationMessage();
             message.setMessageId(messageId);
-            message.setType(1);
+            message.setType(NotificationMessage.MESSAGE_TYPE_SECURITY);
             message.setFrom(SessionManager.Companion.getUserEmail());
             message.setMessage("");
             message.setReference(id);
             message.setCreated_on(new Date());
-            message.setStatus("P");
+            message.setStatus(NotificationMessage.STATUS_PENDDING);
 
             FirebaseFirestore db = FirebaseFirestore.getInstance();
 
@@ -102,15 +102,15 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
                 // The mode is read when the callback runs, not when the button was tapped. Mode -1
                 // sets check_out on the securityLog entry. Other modes set status 2 on the
                 // security entry.
-                if (SecurityAdapter.this.getMode()!= -1)
-                    vtask = db.collection("security").document(id).update("status", 2);
+                if (SecurityAdapter.this.getMode()!= VisitorPass.STATUS_LOG)
+                    vtask = db.collection("security").document(id).update("status", VisitorPass.STATUS_READ);
                 else
                     vtask = db.collection("securityLog").document(id).update("check_out", new Date());
 
                 vtask.addOnCompleteListener(result -> {
                    // Same steps as invalidateData, followed by the sent dialog. Closing the dialog
                    // repeats them.
-                   if (SecurityAdapter.this.getMode()!= -1) {
+                   if (SecurityAdapter.this.getMode()!= VisitorPass.STATUS_LOG) {
                        PagedList<DocumentSnapshot> currentList = SecurityAdapter.this.getCurrentList();
                        if (currentList != null) {
                            DataSource<?,?> dataSource = currentList.getDataSource();
@@ -210,17 +210,17 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
             AppUtils.loadProfileImage(thumbnail,context,model.getReal_estate_thumbnail());
             nameText.setText(model.getReal_estate_name());
             condoText.setText("Condo: "+model.getCondo_number());
-            dateText.setText(getMode() != -1 ? model.getIssue_date().toString() : String.valueOf(model.getCreated_on()));
+            dateText.setText(getMode() != VisitorPass.STATUS_LOG ? model.getIssue_date().toString() : String.valueOf(model.getCreated_on()));
             ownerText.setText(Html.fromHtml(context.getString(R.string.name_label)+": <b>"+model.getFirst_name() + " " + model.getLast_name()+"</b>"));
             documentsText.setText(Html.fromHtml(context.getString(R.string.documents_label)+": <b>"+model.getId_number()+"</b>"));
             phoneText.setText(Html.fromHtml(context.getString(R.string.phones_label)+": <b>"+model.getPhone_number()+"</b>"));
             // Avoids printing "null" when no check-out is recorded.
             String checkoutDate = model.getCheck_out()==null? "" : String.valueOf(model.getCheck_out());
-            commentText.setText(Html.fromHtml(getMode()!=-1?context.getString(R.string.comment_label)+": <b>"+model.getComments()+"</b>" : context.getString(R.string.checkout)+": <b>"+ checkoutDate +"</b>"));
+            commentText.setText(Html.fromHtml(getMode()!=VisitorPass.STATUS_LOG?context.getString(R.string.comment_label)+": <b>"+model.getComments()+"</b>" : context.getString(R.string.checkout)+": <b>"+ checkoutDate +"</b>"));
             // Transportation mode 2 reads as by car. Every other value reads as walking.
-            transportText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(model.getTransportation_mode()==2?context.getString(R.string.bycar_label) : context.getString(R.string.walking_label))+"</b>"));
+            transportText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(model.getTransportation_mode()==VisitorPass.TRANSPORTATION_CAR?context.getString(R.string.bycar_label) : context.getString(R.string.walking_label))+"</b>"));
             deliveryText.setText(Html.fromHtml(context.getString(R.string.is_delivery_label)+": <b>"+(model.is_delivery()?context.getString(R.string.yes_label) : context.getString(R.string.no_label))+"</b>"));
-            if (model.getVisit_type()==2){
+            if (model.getVisit_type()==VisitorPass.VISIT_TYPE_RECURRENT){
                 sundayBox.setChecked(model.getDay_sunday());
                 mondayBox.setChecked(model.getDay_monday());
                 tuesdayBox.setChecked(model.getDay_tuesday());
@@ -234,7 +234,7 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
             }
 
            // Only log mode relabels the button, and it needs context to be a Main2Activity.
-           if (getMode()==-1)
+           if (getMode()==VisitorPass.STATUS_LOG)
                 checkoutButton.setText(((Main2Activity)context).getString(R.string.checkout));
             // Replaced on every bind, so a recycled holder sends with this row's id and owner, not
             // a previous one's.
