@@ -22,7 +22,6 @@ import androidx.paging.PagedList;
 
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.firebase.ui.firestore.paging.LoadingState;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -79,7 +78,7 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
          * The pass update is started only from the callback given to addOnSuccessListener, so it always follows
          * the message write.
          */
-        private final void sendMessage(String id, String userId) {
+        private void sendMessage(String id, String userId) {
             String messageId = AppUtils.uniqueId();
             NotificationMessage message = new NotificationMessage();
             message.setMessageId(messageId);
@@ -95,19 +94,19 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
             //add notification to user
             Task<Void> task = db.collection(AppConfig.getInstance().usersCollection).document(userId).collection(AppConfig.getInstance().messagesCollection).document(messageId).set(message);
 
-            task.addOnSuccessListener((OnSuccessListener<Void>) v -> {
+            task.addOnSuccessListener(v -> {
 
                 //then update the visitor pass or its log entry
-                Task<Void> vtask;
+                Task<Void> updateTask;
                 // The mode is read when the callback runs, not when the button was tapped. Mode -1
                 // sets check_out on the securityLog entry. Other modes set status 2 on the
                 // security entry.
                 if (SecurityAdapter.this.getMode()!= VisitorPass.STATUS_LOG)
-                    vtask = db.collection("security").document(id).update("status", VisitorPass.STATUS_READ);
+                    updateTask = db.collection("security").document(id).update("status", VisitorPass.STATUS_READ);
                 else
-                    vtask = db.collection("securityLog").document(id).update("check_out", new Date());
+                    updateTask = db.collection("securityLog").document(id).update("check_out", new Date());
 
-                vtask.addOnCompleteListener(result -> {
+                updateTask.addOnCompleteListener(result -> {
                    // Same steps as invalidateData, followed by the sent dialog. Closing the dialog
                    // repeats them.
                    if (SecurityAdapter.this.getMode()!= VisitorPass.STATUS_LOG) {
@@ -137,13 +136,13 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
         /**
          * Used for rows that already have a check-out. The button is re-enabled but stays hidden.
          */
-        private final void hideCheckoutButton() {
+        private void hideCheckoutButton() {
             checkoutButton.setEnabled(true);
             progressBar.setVisibility(View.GONE);
             checkoutButton.setVisibility(View.GONE);
         }
 
-       private final void showSentDialog() {
+       private void showSentDialog() {
            AlertDialog.Builder builder = new AlertDialog.Builder(SecurityAdapter.this.getContext());
            builder.setTitle(SecurityAdapter.this.getContext().getString(R.string.dialog_message_title)).setMessage(R.string.security_message_sent).setCancelable(false);
 
@@ -159,7 +158,7 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
         * While loading, only the progress bar shows. Afterwards the button reappears but is
         * disabled, so further taps on this row send nothing.
         */
-       private final void setLoading(boolean isLoading) {
+       private void setLoading(boolean isLoading) {
            if (isLoading) {
                progressBar.setVisibility(View.VISIBLE);
                checkoutButton.setVisibility(View.GONE);
@@ -268,7 +267,7 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
             case LOADING_MORE:
                 //update the list state and whether it is empty
                 ((Main2Activity)context).onListLoaded();
-                ((Main2Activity)context).showEmptyMessage(getItemCount() > 0 ? false : true);
+                ((Main2Activity)context).showEmptyMessage(getItemCount() == 0);
                 break;
 
             case ERROR:
@@ -286,13 +285,13 @@ public final class SecurityAdapter extends FirestorePagingAdapter<VisitorPass, S
     }
 
     @Override
-    protected void onBindViewHolder(SecurityHolder securityHolder, int i, VisitorPass visitorPass) {
-        String id = getCurrentList().get(i).getId();
+    protected void onBindViewHolder(SecurityHolder securityHolder, int position, VisitorPass visitorPass) {
+        String id = getCurrentList().get(position).getId();
         securityHolder.bind(visitorPass, id);
     }
 
     @Override
-    public SecurityHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SecurityHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View viewItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_security,viewGroup,false);
         return new SecurityHolder(viewItem,context);
