@@ -58,7 +58,7 @@ public final class ContactAdapter extends FirestorePagingAdapter<Profile, Contac
     }
 
     @Override
-    public ContactHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ContactHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View viewItem = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_contact, parent, false);
         return new ContactHolder(viewItem, this.context);
@@ -80,10 +80,10 @@ public final class ContactAdapter extends FirestorePagingAdapter<Profile, Contac
         public ContactHolder(View view, Context ctx) {
             super(view);
             this.rootView = view;
-            this.nameView = (TextView)view.findViewById(R.id.contactName);
-            this.phoneView = (TextView)view.findViewById(R.id.contactPhone);
-            this.emailView = (TextView)view.findViewById(R.id.contactEmail);
-            this.pictureView = (ImageView)view.findViewById(R.id.contactPicture);
+            this.nameView = view.findViewById(R.id.contactName);
+            this.phoneView = view.findViewById(R.id.contactPhone);
+            this.emailView = view.findViewById(R.id.contactEmail);
+            this.pictureView = view.findViewById(R.id.contactPicture);
         }
 
         public final void bind(Profile model) {
