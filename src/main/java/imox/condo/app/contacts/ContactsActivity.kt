@@ -1,6 +1,7 @@
 package imox.condo.app.contacts
 
 import adapters.ContactsAdapter
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -28,7 +29,7 @@ class ContactsActivity : BaseActivity() {
     private lateinit var mContacts : RecyclerView
     private lateinit var adapter : ContactsAdapter
     private lateinit var mRefreshLayout : SwipeRefreshLayout
-    private lateinit var mEmptytId : LinearLayout
+    private lateinit var mEmptyLayout : LinearLayout
     private val profiles = ArrayList<Profile>()
     private val condos = ArrayList<CondoItem>()
 
@@ -170,10 +171,10 @@ class ContactsActivity : BaseActivity() {
      * every condo for every profile, so it costs profiles × condos comparisons.
      */
     private fun linkCondosToProfiles() {
-        for (condo in this.profiles) {
-            for (condo2 in this.condos) {
-                if (condo2.profiles_linkeds?.contains(condo.profileId) == true) {
-                    condo.condos.add(condo2)
+        for (profile in this.profiles) {
+            for (condo in this.condos) {
+                if (condo.profiles_linkeds?.contains(profile.profileId) == true) {
+                    profile.condos.add(condo)
                 }
             }
         }
@@ -228,7 +229,7 @@ class ContactsActivity : BaseActivity() {
         mContacts.itemAnimator = DefaultItemAnimator()
 
         mRefreshLayout = findViewById(R.id.swipeRefreshLayout)
-        mEmptytId = findViewById(R.id.emptytId)
+        mEmptyLayout = findViewById(R.id.emptytId)
         mRefreshLayout.setOnRefreshListener {
             // Refreshing happens only when a condo is selected. Clearing the query fires the
             // text-change listener, which resets the adapter filter before reloading.
@@ -245,21 +246,19 @@ class ContactsActivity : BaseActivity() {
     override public fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.search_menu, menu)
         searchView =
-            MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as android.widget.SearchView
+            MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as SearchView
 
         searchView.setQueryHint(getString(R.string.search));
-        var searchPlate : View ;
-        val resId =
+        val searchPlateId =
             searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null)
-        searchPlate = searchView.findViewById<View>(resId)
-        val resId1: Int =
+        val searchPlate : View = searchView.findViewById<View>(searchPlateId)
+        val searchTextId: Int =
             searchPlate.getContext().getResources()
                 .getIdentifier("android:id/search_src_text", null, null)
-        val searchText: TextView = searchPlate.findViewById<View>(resId1) as TextView
-        // -1 is 0xFFFFFFFF, opaque white. -0xbbbbbc is 0xFF444444, an opaque dark grey.
-        searchText.setTextColor(-1)
-        searchText.setHintTextColor(-0xbbbbbc)
-        searchView.setOnQueryTextListener(object : android.widget.SearchView.OnQueryTextListener {
+        val searchText: TextView = searchPlate.findViewById<View>(searchTextId) as TextView
+        searchText.setTextColor(Color.WHITE)
+        searchText.setHintTextColor(Color.DKGRAY)
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override    fun onQueryTextChange(newText: String):Boolean {
                 // Filtering needs the adapter created by showContacts, so typing before the first
                 // load completes filters nothing.
@@ -278,7 +277,7 @@ class ContactsActivity : BaseActivity() {
     }
 
     fun setEmptyVisible(show: Boolean) {
-        mEmptytId.visibility = if (show) View.VISIBLE else View.GONE
+        mEmptyLayout.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     fun showRefreshing() { mRefreshLayout.setRefreshing(true); }
