@@ -1,5 +1,6 @@
 package imox.condo.app.security
 
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.Menu
@@ -112,11 +113,11 @@ class LogActivity : BaseActivity() {
         this.logRecycler.isDrawingCacheEnabled = true
         this.logRecycler.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
 
-        val mLayoutManager = LinearLayoutManager(
+        val layoutManager = LinearLayoutManager(
             this, LinearLayoutManager.VERTICAL, false
         )
 
-        this.logRecycler.layoutManager = mLayoutManager
+        this.logRecycler.layoutManager = layoutManager
         this.logRecycler.itemAnimator = DefaultItemAnimator()
 
         this.refreshLayout = this.findViewById(R.id.swipeRefreshLayout)
@@ -142,7 +143,7 @@ class LogActivity : BaseActivity() {
      */
     fun refreshAdapter() {
         supportInvalidateOptionsMenu()
-        adapter = SecurityAdapter(logs, this, -1)
+        adapter = SecurityAdapter(logs, this, VisitorPass.STATUS_LOG)
         this.logRecycler.adapter = adapter
         adapter.refreshView()
     }
@@ -167,14 +168,13 @@ class LogActivity : BaseActivity() {
         searchView.queryHint = getString(R.string.search)
 
         // The platform's internal search views are looked up by name so their colours can be set.
-        val editTextId = searchView.context.resources.getIdentifier("android:id/search_plate", null, null)
-        val editText = searchView.findViewById<View>(editTextId)
-        val editTextTwoId = editText.context.resources.getIdentifier("android:id/search_src_text", null, null)
+        val searchPlateId = searchView.context.resources.getIdentifier("android:id/search_plate", null, null)
+        val searchPlate = searchView.findViewById<View>(searchPlateId)
+        val searchTextId = searchPlate.context.resources.getIdentifier("android:id/search_src_text", null, null)
 
-        val editTextTwo = editText.findViewById<View>(editTextTwoId) as TextView
-        // -0x1 is 0xFFFFFFFF (opaque white); -0xbbbbbc is 0xFF444444 (dark grey).
-        editTextTwo.setTextColor(-0x1)
-        editTextTwo.setHintTextColor(-0xbbbbbc)
+        val searchText = searchPlate.findViewById<View>(searchTextId) as TextView
+        searchText.setTextColor(Color.WHITE)
+        searchText.setHintTextColor(Color.DKGRAY)
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Returning false leaves the SearchView's default handling in place.
