@@ -34,7 +34,7 @@ class ContactDetailActivity : BaseActivity() {
     fun bindProfile() {
         // The picture is loaded only when it is non-empty. Otherwise imgProfile keeps whatever the
         // layout inflated.
-        if (profile?.picture != null && profile?.picture!!.isNotEmpty()) {
+        if (!profile?.picture.isNullOrEmpty()) {
             AppUtils.loadProfileImage(imgProfile, this, profile?.picture)
         }
         profileName.text = profile?.name
