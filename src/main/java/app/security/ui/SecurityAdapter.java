@@ -31,19 +31,14 @@ import imox.condo.app.security.LogActivity;
 import imox.condo.security.app.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-import kotlin.text.StringsKt;
-
 import app.model.NotificationMessage;
 import app.model.Property;
 import app.model.VisitorPass;
-
-import kotlin.collections.CollectionsKt;
 
 import app.condo.data.SessionManager;
 
@@ -166,12 +161,12 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
         }
 
         @SuppressLint("SetTextI18n")
-        public void bind(@NonNull VisitorPass current, String info) {
+        public void bind(@NonNull VisitorPass current, String securityId) {
             loadThumbnail(current.getReal_estate_thumbnail());
             realEstateName.setText(current.getReal_estate_name());
             condoNumberText.setText("Condo: " + current.getCondo_number());
             // Outside log mode getIssue_date() must not be null. The log shows created_on instead.
-            String sDate = mode!=-1?current.getIssue_date().toString():String.valueOf(current.getCreated_on());
+            String sDate = mode!=VisitorPass.STATUS_LOG?current.getIssue_date().toString():String.valueOf(current.getCreated_on());
             checkOutText.setText(sDate);
             visitorName.setText(Html.fromHtml(context.getString(R.string.name_label)+": <b>"+current.getFirst_name()+" "+current.getLast_name()+"</b>"));
             documentText.setText(Html.fromHtml(context.getString(R.string.documents_label)+": <b>"+current.getId_number()+"</b>"));
@@ -184,15 +179,15 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             }
             // In log mode this line shows the check-out time instead of the comments, with an
             // empty value while no check-out is recorded.
-            commentText.setText(Html.fromHtml(mode!=-1?context.getString(R.string.comment_label)+": <b>"+current.getComments()+"</b>":context.getString(R.string.checkout)+": <b>"+sCheckout+"</b>"));
+            commentText.setText(Html.fromHtml(mode!=VisitorPass.STATUS_LOG?context.getString(R.string.comment_label)+": <b>"+current.getComments()+"</b>":context.getString(R.string.checkout)+": <b>"+sCheckout+"</b>"));
             // Transportation mode 2 shows the by-car label and any other value shows walking. A
             // plate line is added whenever a plate is stored.
-            transportationModeText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(current.getTransportation_mode()==2?context.getString(R.string.bycar_label):context.getString(R.string.walking_label))+"</b>"+(!AppUtils.isEmpty2(current.getCarPlate())?"<br>"+context.getString(R.string.carPlate)+": <b>"+current.getCarPlate()+"</b>":"")));
+            transportationModeText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(current.getTransportation_mode()==VisitorPass.TRANSPORTATION_CAR?context.getString(R.string.bycar_label):context.getString(R.string.walking_label))+"</b>"+(!AppUtils.isEmpty2(current.getCarPlate())?"<br>"+context.getString(R.string.carPlate)+": <b>"+current.getCarPlate()+"</b>":"")));
             is_deliveryText.setText(Html.fromHtml(context.getString(R.string.is_delivery_label)+": <b>"+(current.is_delivery()?getServiceName(current):context.getString(R.string.no_label))+"</b>"));
 
             // Day checkboxes are only filled for visit type 2. The layout is hidden otherwise, so
             // stale ticks from a recycled row stay out of sight.
-            if(current.getVisit_type()==2){
+            if(current.getVisit_type()==VisitorPass.VISIT_TYPE_RECURRENT){
                 boxSunday.setChecked(current.getDay_sunday());
                 boxMonday.setChecked(current.getDay_monday());
                 boxTuesday.setChecked(current.getDay_tuesday());
@@ -205,23 +200,23 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                 daysLayout.setVisibility(View.GONE);
             }
 
-            boolean isVisibleButton=false;
+            boolean buttonHidden=false;
             // In the log the button is hidden once a check-out time exists, so a row already
             // checked out cannot be checked out again from here.
-            if(mode==-1) {
+            if(mode==VisitorPass.STATUS_LOG) {
                 buttonSend.setText(context.getString(R.string.checkout));
-                if (current.getCheck_out() != null) isVisibleButton=true;
+                if (current.getCheck_out() != null) buttonHidden=true;
             } else {
                 buttonSend.setText(((Main2Activity)context).getString(R.string.notify_label));
             }
-            setBusy(isVisibleButton);
+            setButtonHidden(buttonHidden);
 
 
             // The listener is reassigned on every bind so it captures this row's record and id,
             // not the one the holder showed before.
-            buttonSend.setOnClickListener(l -> {
+            buttonSend.setOnClickListener(v -> {
                 setProgressVisible(true);
-                sendSecurityMessage(info, current.getOwner());
+                sendSecurityMessage(securityId, current.getOwner());
             });
 
         }
@@ -257,16 +252,16 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             return deliveryName;
         }
 
-        private void sendSecurityMessage(String info, String ownerEmail) {
+        private void sendSecurityMessage(String securityId, String ownerEmail) {
             String idMessage = AppUtils.uniqueId();
             NotificationMessage newMessage=new NotificationMessage();
             newMessage.setMessageId(idMessage);
-            newMessage.setType(1);
+            newMessage.setType(NotificationMessage.MESSAGE_TYPE_SECURITY);
             newMessage.setFrom(SessionManager.Companion.getUserEmail());
             newMessage.setMessage("");
             newMessage.setReference(context.getResources().getString(R.string.push_security_message));
             newMessage.setCreated_on(new Date());
-            newMessage.setStatus("P");
+            newMessage.setStatus(NotificationMessage.STATUS_PENDDING);
             // Creo la instancia de firestore
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             OnCompleteListener<Void> listener;
@@ -274,15 +269,15 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             // Both branches share one failure order. Offline shows the no-connection dialog.
             // UNAVAILABLE shows the slow-connection dialog and returns early. Anything else goes
             // to showAuthError.
-            if(mode!=-1){
-                DocumentReference documentReference=firestore.collection("security").document(info);
-                task=documentReference.update("status", 2);
-                listener=l ->
-                {if (l.isSuccessful()) {
+            if(mode!=VisitorPass.STATUS_LOG){
+                DocumentReference documentReference=firestore.collection("security").document(securityId);
+                task=documentReference.update("status", VisitorPass.STATUS_READ);
+                listener=result ->
+                {if (result.isSuccessful()) {
                     showSentDialog();
                 } else {
-                    setBusy(false);
-                    Exception e = l.getException();
+                    setButtonHidden(false);
+                    Exception e = result.getException();
                     ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
                         helpers.showCommunicationError(context);
@@ -308,18 +303,18 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                 }
                 };
             } else {
-                DocumentReference documentReference=firestore.collection("securityLog").document(info);
+                DocumentReference documentReference=firestore.collection("securityLog").document(securityId);
                 // The check-out time is the device clock at the moment of the tap.
                 task=documentReference.update("check_out",new Date());
-                listener=l ->
-                {if (l.isSuccessful()) {
+                listener=result ->
+                {if (result.isSuccessful()) {
                     // Success refreshes the list so the row rebinds and, now having a check-out
                     // time, hides its button.
                     refreshView();
                     setProgressVisible(false);
                 } else {
-                    setBusy(false);
-                    Exception e = l.getException();
+                    setButtonHidden(false);
+                    Exception e = result.getException();
                     ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
                         helpers.showCommunicationError(context);
@@ -347,9 +342,9 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
         }
 
         // Hides the button when true, shows it otherwise; the progress bar is hidden either way
-        private void setBusy(boolean show) {
-            buttonSend.setEnabled(!show);
-            buttonSend.setVisibility(!show?View.VISIBLE:View.GONE);
+        private void setButtonHidden(boolean hidden) {
+            buttonSend.setEnabled(!hidden);
+            buttonSend.setVisibility(!hidden?View.VISIBLE:View.GONE);
             pb.setVisibility(View.GONE);
         }
 
@@ -378,30 +373,30 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             }
         }
 
-        public void loadThumbnail(String param_image) {
+        public void loadThumbnail(String imageUrl) {
             // This spinner is looked up by id on each call and is a different view from the pb
             // field used by the send button.
-            ProgressBar pb = rootView.findViewById(R.id.progressBar);
+            ProgressBar thumbnailProgress = rootView.findViewById(R.id.progressBar);
             // The thumbnail must not be null. Empty text hides both the image and its spinner.
-            if (param_image.length() > 0) {
+            if (imageUrl.length() > 0) {
                 imgReal_estate_thumbnail.setVisibility(View.VISIBLE);
-                pb.setVisibility(View.VISIBLE);
+                thumbnailProgress.setVisibility(View.VISIBLE);
                 // The app icon stands in both while loading and on a failed load; either end hides
                 // the spinner.
-                Picasso.get().load(param_image).placeholder(R.drawable.ic_icono_app).error(R.drawable.ic_icono_app).into(imgReal_estate_thumbnail, new Callback() {
+                Picasso.get().load(imageUrl).placeholder(R.drawable.ic_icono_app).error(R.drawable.ic_icono_app).into(imgReal_estate_thumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
-                        pb.setVisibility(View.GONE);
+                        thumbnailProgress.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        pb.setVisibility(View.GONE);
+                        thumbnailProgress.setVisibility(View.GONE);
                     }
                 });
             } else {
                 imgReal_estate_thumbnail.setVisibility(View.GONE);
-                pb.setVisibility(View.GONE);
+                thumbnailProgress.setVisibility(View.GONE);
             }
         }
     }
@@ -436,37 +431,31 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
     public void filter(String finder) {
         visibleItems = allItems;
         if(finder.length()>0){
-            Collection<VisitorPass> matches = new ArrayList<>();
+            List<VisitorPass> matches = new ArrayList<>();
             for (VisitorPass item : allItems) {
                 boolean isContain = false;
 
                 // Both sides are lowercased, so matching ignores case. The first matching field
                 // decides, so an item is added at most once.
-                if(StringsKt.contains((item.getFirst_name() +" "+ item.getLast_name()).toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                if((item.getFirst_name() +" "+ item.getLast_name()).toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
-                } else if(StringsKt.contains(item.getCondo_number().toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                } else if(item.getCondo_number().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
-                } else if(StringsKt.contains(item.getPhone_number().toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                } else if(item.getPhone_number().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
                 } else if(item.getCarPlate() != null &&
-                        StringsKt.contains(item.getCarPlate().toLowerCase(), finder.toLowerCase(),
-                                false)) {
+                        item.getCarPlate().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
-                } else if(StringsKt.contains(item.getComments().toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                } else if(item.getComments().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
-                } else if(StringsKt.contains(item.getId_number().toLowerCase(), finder.toLowerCase(),
-                        false)) {
+                } else if(item.getId_number().toLowerCase().contains(finder.toLowerCase())) {
                     isContain = true;
                 }
                 if (isContain) {
                     matches.add(item);
                 }
             }
-            visibleItems = CollectionsKt.toMutableList(matches);
+            visibleItems = matches;
         }
         refreshView();
     }
