@@ -27,8 +27,8 @@ public final class PickAdapter<T extends PickItem> extends RecyclerView.Adapter<
         this.listener = listener;
         this.layoutMode = 1;
     }
-    private static  void onRowClick(PickAdapter this$0, PickItem pickItem, View it) {
-        this$0.listener.onItemPicked(pickItem);
+    private static  void onRowClick(PickAdapter adapter, PickItem pickItem, View view) {
+        adapter.listener.onItemPicked(pickItem);
     }
     @Override
     public void onBindViewHolder(PickViewHolder holder, int position) {
@@ -58,11 +58,9 @@ public final class PickAdapter<T extends PickItem> extends RecyclerView.Adapter<
         // The layout is fixed when a holder is created. A later setLayoutMode only affects holders
         // created afterwards.
         if (layoutMode == 1) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.picklist_onerow_layout, parent, false);
-            return new PickViewHolder(inflate);
+            return new PickViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.picklist_onerow_layout, parent, false));
         } else {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.picklist_layout, parent, false);
-            return new PickViewHolder(inflate);
+            return new PickViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.picklist_layout, parent, false));
         }
 
     }
@@ -88,14 +86,10 @@ public final class PickAdapter<T extends PickItem> extends RecyclerView.Adapter<
          */
         public PickViewHolder(View itemView) {
             super(itemView);
-            View findViewById = itemView.findViewById(R.id.pickerCodId);
-            this.codeView = (TextView) findViewById;
-            View findViewById2 = itemView.findViewById(R.id.pickerNameId);
-            this.titleView = (TextView) findViewById2;
-            View findViewById3 = itemView.findViewById(R.id.pickeDescId);
-            this.descView = (TextView) findViewById3;
-            View findViewById4 = itemView.findViewById(R.id.rootView);
-            this.rootView = (LinearLayout) findViewById4;
+            this.codeView = itemView.findViewById(R.id.pickerCodId);
+            this.titleView = itemView.findViewById(R.id.pickerNameId);
+            this.descView = itemView.findViewById(R.id.pickeDescId);
+            this.rootView = itemView.findViewById(R.id.rootView);
         }
 
         public final TextView getCodeView() {
