@@ -27,7 +27,7 @@ class PickerEditText<T : PickItem> : AppCompatEditText, PickListener<T> {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    private fun showPicker(
+    private fun setupPicker(
         list: MutableList<T>, title: String,
         mode: Int, selectedItem: Int,
     ) {
@@ -67,17 +67,17 @@ class PickerEditText<T : PickItem> : AppCompatEditText, PickListener<T> {
                   selectedItem: Int = 1,
     ): PickerEditText<T> {
 
-        showPicker(items, title, mode, selectedItem)
+        setupPicker(items, title, mode, selectedItem)
         return this
     }
 
     /**
      * Text and item are set before the listener runs, so it sees both updated.
      */
-    override fun onItemPicked(pickList: T) {
-        setText(pickList.titleValue)
-        item = pickList
-        listener?.onItemSelected(pickList)
+    override fun onItemPicked(pickItem: T) {
+        setText(pickItem.titleValue)
+        item = pickItem
+        listener?.onItemSelected(pickItem)
     }
 
     override fun onPickCancelled() {
