@@ -22,7 +22,6 @@ class PickerEditText<T : PickItem> : AppCompatEditText, PickListener<T> {
 
     private var picker: PickerDialog<T>? = null
     private var listener: OnItemSelectedListener<T>? = null
-    private val hint = getHint()
     var item: T? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
