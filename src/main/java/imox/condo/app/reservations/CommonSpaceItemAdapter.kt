@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.model.ReservationTicket
+import app.model.Ticket2
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter
 import com.firebase.ui.firestore.paging.FirestorePagingOptions
 import com.firebase.ui.firestore.paging.LoadingState
@@ -66,9 +67,9 @@ class CommonSpaceItemAdapter(options: FirestorePagingOptions<ReservationTicket>,
             statusView.text = context.getString(
                 when (model.status) {
                     null -> R.string.status_new
-                    0 -> R.string.status_pending
-                    1 -> R.string.status_inprocess
-                    2 -> R.string.status_solved
+                    Ticket2.STATUS_PENDING -> R.string.status_pending
+                    Ticket2.STATUS_INPROGRESS -> R.string.status_inprocess
+                    Ticket2.STATUS_SOLVED -> R.string.status_solved
                     else -> R.string.status_denied
                 }
             )
