@@ -22,6 +22,7 @@ import app.model.ProfileEntry
 import app.model.ReservationSettings
 import app.model.ReservationTicket
 import app.model.Ticket
+import app.model.Ticket2
 import app.model.UserProfile
 import imox.condo.app.BaseActivity
 import imox.condo.security.app.R
@@ -217,11 +218,11 @@ class EditEventActivity : BaseActivity() {
         var colorValue = ""
         if (status == null) {
             colorValue = "#000000"
-        } else if (status == 0) {
+        } else if (status == Ticket2.STATUS_PENDING) {
             colorValue = "#000000"
-        } else if (status == 1) {
+        } else if (status == Ticket2.STATUS_INPROGRESS) {
             colorValue = "#60D5F3"
-        } else if (status == 2) {
+        } else if (status == Ticket2.STATUS_SOLVED) {
             colorValue = "#81E40E"
         } else if (status == 3) {
             colorValue = "#FF3C30"
@@ -239,11 +240,11 @@ class EditEventActivity : BaseActivity() {
         var statusText = ""
         if (status == null) {
             statusText = getString(R.string.status_new)
-        } else if (status == 0) {
+        } else if (status == Ticket2.STATUS_PENDING) {
             statusText = getString(R.string.status_pending)
-        } else if (status == 1) {
+        } else if (status == Ticket2.STATUS_INPROGRESS) {
             statusText = getString(R.string.status_inprocess)
-        } else if (status == 2) {
+        } else if (status == Ticket2.STATUS_SOLVED) {
             statusText = getString(R.string.status_solved)
         } else if (status == 3) {
             statusText = getString(R.string.status_denied)
@@ -539,7 +540,7 @@ class EditEventActivity : BaseActivity() {
 
         // A null status marks the ticket as waiting for approval, which onSaveSuccess reports
         // before closing.
-        reservation?.status = if (SessionManager.isReady) 2 else null
+        reservation?.status = if (SessionManager.isReady) Ticket2.STATUS_SOLVED else null
 
         reservation?.ticketReservacion()
 
