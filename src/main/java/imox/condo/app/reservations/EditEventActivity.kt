@@ -437,9 +437,9 @@ class EditEventActivity : BaseActivity() {
     }
 
     private fun setupCondoPicker(condos: List<CondoItem>) {
-        val efList = buildCondoList(condos)
+        val entries = buildCondoList(condos)
 
-        condoPicker.configure(efList.toMutableList(), resources.getString(R.string.activity_edit_condo_title), 3)
+        condoPicker.configure(entries.toMutableList(), resources.getString(R.string.activity_edit_condo_title), 3)
         condoPicker.setOnItemSelectedListener(object : PickerEditText.OnItemSelectedListener<ProfileEntry> {
             override fun onItemSelected(item: ProfileEntry?) {
                 condoPicker.item = item
@@ -1091,7 +1091,7 @@ class EditEventActivity : BaseActivity() {
             tpd.show()
         }
 
-        endDateView.setOnClickListener { onEndDateClickedInternal(it) }
+        endDateView.setOnClickListener { onEndDateClicked(it) }
 
         endTimeView.setOnClickListener {
             closeSoftKeyboard(it)
@@ -1106,7 +1106,7 @@ class EditEventActivity : BaseActivity() {
                 return@setOnClickListener
             }
             refreshCurrentTime()
-            val dpd = IntervalTimePickerDialog(
+            val tpd = IntervalTimePickerDialog(
                 this@EditEventActivity, { _, hour, minute ->
                     var hour12 = hour
                     if (hour12 > 12) {
@@ -1119,12 +1119,12 @@ class EditEventActivity : BaseActivity() {
 
                 }, currentHour, currentMinute, false, intervalMinutes
             )
-            dpd.setTitle(getString(R.string.end_time_label))
-            dpd.show()
+            tpd.setTitle(getString(R.string.end_time_label))
+            tpd.show()
         }
     }
 
-    private fun onEndDateClickedInternal(view: View) {
+    private fun onEndDateClicked(view: View) {
         closeSoftKeyboard(view)
         DatePickerPopup.Builder(this@EditEventActivity) { year, month, day, _ -> onEndDateSet(year, month, day) }
             .confirmText(getString(R.string.zxing_button_ok))
@@ -1293,11 +1293,11 @@ class EditEventActivity : BaseActivity() {
             reservation = ReservationTicket()
         }
 
-        val actualRe = SessionManager.selectedCommonSpace
-        if (actualRe?.interval != null) {
+        val commonSpace = SessionManager.selectedCommonSpace
+        if (commonSpace?.interval != null) {
             // Only a positive interval replaces the one-minute step.
-            if (actualRe.interval!! > 0) {
-                intervalMinutes = actualRe.interval!!
+            if (commonSpace.interval!! > 0) {
+                intervalMinutes = commonSpace.interval!!
             }
         }
         setupClickListeners()
