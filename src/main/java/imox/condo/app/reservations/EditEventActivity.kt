@@ -1160,10 +1160,10 @@ class EditEventActivity : BaseActivity() {
             .addOnCompleteListener { task -> onAdminUsersLoaded(this@EditEventActivity, task) }
     }
 
-    private fun onAdminUsersLoaded(activity: EditEventActivity, task: Task<*>) {
+    private fun onAdminUsersLoaded(activity: EditEventActivity, task: Task<List<UserProfile>>) {
 
-        if (task.isSuccessful && (task.result as List<UserProfile>).size > 0) {
-            activity.admins.addAll(task.result as MutableList<UserProfile>)
+        if (task.isSuccessful && task.result.size > 0) {
+            activity.admins.addAll(task.result)
             activity.setupAdminPicker(activity.admins)
         }
     }
@@ -1172,9 +1172,9 @@ class EditEventActivity : BaseActivity() {
      * The condo picker is rebuilt here and in onCondosLoaded because buildCondoList needs both
      * condos and profiles. Whichever arrives second produces the full list.
      */
-    private fun onCondominoUsersLoaded(activity: EditEventActivity, task: Task<*>) {
-        if (task.isSuccessful && (task.result as List<UserProfile>).size > 0) {
-            activity.profiles.addAll(task.result as MutableList<UserProfile>)
+    private fun onCondominoUsersLoaded(activity: EditEventActivity, task: Task<List<UserProfile>>) {
+        if (task.isSuccessful && task.result.size > 0) {
+            activity.profiles.addAll(task.result)
             activity.setupCondoPicker(activity.condos)
         }
     }
@@ -1183,18 +1183,18 @@ class EditEventActivity : BaseActivity() {
      * Even a single condo is stored and offered in the picker, since its linked residents are the
      * entries to choose from.
      */
-    private fun onCondosLoaded(activity: EditEventActivity, task: Task<*>) {
+    private fun onCondosLoaded(activity: EditEventActivity, task: Task<List<CondoItem>>) {
 
         if (!task.isSuccessful) {
             AppUtils.showErrorDialog(activity, task.exception?.message)
-        } else if ((task.result!! as List<*>).isEmpty()) {
+        } else if (task.result!!.isEmpty()) {
             AlertDialog.Builder(activity).setTitle(activity.getString(R.string.error_message_title))
                 .setMessage(R.string.no_condos_found_message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.close_label, { dialog, which -> onNoCondosClosed(dialog, which) }).show()
         } else {
 
-            if ((task.result as List<CondoItem>).size > 0) {
+            if (task.result.size > 0) {
                 activity.headerLayout.visibility = View.VISIBLE
 
                 activity.condos = task.result as MutableList<CondoItem>
