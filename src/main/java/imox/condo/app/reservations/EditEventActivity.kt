@@ -521,7 +521,7 @@ class EditEventActivity : BaseActivity() {
             reservation?.real_estate_name = SessionManager.currentUser?.name!!
             reservation?.real_estate_thumb = SessionManager.currentUser?.thumbnail!!
         } else {
-            this.selectedCondo = condoPicker.item as ProfileEntry
+            this.selectedCondo = condoPicker.item!!
             // The owner becomes the linked profile's id set in buildCondoList, not the condo id.
             reservation?.owner = selectedCondo.id
             reservation?.profile_name = selectedCondo.name
