@@ -1224,7 +1224,7 @@ class EditEventActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_event)
 
-        setSupportActionBar(findViewById<View>(R.id.back_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.back_toolbar))
         supportActionBar!!.title = resources.getString(R.string.edit_event_title)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
