@@ -1322,6 +1322,4 @@ class EditEventActivity : BaseActivity() {
 
         return super.onOptionsItemSelected(item)
     }
-
-    companion object
 }
