@@ -22,6 +22,7 @@ import app.model.ProfileEntry
 import app.model.ReservationSettings
 import app.model.ReservationTicket
 import app.model.Ticket
+import app.model.Ticket2
 import app.model.UserProfile
 import imox.condo.app.BaseActivity
 import imox.condo.security.app.R
@@ -217,11 +218,11 @@ class EditEventActivity : BaseActivity() {
         var colorValue = ""
         if (status == null) {
             colorValue = "#000000"
-        } else if (status == 0) {
+        } else if (status == Ticket2.STATUS_PENDING) {
             colorValue = "#000000"
-        } else if (status == 1) {
+        } else if (status == Ticket2.STATUS_INPROGRESS) {
             colorValue = "#60D5F3"
-        } else if (status == 2) {
+        } else if (status == Ticket2.STATUS_SOLVED) {
             colorValue = "#81E40E"
         } else if (status == 3) {
             colorValue = "#FF3C30"
@@ -239,11 +240,11 @@ class EditEventActivity : BaseActivity() {
         var statusText = ""
         if (status == null) {
             statusText = getString(R.string.status_new)
-        } else if (status == 0) {
+        } else if (status == Ticket2.STATUS_PENDING) {
             statusText = getString(R.string.status_pending)
-        } else if (status == 1) {
+        } else if (status == Ticket2.STATUS_INPROGRESS) {
             statusText = getString(R.string.status_inprocess)
-        } else if (status == 2) {
+        } else if (status == Ticket2.STATUS_SOLVED) {
             statusText = getString(R.string.status_solved)
         } else if (status == 3) {
             statusText = getString(R.string.status_denied)
@@ -342,14 +343,14 @@ class EditEventActivity : BaseActivity() {
      * Rejects the booking when the counted overlaps reach reservationLimit. It also rejects at the
      * first overlapping event owned by ownerId when the common space has restrictSameHour set.
      * Otherwise it saves. Only events whose start_number falls between the two day numbers are
-     * fetched, so startDate and endDate here are yyyyMMdd integers. These are the same values
+     * fetched, so startNumber and endNumber here are yyyyMMdd integers. These are the same values
      * saveReservation writes to start_number and end_number.
      */
-    private fun checkReservationOverlap(startDate: Int, endDate: Int, startDateF: Date, endDateF: Date) {
+    private fun checkReservationOverlap(startNumber: Int, endNumber: Int, startDate: Date, endDate: Date) {
         var valid = true
         FirebaseFirestore.getInstance().collection("RealEstates").document(realEstateId).collection("CommonSpaces")
-            .document(commonSpaceId).collection("Events").whereGreaterThanOrEqualTo("start_number", startDate)
-            .whereLessThanOrEqualTo("start_number", endDate).get().addOnSuccessListener { snapshot ->
+            .document(commonSpaceId).collection("Events").whereGreaterThanOrEqualTo("start_number", startNumber)
+            .whereLessThanOrEqualTo("start_number", endNumber).get().addOnSuccessListener { snapshot ->
                 var ownerThis = false
                 var overlapCount = 0
                 for (document in snapshot.documents) {
@@ -357,11 +358,11 @@ class EditEventActivity : BaseActivity() {
                     // Two ranges overlap when either end of one lies inside the other. Start edges
                     // are inclusive and end edges exclusive, so an event that ends exactly when
                     // the new one starts does not count.
-                    val startInside = startDateF >= event?.start_date && startDateF < event?.end_date
-                    val endInside = endDateF > event?.start_date && endDateF <= event?.end_date
+                    val startInside = startDate >= event?.start_date && startDate < event?.end_date
+                    val endInside = endDate > event?.start_date && endDate <= event?.end_date
                     // Every fetched event must carry start_date and end_date.
-                    val eventStartsInside = event?.start_date!! >= startDateF && event.start_date < endDateF
-                    val eventEndsInside = event.end_date > startDateF && event.end_date <= endDateF
+                    val eventStartsInside = event?.start_date!! >= startDate && event.start_date < endDate
+                    val eventEndsInside = event.end_date > startDate && event.end_date <= endDate
                     // denied reservations of other tickets do not block the slot
                     val deniedOther = event.id != reservation?.id && event.status == 3
 
@@ -436,9 +437,9 @@ class EditEventActivity : BaseActivity() {
     }
 
     private fun setupCondoPicker(condos: List<CondoItem>) {
-        val efList = buildCondoList(condos)
+        val entries = buildCondoList(condos)
 
-        condoPicker.configure(efList.toMutableList(), resources.getString(R.string.activity_edit_condo_title), 3)
+        condoPicker.configure(entries.toMutableList(), resources.getString(R.string.activity_edit_condo_title), 3)
         condoPicker.setOnItemSelectedListener(object : PickerEditText.OnItemSelectedListener<ProfileEntry> {
             override fun onItemSelected(item: ProfileEntry?) {
                 condoPicker.item = item
@@ -520,7 +521,7 @@ class EditEventActivity : BaseActivity() {
             reservation?.real_estate_name = SessionManager.currentUser?.name!!
             reservation?.real_estate_thumb = SessionManager.currentUser?.thumbnail!!
         } else {
-            this.selectedCondo = condoPicker.item as ProfileEntry
+            this.selectedCondo = condoPicker.item!!
             // The owner becomes the linked profile's id set in buildCondoList, not the condo id.
             reservation?.owner = selectedCondo.id
             reservation?.profile_name = selectedCondo.name
@@ -539,7 +540,7 @@ class EditEventActivity : BaseActivity() {
 
         // A null status marks the ticket as waiting for approval, which onSaveSuccess reports
         // before closing.
-        reservation?.status = if (SessionManager.isReady) 2 else null
+        reservation?.status = if (SessionManager.isReady) Ticket2.STATUS_SOLVED else null
 
         reservation?.ticketReservacion()
 
@@ -740,19 +741,19 @@ class EditEventActivity : BaseActivity() {
     private fun onSameDayEnabledClosed(dialog: DialogInterface, which: Int) {}
 
     /**
-     * hour arrives in 12-hour form with time set to "am" or "pm", and is turned back into a
-     * 24-hour openingHour before any check. Example: 3:30 pm gives 15, and an end time of 12:00 am
+     * hour arrives in 12-hour form with timeFormat set to "am" or "pm", and is turned back into a
+     * 24-hour hourOfDay before any check. Example: 3:30 pm gives 15, and an end time of 12:00 am
      * gives 24, so a booking can run to midnight. The hour is tested first against the
      * opening_time/closing_time from the intent, then against the selected common space's weekday
      * schedule.
      */
-    private fun applyTime(hour: Int, minute: Int, time: String, view: TextView, startDate: Boolean) {
+    private fun applyTime(hour: Int, minute: Int, timeFormat: String, view: TextView, isStartTime: Boolean) {
 
         var reservationOriginalOpeningHour: Int? = null
         var reservationOriginalClosingHour: Int? = null
         var originalOpeningHour: Int? = null
         var originalClosingHour: Int? = null
-        var openingHour = hour
+        var hourOfDay = hour
         if (openingTime != null && closingTime != null) {
             if (openingTime!!.contains(timeSeparator) && closingTime!!.contains(timeSeparator)) {
                 hoursText = "$hoursText\r\n>>$openingTime - $closingTime"
@@ -783,20 +784,20 @@ class EditEventActivity : BaseActivity() {
             originalOpeningHour = originalOpeningHour + 12
         }
 
-        if (time.lowercase().contains("p") && hour < 12) {
-            openingHour += 12
+        if (timeFormat.lowercase().contains("p") && hour < 12) {
+            hourOfDay += 12
         }
-        if (time.lowercase().contains("a") && hour == 0 && !startDate) { // Special case end date 12:00 am es 24:00  reference of 0 is 24 to avoid times in AM
-            openingHour = 24
+        if (timeFormat.lowercase().contains("a") && hour == 0 && !isStartTime) { // Special case end date 12:00 am es 24:00  reference of 0 is 24 to avoid times in AM
+            hourOfDay = 24
         }
 
         var valid: Boolean? = false
         // Bounds are inclusive and compare hours only, so with intent hours 8 to 10 a pick of
         // 10:45 passes.
-        if (reservationOriginalOpeningHour != null && reservationOriginalClosingHour != null && reservationOriginalOpeningHour <= openingHour && openingHour <= reservationOriginalClosingHour) {
+        if (reservationOriginalOpeningHour != null && reservationOriginalClosingHour != null && reservationOriginalOpeningHour <= hourOfDay && hourOfDay <= reservationOriginalClosingHour) {
 
             //If specific timelimits are applied in hours / real estate time limit
-            if (originalOpeningHour != null && originalClosingHour != null && originalClosingHour >= openingHour && openingHour >= originalOpeningHour) {
+            if (originalOpeningHour != null && originalClosingHour != null && originalClosingHour >= hourOfDay && hourOfDay >= originalOpeningHour) {
                 // selectedIndex becomes the limit when the hour also falls inside the session's
                 // opening hours. Outside them, the limit passed in the intent applies.
                 reservationLimit = SessionManager.selectedIndex!!
@@ -812,25 +813,25 @@ class EditEventActivity : BaseActivity() {
                 // Dependiendo del dia de la semana se debe consultar su horario disponible
                 valid = when (startCalendar.get(Calendar.DAY_OF_WEEK)) {
                     Calendar.SUNDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.sunday, openingHour)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.sunday, hourOfDay)
                     }
                     Calendar.MONDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.monday, openingHour)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.monday, hourOfDay)
                     }
                     Calendar.TUESDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.tuesday, openingHour)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.tuesday, hourOfDay)
                     }
                     Calendar.WEDNESDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.wednesday, openingHour)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.wednesday, hourOfDay)
                     }
                     Calendar.THURSDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.thursday, openingHour)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.thursday, hourOfDay)
                     }
                     Calendar.FRIDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.friday, openingHour)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.friday, hourOfDay)
                     }
                     Calendar.SATURDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.saturday, openingHour)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.saturday, hourOfDay)
                     }
                     else -> {
                         print("x is neither 1 nor 2")
@@ -844,8 +845,8 @@ class EditEventActivity : BaseActivity() {
         // its dialog, so nothing more happens.
         if (valid != null && valid) {
 
-            if (startDate) {
-                startCalendar.set(Calendar.HOUR_OF_DAY, openingHour)
+            if (isStartTime) {
+                startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
                 startCalendar.set(Calendar.MINUTE, minute)
                 startCalendar.set(Calendar.SECOND, 0)
                 startCalendar.set(Calendar.MILLISECOND, 0)
@@ -853,7 +854,7 @@ class EditEventActivity : BaseActivity() {
                 this.startDate = startCalendar.time
                 // With automaticEndDate set, findTimeSlot returns the end slot. This call then
                 // runs again as an end pick, filling the end time and disabling the end view.
-                val slot = findTimeSlot(startDate)
+                val slot = findTimeSlot(isStartTime)
                 if (slot != null)
                 {
                     this.applyTime(slot.hour, slot.minute, slot.timeFormat, slot.view!!, slot.isStartTime)
@@ -861,7 +862,7 @@ class EditEventActivity : BaseActivity() {
                 }
             } else {
                 val currentEndCalendar = endCalendar.clone() as Calendar
-                endCalendar.set(Calendar.HOUR_OF_DAY, openingHour)
+                endCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
                 endCalendar.set(Calendar.MINUTE, minute)
                 endCalendar.set(Calendar.SECOND, 0)
                 endCalendar.set(Calendar.MILLISECOND, 0)
@@ -869,18 +870,17 @@ class EditEventActivity : BaseActivity() {
                 // reservationTimeLimit. When no limit slot exists it keeps the current time and
                 // the check below ignores it.
                 val startActualCalendar = Calendar.getInstance()
-                val limitSlot = findTimeSlot(startDate)
+                val limitSlot = findTimeSlot(isStartTime)
                 if (limitSlot != null)
                 {
-                    val slot = limitSlot
-                    // slot.hour comes back in 12-hour form, so pm hours below 12 are returned to
-                    // 24-hour form before the calendar is built.
-                    if (slot.timeFormat.equals("pm", true) && slot.hour < 12) {
-                        slot.hour = slot.hour + 12
+                    // limitSlot.hour comes back in 12-hour form, so pm hours below 12 are returned
+                    // to 24-hour form before the calendar is built.
+                    if (limitSlot.timeFormat.equals("pm", true) && limitSlot.hour < 12) {
+                        limitSlot.hour = limitSlot.hour + 12
                     }
                     startActualCalendar.time = startCalendar.time
-                    startActualCalendar.set(Calendar.HOUR_OF_DAY, slot.hour)
-                    startActualCalendar.set(Calendar.MINUTE, slot.minute)
+                    startActualCalendar.set(Calendar.HOUR_OF_DAY, limitSlot.hour)
+                    startActualCalendar.set(Calendar.MINUTE, limitSlot.minute)
                     startActualCalendar.set(Calendar.SECOND, 0)
                     startActualCalendar.set(Calendar.MILLISECOND, 0)
 
@@ -942,11 +942,11 @@ class EditEventActivity : BaseActivity() {
     /**
      * Builds the end slot implied by the day's reservationTimeLimit, in minutes, from the current
      * start time. The slot is returned in 12-hour form with "am"/"pm", or as hour 24 or more past
-     * midnight. With automaticEndDate it is returned for any call; otherwise only when startDate
+     * midnight. With automaticEndDate it is returned for any call; otherwise only when isStartTime
      * is false, with intervalHour and intervalMinute filled for the maximum-usage message. Returns
      * null when the day has no positive limit.
      */
-    private fun findTimeSlot(startDate: Boolean): TimeSlot?
+    private fun findTimeSlot(isStartTime: Boolean): TimeSlot?
     {
         val day = startCalendar.get(Calendar.DAY_OF_WEEK)
         var slot: TimeSlot? = null
@@ -1014,7 +1014,7 @@ class EditEventActivity : BaseActivity() {
                 }
             }
 
-            if (!startDate) {
+            if (!isStartTime) {
                 slot = TimeSlot()
                 slot.hour = hour
                 slot.minute = minute
@@ -1083,15 +1083,15 @@ class EditEventActivity : BaseActivity() {
                 endCalendar.set(Calendar.MINUTE, 0)
                 endDate = endCalendar.time
 
-                val time = if (hour < 12) "am" else "pm"
-                applyTime(hour12, minute, time, startTimeView, true)
+                val timeFormat = if (hour < 12) "am" else "pm"
+                applyTime(hour12, minute, timeFormat, startTimeView, true)
 
             }, currentHour, currentMinute, false, intervalMinutes)
 
             tpd.show()
         }
 
-        endDateView.setOnClickListener { onEndDateClickedInternal(it) }
+        endDateView.setOnClickListener { onEndDateClicked(it) }
 
         endTimeView.setOnClickListener {
             closeSoftKeyboard(it)
@@ -1106,7 +1106,7 @@ class EditEventActivity : BaseActivity() {
                 return@setOnClickListener
             }
             refreshCurrentTime()
-            val dpd = IntervalTimePickerDialog(
+            val tpd = IntervalTimePickerDialog(
                 this@EditEventActivity, { _, hour, minute ->
                     var hour12 = hour
                     if (hour12 > 12) {
@@ -1114,17 +1114,17 @@ class EditEventActivity : BaseActivity() {
                     }
 
                     hoursText = ""
-                    val time = if (hour < 12) "am" else "pm"
-                    applyTime(hour12, minute, time, endTimeView, false)
+                    val timeFormat = if (hour < 12) "am" else "pm"
+                    applyTime(hour12, minute, timeFormat, endTimeView, false)
 
                 }, currentHour, currentMinute, false, intervalMinutes
             )
-            dpd.setTitle(getString(R.string.end_time_label))
-            dpd.show()
+            tpd.setTitle(getString(R.string.end_time_label))
+            tpd.show()
         }
     }
 
-    private fun onEndDateClickedInternal(view: View) {
+    private fun onEndDateClicked(view: View) {
         closeSoftKeyboard(view)
         DatePickerPopup.Builder(this@EditEventActivity) { year, month, day, _ -> onEndDateSet(year, month, day) }
             .confirmText(getString(R.string.zxing_button_ok))
@@ -1160,10 +1160,10 @@ class EditEventActivity : BaseActivity() {
             .addOnCompleteListener { task -> onAdminUsersLoaded(this@EditEventActivity, task) }
     }
 
-    private fun onAdminUsersLoaded(activity: EditEventActivity, task: Task<*>) {
+    private fun onAdminUsersLoaded(activity: EditEventActivity, task: Task<List<UserProfile>>) {
 
-        if (task.isSuccessful && (task.result as List<UserProfile>).size > 0) {
-            activity.admins.addAll(task.result as MutableList<UserProfile>)
+        if (task.isSuccessful && task.result.size > 0) {
+            activity.admins.addAll(task.result)
             activity.setupAdminPicker(activity.admins)
         }
     }
@@ -1172,9 +1172,9 @@ class EditEventActivity : BaseActivity() {
      * The condo picker is rebuilt here and in onCondosLoaded because buildCondoList needs both
      * condos and profiles. Whichever arrives second produces the full list.
      */
-    private fun onCondominoUsersLoaded(activity: EditEventActivity, task: Task<*>) {
-        if (task.isSuccessful && (task.result as List<UserProfile>).size > 0) {
-            activity.profiles.addAll(task.result as MutableList<UserProfile>)
+    private fun onCondominoUsersLoaded(activity: EditEventActivity, task: Task<List<UserProfile>>) {
+        if (task.isSuccessful && task.result.size > 0) {
+            activity.profiles.addAll(task.result)
             activity.setupCondoPicker(activity.condos)
         }
     }
@@ -1183,18 +1183,18 @@ class EditEventActivity : BaseActivity() {
      * Even a single condo is stored and offered in the picker, since its linked residents are the
      * entries to choose from.
      */
-    private fun onCondosLoaded(activity: EditEventActivity, task: Task<*>) {
+    private fun onCondosLoaded(activity: EditEventActivity, task: Task<List<CondoItem>>) {
 
         if (!task.isSuccessful) {
             AppUtils.showErrorDialog(activity, task.exception?.message)
-        } else if ((task.result!! as List<*>).isEmpty()) {
+        } else if (task.result!!.isEmpty()) {
             AlertDialog.Builder(activity).setTitle(activity.getString(R.string.error_message_title))
                 .setMessage(R.string.no_condos_found_message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.close_label, { dialog, which -> onNoCondosClosed(dialog, which) }).show()
         } else {
 
-            if ((task.result as List<CondoItem>).size > 0) {
+            if (task.result.size > 0) {
                 activity.headerLayout.visibility = View.VISIBLE
 
                 activity.condos = task.result as MutableList<CondoItem>
@@ -1224,7 +1224,7 @@ class EditEventActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_event)
 
-        setSupportActionBar(findViewById<View>(R.id.back_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.back_toolbar))
         supportActionBar!!.title = resources.getString(R.string.edit_event_title)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -1293,11 +1293,11 @@ class EditEventActivity : BaseActivity() {
             reservation = ReservationTicket()
         }
 
-        val actualRe = SessionManager.selectedCommonSpace
-        if (actualRe?.interval != null) {
+        val commonSpace = SessionManager.selectedCommonSpace
+        if (commonSpace?.interval != null) {
             // Only a positive interval replaces the one-minute step.
-            if (actualRe.interval!! > 0) {
-                intervalMinutes = actualRe.interval!!
+            if (commonSpace.interval!! > 0) {
+                intervalMinutes = commonSpace.interval!!
             }
         }
         setupClickListeners()
@@ -1322,6 +1322,4 @@ class EditEventActivity : BaseActivity() {
 
         return super.onOptionsItemSelected(item)
     }
-
-    companion object
 }
