@@ -95,12 +95,12 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                     if (picsCount.intValue() <= 0)
                         continue;
                     // url not null or empty.
-                    List<ImageItem> pictures2 = ticket.getPictures();
+                    List<ImageItem> urlPictures = ticket.getPictures();
                     String url = null;
-                    if (pictures2 != null) {
+                    if (urlPictures != null) {
                         // Index 0 exists here because tickets with a null or empty picture list
                         // were skipped above.
-                        ImageItem item = pictures2.get(0);
+                        ImageItem item = urlPictures.get(0);
                         if (item != null) {
                             url = item.getUrl();
                         }
@@ -110,15 +110,15 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                     }
                     // preload...
                     Picasso picasso = Picasso.get();
-                    String url2 = null;
-                    List<ImageItem> pictures3 = ticket.getPictures();
-                    if (pictures3 != null) {
-                        ImageItem item2 = pictures3.get(0);
-                        if (item2 != null) {
-                            url2 = item2.getUrl();
+                    String preloadUrl = null;
+                    List<ImageItem> preloadPictures = ticket.getPictures();
+                    if (preloadPictures != null) {
+                        ImageItem item = preloadPictures.get(0);
+                        if (item != null) {
+                            preloadUrl = item.getUrl();
                         }
                     }
-                    picasso.load(url2).fetch();
+                    picasso.load(preloadUrl).fetch();
                 }
                 break;
         }
@@ -134,7 +134,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
     }
 
     @Override
-    public IncidentHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public IncidentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View viewItem = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_incident, parent, false);
         return new IncidentHolder(viewItem, this.context);
@@ -188,9 +188,9 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             // treats "" as no image.
             Property property = SessionManager.Companion.getCurrentUser();
             if (property != null) {
-                String thumbnail2 = property.getThumbnail();
-                if (thumbnail2 != null) {
-                    thumbnail = thumbnail2;
+                String propertyThumbnail = property.getThumbnail();
+                if (propertyThumbnail != null) {
+                    thumbnail = propertyThumbnail;
                 }
             }
             // Must run before showPictures: both set photoView's visibility, and the later call
@@ -212,15 +212,14 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             rootView.setOnClickListener(click -> onRowClick(this, model, click));
         }
 
-        private static final void onRowClick(IncidentHolder this$0, IncidentTicket model, View click) {
-            this$0.showStatusDialog(model);
+        private static final void onRowClick(IncidentHolder holder, IncidentTicket model, View click) {
+            holder.showStatusDialog(model);
         }
 
         private final int backgroundForStatus(Integer status) {
             // The new status is checked before codes 0 to 3, so if its value matched one of them
             // it would take that code's result. The other status mappers follow the same order.
-            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
-            if (Objects.equals(status, const_status_new)) {
+            if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
                 return R.drawable.border_status_new;
             }
             if (status != null && status.intValue() == 0) {
@@ -240,8 +239,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         private final int iconForStatus(Integer status) {
-            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
-            if (Objects.equals(status, const_status_new)) {
+            if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
                 return R.drawable.ic_nuevo_ticket;
             }
             if (status != null && status.intValue() == 0) {
@@ -260,8 +258,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         private final String colorLabelForStatus(Integer status) {
-            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
-            if (Objects.equals(status, const_status_new)) {
+            if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
                 String string = context.getString(R.string.color_status_new);
                 return string;
             }
@@ -287,8 +284,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         private final String labelForStatus(Integer status) {
-            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
-            if (Objects.equals(status, const_status_new)) {
+            if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
                 String string = context.getString(R.string.status_new);
                 return string;
             }
@@ -323,9 +319,9 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             action.addOnSuccessListener(result -> onStatusUpdated(IncidentAdapter.this, result));
         }
 
-        private static final void onStatusUpdated(IncidentAdapter this$0, Void result) {
+        private static final void onStatusUpdated(IncidentAdapter adapter, Void result) {
             // request data reset...
-            this$0.invalidateSource();
+            adapter.invalidateSource();
         }
 
         private final void showStatusDialog(IncidentTicket model) {
