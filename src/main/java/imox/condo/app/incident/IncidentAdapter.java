@@ -222,16 +222,16 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
                 return R.drawable.border_status_new;
             }
-            if (status != null && status.intValue() == 0) {
+            if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
                 return R.drawable.border_status_pending;
             }
-            if (status != null && status.intValue() == 1) {
+            if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
                 return R.drawable.border_status_in_progress;
             }
-            if (status != null && status.intValue() == 2) {
+            if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
                 return R.drawable.border_status_send;
             }
-            if (status != null && status.intValue() == 3) {
+            if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
                 return R.drawable.border_status_cancel;
             }
             // 0 means no drawable, returned for a null or unknown status.
@@ -242,16 +242,16 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
                 return R.drawable.ic_nuevo_ticket;
             }
-            if (status != null && status.intValue() == 0) {
+            if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
                 return R.drawable.ic_pendiente_ticket;
             }
-            if (status != null && status.intValue() == 1) {
+            if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
                 return R.drawable.ic_proceso_ticket;
             }
-            if (status != null && status.intValue() == 2) {
+            if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
                 return R.drawable.ic_concluido_ticket;
             }
-            if (status != null && status.intValue() == 3) {
+            if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
                 return R.drawable.ic_error;
             }
             return 0;
@@ -262,19 +262,19 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                 String string = context.getString(R.string.color_status_new);
                 return string;
             }
-            if (status != null && status.intValue() == 0) {
+            if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
                 String string2 = context.getString(R.string.color_status_pending);
                 return string2;
             }
-            if (status != null && status.intValue() == 1) {
+            if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
                 String string3 = context.getString(R.string.color_status_inprogress);
                 return string3;
             }
-            if (status != null && status.intValue() == 2) {
+            if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
                 String string4 = context.getString(R.string.color_status_solved);
                 return string4;
             }
-            if (status != null && status.intValue() == 3) {
+            if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
                 String string5 = context.getString(R.string.color_status_canceled);
                 return string5;
             }
@@ -288,19 +288,19 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                 String string = context.getString(R.string.status_new);
                 return string;
             }
-            if (status != null && status.intValue() == 0) {
+            if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
                 String string2 = context.getString(R.string.status_pending);
                 return string2;
             }
-            if (status != null && status.intValue() == 1) {
+            if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
                 String string3 = context.getString(R.string.status_inprocess);
                 return string3;
             }
-            if (status != null && status.intValue() == 2) {
+            if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
                 String string4 = context.getString(R.string.status_solved);
                 return string4;
             }
-            if (status != null && status.intValue() == 3) {
+            if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
                 String string5 = context.getString(R.string.status_canceled);
                 return string5;
             }
@@ -330,9 +330,9 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // init adapter
             List listItems = new ArrayList();
-            int[] iconIds = {iconForStatus(0), iconForStatus(1), iconForStatus(2)};
-            String[] labels = {labelForStatus(0), labelForStatus(1), labelForStatus(2)};
-            int[] backgrounds = {backgroundForStatus(0), backgroundForStatus(1), backgroundForStatus(2)};
+            int[] iconIds = {iconForStatus(Ticket2.STATUS_PENDING), iconForStatus(Ticket2.STATUS_INPROGRESS), iconForStatus(Ticket2.STATUS_SOLVED)};
+            String[] labels = {labelForStatus(Ticket2.STATUS_PENDING), labelForStatus(Ticket2.STATUS_INPROGRESS), labelForStatus(Ticket2.STATUS_SOLVED)};
+            int[] backgrounds = {backgroundForStatus(Ticket2.STATUS_PENDING), backgroundForStatus(Ticket2.STATUS_INPROGRESS), backgroundForStatus(Ticket2.STATUS_SOLVED)};
             // Rows are built in status order 0, 1, 2, so a row's position equals its status code.
             // Status 3 and the new status are never offered here.
             for (int i = 0; i < 3; ++i) {
