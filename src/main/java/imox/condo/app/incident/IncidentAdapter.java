@@ -29,7 +29,6 @@ import imox.condo.app.util.ProportionalImageView;
 import imox.condo.security.app.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -78,11 +77,10 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                 // Fetches each ticket's first picture into Picasso's cache, for items from
                 // processedCount up to the current count, so showPictures can load it offline.
                 for (int i = processedCount; i <count; ++i) {
-                    Object document = getItem(i);
+                    DocumentSnapshot document = getItem(i);
                     // Items in the paged list are DocumentSnapshots, so each one is converted to a
                     // ticket before its pictures are read.
-                    IncidentTicket ticket = ((DocumentSnapshot)document)
-                            .toObject(IncidentTicket.class);
+                    IncidentTicket ticket = document.toObject(IncidentTicket.class);
                     // only if not null
                     if (ticket.getPictures() == null)
                         continue;
@@ -90,9 +88,9 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                     List<ImageItem> pictures = ticket.getPictures();
                     Integer picsCount = null;
                     if (pictures != null) {
-                        picsCount = Integer.valueOf(pictures.size());
+                        picsCount = pictures.size();
                     }
-                    if (picsCount.intValue() <= 0)
+                    if (picsCount <= 0)
                         continue;
                     // url not null or empty.
                     List<ImageItem> urlPictures = ticket.getPictures();
@@ -168,13 +166,13 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         public IncidentHolder(View view, Context ctx) {
             super(view);
             this.rootView = view;
-            this.typeView = (TextView)view.findViewById(R.id.incidentType);
-            this.dateView = (TextView)view.findViewById(R.id.incidentDate);
-            this.descriptionView = (TextView)view.findViewById(R.id.incidentDescription);
-            this.photoView = (ProportionalImageView)view.findViewById(R.id.incidentPicture);
-            this.statusIconView = (ImageView) view.findViewById(R.id.incidentIcon);
-            this.estateView = (TextView)view.findViewById(R.id.incidentRealEstate);
-            this.statusView = (TextView)view.findViewById(R.id.incidentStatus);
+            this.typeView = view.findViewById(R.id.incidentType);
+            this.dateView = view.findViewById(R.id.incidentDate);
+            this.descriptionView = view.findViewById(R.id.incidentDescription);
+            this.photoView = view.findViewById(R.id.incidentPicture);
+            this.statusIconView = view.findViewById(R.id.incidentIcon);
+            this.estateView = view.findViewById(R.id.incidentRealEstate);
+            this.statusView = view.findViewById(R.id.incidentStatus);
         }
 
         public final void bind(IncidentTicket model) {
@@ -200,14 +198,13 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             // show picture
             showPictures(model.getPictures());
             // show status
-            TextView status = statusView;
             ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
             // The format resource takes the color first and the label second; the result is passed
             // through helpers.fromHtml.
             String format = context.getString(R.string.incident_status);
             Object[] args = {colorLabelForStatus(model.getStatus()), labelForStatus(model.getStatus())};
-            String statusText = String.format(format, Arrays.copyOf(args, args.length));
-            status.setText(helpers.fromHtml(statusText));
+            String statusText = String.format(format, args);
+            statusView.setText(helpers.fromHtml(statusText));
             // setup click listeners.
             rootView.setOnClickListener(click -> onRowClick(this, model, click));
         }
@@ -259,24 +256,19 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
 
         private final String colorLabelForStatus(Integer status) {
             if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
-                String string = context.getString(R.string.color_status_new);
-                return string;
+                return context.getString(R.string.color_status_new);
             }
             if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
-                String string2 = context.getString(R.string.color_status_pending);
-                return string2;
+                return context.getString(R.string.color_status_pending);
             }
             if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
-                String string3 = context.getString(R.string.color_status_inprogress);
-                return string3;
+                return context.getString(R.string.color_status_inprogress);
             }
             if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
-                String string4 = context.getString(R.string.color_status_solved);
-                return string4;
+                return context.getString(R.string.color_status_solved);
             }
             if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
-                String string5 = context.getString(R.string.color_status_canceled);
-                return string5;
+                return context.getString(R.string.color_status_canceled);
             }
             // A null or unknown status yields an empty color and label, so the formatted status
             // text carries neither.
@@ -285,24 +277,19 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
 
         private final String labelForStatus(Integer status) {
             if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
-                String string = context.getString(R.string.status_new);
-                return string;
+                return context.getString(R.string.status_new);
             }
             if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
-                String string2 = context.getString(R.string.status_pending);
-                return string2;
+                return context.getString(R.string.status_pending);
             }
             if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
-                String string3 = context.getString(R.string.status_inprocess);
-                return string3;
+                return context.getString(R.string.status_inprocess);
             }
             if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
-                String string4 = context.getString(R.string.status_solved);
-                return string4;
+                return context.getString(R.string.status_solved);
             }
             if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
-                String string5 = context.getString(R.string.status_canceled);
-                return string5;
+                return context.getString(R.string.status_canceled);
             }
             return "";
         }
@@ -329,14 +316,14 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             BaseActivity activity = (BaseActivity)getContext();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // init adapter
-            List listItems = new ArrayList();
+            List<HashMap<String, Object>> listItems = new ArrayList<>();
             int[] iconIds = {iconForStatus(Ticket2.STATUS_PENDING), iconForStatus(Ticket2.STATUS_INPROGRESS), iconForStatus(Ticket2.STATUS_SOLVED)};
             String[] labels = {labelForStatus(Ticket2.STATUS_PENDING), labelForStatus(Ticket2.STATUS_INPROGRESS), labelForStatus(Ticket2.STATUS_SOLVED)};
             int[] backgrounds = {backgroundForStatus(Ticket2.STATUS_PENDING), backgroundForStatus(Ticket2.STATUS_INPROGRESS), backgroundForStatus(Ticket2.STATUS_SOLVED)};
             // Rows are built in status order 0, 1, 2, so a row's position equals its status code.
             // Status 3 and the new status are never offered here.
             for (int i = 0; i < 3; ++i) {
-                HashMap item = new HashMap();
+                HashMap<String, Object> item = new HashMap<>();
                 item.put("Image", iconIds[i]);
                 item.put("Text", labels[i]);
                 item.put("Background", backgrounds[i]);
@@ -363,7 +350,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         public final void showThumbnail(String image) {
-            ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+            ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
             // An empty string hides the photo and the progress bar. A null image would throw here.
             boolean hasImage = image.length() > 0;
             if (hasImage) {
@@ -381,7 +368,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         public final void showPictures(List<? extends ImageItem> images) {
-            ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+            ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
             boolean hasImages = false;
             // Only the first picture is used. It shows only when the list is non-null and
             // non-empty and its first URL is non-empty.
