@@ -69,9 +69,9 @@ class IncidentDetailActivity : BaseActivity() {
     private var imageName: String? = null
 
     /**
-     * Starts as 1, which equals ADD_MODE, and nothing in this class changes it.
+     * Starts as ADD_MODE, and nothing in this class changes it.
      */
-    private var mode = 1
+    private var mode = ADD_MODE
 
     private var storage: StorageReference? = null
     private var incident: IncidentTicket? = null
@@ -106,7 +106,7 @@ class IncidentDetailActivity : BaseActivity() {
                 // Permissions are asked for only when the Android version is 23 or higher, both
                 // READ_EXTERNAL_STORAGE and CAMERA are denied, and the picked URI needs them.
                 // Otherwise the picked URI goes straight to the cropper.
-                val requirePermissions = Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+                val requirePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(
                     Manifest
@@ -133,7 +133,7 @@ class IncidentDetailActivity : BaseActivity() {
         }
         // Results from the crop screen started in the 200 branch are read here. Result codes other
         // than RESULT_OK and 204 are ignored, so the current image stays as it was.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             when (resultCode) {
                 Activity.RESULT_OK -> {
@@ -145,7 +145,7 @@ class IncidentDetailActivity : BaseActivity() {
                     image.setImageURI(imageUri)
 
                 }
-                204 -> {
+                CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> {
                     AppUtils.showErrorDialog(this, result.error?.message)
                 }
             }
@@ -207,7 +207,7 @@ class IncidentDetailActivity : BaseActivity() {
         // stores this object.
         if (incidentId == null) {
             setTitle(R.string.activity_new_incident_title)
-            mode = 1
+            mode = ADD_MODE
             editButton.visibility = View.GONE
             this.incident = IncidentTicket()
         }
