@@ -30,7 +30,6 @@ import androidx.appcompat.widget.Toolbar
 
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.theartofdev.edmodo.cropper.CropImage
@@ -157,7 +156,7 @@ class IncidentDetailActivity : BaseActivity() {
 
 
         setContentView(R.layout.activity_incident_detail)
-        val toolbar = findViewById<View>(R.id.back_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.back_toolbar)
         setSupportActionBar(toolbar)
         val supportActionBar = supportActionBar!!
         supportActionBar.setTitle(resources.getString(R.string.incidents_title))
@@ -230,10 +229,10 @@ class IncidentDetailActivity : BaseActivity() {
                 AppUtils.showErrorDialog(this, task.exception?.message)
                 return@addOnCompleteListener
             }
-            val it = task.result as List<CondoItem>
+            val condos = task.result
             // With no condos, a dialog that cannot be cancelled is shown and the screen stays
             // open.
-            if (it.isEmpty()) {
+            if (condos.isEmpty()) {
                 AlertDialog.Builder(this@IncidentDetailActivity)
                     .setTitle(getString(R.string.error_message_title))
                     .setMessage(R.string.no_condos_found_message)
@@ -241,12 +240,12 @@ class IncidentDetailActivity : BaseActivity() {
                     .setPositiveButton(R.string.close_label) { dialog, which ->
                     }.show()
             } else {
-                val condo = it[0]
+                val condo = condos[0]
                 condoList.item = condo
                 condoList.setText(condo.number_id + " - " + condo.real_estate_name)
-                if (it.size > 1) {
+                if (condos.size > 1) {
                     header.visibility = View.VISIBLE
-                    showCondoPicker(it)
+                    showCondoPicker(condos)
                 } else {
                     header.visibility = View.GONE
                 }
@@ -275,11 +274,9 @@ class IncidentDetailActivity : BaseActivity() {
     }
 
 
-    private fun showCondoPicker(it: List<CondoItem>) {
-        val firestore = FirebaseFirestore.getInstance()
-
+    private fun showCondoPicker(condos: List<CondoItem>) {
         condoList.configure(
-            it.toMutableList(),
+            condos.toMutableList(),
             resources.getString(R.string.activity_edit_condo_title),
             2
         )
@@ -301,22 +298,21 @@ class IncidentDetailActivity : BaseActivity() {
         val task = firestore.collection("IncidentType").get()
         task.addOnCompleteListener {
             val list = ArrayList<NamedCode>()
-            val results = if (it.isSuccessful) it.result as QuerySnapshot? else null
+            val results = if (it.isSuccessful) it.result else null
             results?.documents?.iterator()?.let {
                 i->
                 while (i.hasNext()) {
-                    var result = i.next()
-                    val item = result.toObject(NamedCode::class.java)!!
-                    val id = result.id
-                    item.setId(id)
+                    val document = i.next()
+                    val item = document.toObject(NamedCode::class.java)!!
+                    item.setId(document.id)
                     list.add(item)
                 }
             }
 
             // Types are ordered by code in ascending order. compareValues puts a null code first.
-            val listsorted = list.sortedWith { a, b -> compareValues(a.code, b.code) }
+            val sortedTypes = list.sortedWith { a, b -> compareValues(a.code, b.code) }
             incidentTypePicker.configure(
-                listsorted.toMutableList(),
+                sortedTypes.toMutableList(),
                 resources.getString(R.string.activity_edit_incident_title),
                 2
             )
@@ -369,8 +365,6 @@ class IncidentDetailActivity : BaseActivity() {
                         }
                     }
                     .addOnFailureListener {
-                        it.message
-
                         dismissProgress()
 
                         AlertDialog.Builder(this)
@@ -400,7 +394,7 @@ class IncidentDetailActivity : BaseActivity() {
      * Expects a selected incident type and a realEstate. The !! calls throw if either is null.
      * realEstate starts as the session's and is read again by loadRealEstate.
      */
-    private fun saveIncident(imageurl: String?, name: String?) {
+    private fun saveIncident(imageUrl: String?, name: String?) {
 
         incident?.setProfile_id(AppConfig.getInstance().session.getProfileId()!!)
         incident?.setIncident_type(selectedIncidentType?.getId()!!)
@@ -422,10 +416,10 @@ class IncidentDetailActivity : BaseActivity() {
         if (mode == ADD_MODE){
             incident?.setTotal_comments(0)
             val items = ArrayList<ImageItem>()
-            if (!TextUtils.isEmpty(imageurl)) {
+            if (!TextUtils.isEmpty(imageUrl)) {
                 val imageItem =
                     ImageItem(
-                        imageurl,
+                        imageUrl,
                         name,
                         1
                     )
@@ -435,21 +429,21 @@ class IncidentDetailActivity : BaseActivity() {
         } else {
             // In edit mode a new upload replaces slot 0 and keeps any later pictures. If the
             // incident has no picture list yet, one is created.
-            if (imageurl != null && name != null) {
+            if (imageUrl != null && name != null) {
                 var items = incident?.getPictures()
                 if (items == null) {
                     items = ArrayList()
                     val imageItem =
 
                         ImageItem(
-                            imageurl,
+                            imageUrl,
                             name,
                             1
                         )
                     items.add(imageItem)
                 } else {
                     items[0] = ImageItem(
-                        imageurl,
+                        imageUrl,
                         name,
                         1
                     )
@@ -510,11 +504,10 @@ class IncidentDetailActivity : BaseActivity() {
      * realEstate stays the session's.
      */
     private fun loadRealEstate() {
-        val firestore = FirebaseFirestore.getInstance()
         val collection = firestore.collection("RealEstates")
         collection.document(SessionManager.realEstateId!!).get()
-            .addOnSuccessListener { task ->
-                realEstate = task.toObject(Property::class.java)
+            .addOnSuccessListener { snapshot ->
+                realEstate = snapshot.toObject(Property::class.java)
             }
             .addOnFailureListener {
                 Log.e("RealEstateError", it.localizedMessage)
