@@ -33,6 +33,7 @@ import java.util.Date
 import app.model.Amenity
 import app.model.IncidentTicket
 import app.model.ReservationTicket
+import app.model.Ticket2
 import app.condo.data.SessionManager
 
 open class IncidentsActivity : BaseActivity(){
@@ -74,10 +75,10 @@ open class IncidentsActivity : BaseActivity(){
         val reservationOptions: FirestorePagingOptions<ReservationTicket> = FirestorePagingOptions.Builder<ReservationTicket>()
             .setLifecycleOwner(this).setQuery(query, config, ReservationTicket::class.java).build()
 
-        val setupAdapter2 = selectedTab.equals("mIncidentBtn")
+        val showIncidents = selectedTab.equals("mIncidentBtn")
         val adapter: FirestorePagingAdapter<*, *>
 
-        if (setupAdapter2) {
+        if (showIncidents) {
             // reload forces a new adapter built from the current query. Otherwise the adapter
             // already built for this tab is reused with its original query.
             if (incidentAdapter == null || reload) {
@@ -139,12 +140,12 @@ open class IncidentsActivity : BaseActivity(){
         // of year 2000 gives "20000305" and then 20000305. It fits in an Int because a four-digit
         // year gives at most 99991231. Only tickets whose start_number equals today match.
         val dateFormat = SimpleDateFormat("yyyyMMdd")
-        val strdate = dateFormat.format(date)
-        val numDate = strdate.toInt()
+        val dateText = dateFormat.format(date)
+        val numDate = dateText.toInt()
 
         return FirebaseFirestore.getInstance().collection("Tickets")
             .whereEqualTo("real_estate_id", SessionManager.realEstateId!!)
-            .whereEqualTo("status", 2)
+            .whereEqualTo("status", Ticket2.STATUS_SOLVED)
             .whereEqualTo("ticket_type", "RES")
             .whereEqualTo("common_space_id", commonSpaceId)
             .whereEqualTo("start_number", numDate)
@@ -195,13 +196,13 @@ open class IncidentsActivity : BaseActivity(){
      * set up, and that space stays selected.
      */
     private fun onSpacesLoaded(){
-        val realEstates = SessionManager.realEstates
+        val spaces = SessionManager.realEstates
         //to select first value
-        if(realEstates!!.isNotEmpty()){
-            commonSpaceId = realEstates[0].id!!
-            selectedSpace = realEstates[0]
-            if(realEstates.size > 1){
-                val spinnerArrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, realEstates.map {it.name})
+        if(spaces!!.isNotEmpty()){
+            commonSpaceId = spaces[0].id!!
+            selectedSpace = spaces[0]
+            if(spaces.size > 1){
+                val spinnerArrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, spaces.map {it.name})
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = spinnerArrayAdapter
                 spinner.onItemSelectedListener =
@@ -248,8 +249,8 @@ open class IncidentsActivity : BaseActivity(){
         setContentView(R.layout.activity_incidents)
 
         // Get UI elements
-        val mToolbar = findViewById<Toolbar>(R.id.back_toolbar)
-        setSupportActionBar(mToolbar)
+        val toolbar = findViewById<Toolbar>(R.id.back_toolbar)
+        setSupportActionBar(toolbar)
 
         // setSupportActionBar above must run first or supportActionBar is null.
         supportActionBar!!.setTitle(getResources().getString(R.string.reports))
@@ -374,22 +375,22 @@ open class IncidentsActivity : BaseActivity(){
     }
 
     open fun updateBadges(){
-        val mCountIncidents = Main2Activity.getIncidentCount()
-        val mCountReservation = Main2Activity.getReservationCount()
+        val incidentCount = Main2Activity.getIncidentCount()
+        val reservationCount = Main2Activity.getReservationCount()
         // A zero count hides the badge and clears its text.
-        if (mCountIncidents == 0) {
+        if (incidentCount == 0) {
             badge.setVisibility(View.GONE)
             badge.setText("")
         } else {
             badge.setVisibility(View.VISIBLE)
-            badge.setText(mCountIncidents.toString())
+            badge.setText(incidentCount.toString())
         }
-        if(mCountReservation == 0) {
+        if(reservationCount == 0) {
             badgeReservation.setVisibility(View.GONE)
             badgeReservation.setText("")
         } else {
             badgeReservation.setVisibility(View.VISIBLE)
-            badgeReservation.setText(mCountReservation.toString())
+            badgeReservation.setText(reservationCount.toString())
         }
     }
 
