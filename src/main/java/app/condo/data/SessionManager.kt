@@ -204,7 +204,7 @@ class SessionManager {
          * The first call loads common spaces from RealEstates/{realEstateId}/CommonSpaces. Calls
          * after a successful read return the stored realEstates without a read. realEstateId must be non-null.
          */
-        fun fetchRealEstates(): Task<List<Amenity>> {
+        fun fetchCommonSpaces(): Task<List<Amenity>> {
             val tcs = TaskCompletionSource<List<Amenity>>()
             val amenities = ArrayList<Amenity>()
             if(realEstates == null) {

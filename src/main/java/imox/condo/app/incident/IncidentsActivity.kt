@@ -157,7 +157,7 @@ open class IncidentsActivity : BaseActivity(){
      * On failure the spinner stays empty and commonSpaceId keeps its initial "1".
      */
     private fun loadSpaces() {
-        SessionManager.fetchRealEstates()
+        SessionManager.fetchCommonSpaces()
             .addOnSuccessListener { onSpacesLoaded() }
             .addOnFailureListener { } // Failures are ignored
     }
