@@ -29,7 +29,6 @@ import imox.condo.app.util.ProportionalImageView;
 import imox.condo.security.app.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -78,11 +77,10 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                 // Fetches each ticket's first picture into Picasso's cache, for items from
                 // processedCount up to the current count, so showPictures can load it offline.
                 for (int i = processedCount; i <count; ++i) {
-                    Object document = getItem(i);
+                    DocumentSnapshot document = getItem(i);
                     // Items in the paged list are DocumentSnapshots, so each one is converted to a
                     // ticket before its pictures are read.
-                    IncidentTicket ticket = ((DocumentSnapshot)document)
-                            .toObject(IncidentTicket.class);
+                    IncidentTicket ticket = document.toObject(IncidentTicket.class);
                     // only if not null
                     if (ticket.getPictures() == null)
                         continue;
@@ -90,17 +88,17 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                     List<ImageItem> pictures = ticket.getPictures();
                     Integer picsCount = null;
                     if (pictures != null) {
-                        picsCount = Integer.valueOf(pictures.size());
+                        picsCount = pictures.size();
                     }
-                    if (picsCount.intValue() <= 0)
+                    if (picsCount <= 0)
                         continue;
                     // url not null or empty.
-                    List<ImageItem> pictures2 = ticket.getPictures();
+                    List<ImageItem> urlPictures = ticket.getPictures();
                     String url = null;
-                    if (pictures2 != null) {
+                    if (urlPictures != null) {
                         // Index 0 exists here because tickets with a null or empty picture list
                         // were skipped above.
-                        ImageItem item = pictures2.get(0);
+                        ImageItem item = urlPictures.get(0);
                         if (item != null) {
                             url = item.getUrl();
                         }
@@ -110,15 +108,15 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
                     }
                     // preload...
                     Picasso picasso = Picasso.get();
-                    String url2 = null;
-                    List<ImageItem> pictures3 = ticket.getPictures();
-                    if (pictures3 != null) {
-                        ImageItem item2 = pictures3.get(0);
-                        if (item2 != null) {
-                            url2 = item2.getUrl();
+                    String preloadUrl = null;
+                    List<ImageItem> preloadPictures = ticket.getPictures();
+                    if (preloadPictures != null) {
+                        ImageItem item = preloadPictures.get(0);
+                        if (item != null) {
+                            preloadUrl = item.getUrl();
                         }
                     }
-                    picasso.load(url2).fetch();
+                    picasso.load(preloadUrl).fetch();
                 }
                 break;
         }
@@ -134,7 +132,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
     }
 
     @Override
-    public IncidentHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public IncidentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View viewItem = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_incident, parent, false);
         return new IncidentHolder(viewItem, this.context);
@@ -168,13 +166,13 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         public IncidentHolder(View view, Context ctx) {
             super(view);
             this.rootView = view;
-            this.typeView = (TextView)view.findViewById(R.id.incidentType);
-            this.dateView = (TextView)view.findViewById(R.id.incidentDate);
-            this.descriptionView = (TextView)view.findViewById(R.id.incidentDescription);
-            this.photoView = (ProportionalImageView)view.findViewById(R.id.incidentPicture);
-            this.statusIconView = (ImageView) view.findViewById(R.id.incidentIcon);
-            this.estateView = (TextView)view.findViewById(R.id.incidentRealEstate);
-            this.statusView = (TextView)view.findViewById(R.id.incidentStatus);
+            this.typeView = view.findViewById(R.id.incidentType);
+            this.dateView = view.findViewById(R.id.incidentDate);
+            this.descriptionView = view.findViewById(R.id.incidentDescription);
+            this.photoView = view.findViewById(R.id.incidentPicture);
+            this.statusIconView = view.findViewById(R.id.incidentIcon);
+            this.estateView = view.findViewById(R.id.incidentRealEstate);
+            this.statusView = view.findViewById(R.id.incidentStatus);
         }
 
         public final void bind(IncidentTicket model) {
@@ -188,9 +186,9 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             // treats "" as no image.
             Property property = SessionManager.Companion.getCurrentUser();
             if (property != null) {
-                String thumbnail2 = property.getThumbnail();
-                if (thumbnail2 != null) {
-                    thumbnail = thumbnail2;
+                String propertyThumbnail = property.getThumbnail();
+                if (propertyThumbnail != null) {
+                    thumbnail = propertyThumbnail;
                 }
             }
             // Must run before showPictures: both set photoView's visibility, and the later call
@@ -200,39 +198,37 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             // show picture
             showPictures(model.getPictures());
             // show status
-            TextView status = statusView;
             ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
             // The format resource takes the color first and the label second; the result is passed
             // through helpers.fromHtml.
             String format = context.getString(R.string.incident_status);
             Object[] args = {colorLabelForStatus(model.getStatus()), labelForStatus(model.getStatus())};
-            String statusText = String.format(format, Arrays.copyOf(args, args.length));
-            status.setText(helpers.fromHtml(statusText));
+            String statusText = String.format(format, args);
+            statusView.setText(helpers.fromHtml(statusText));
             // setup click listeners.
             rootView.setOnClickListener(click -> onRowClick(this, model, click));
         }
 
-        private static final void onRowClick(IncidentHolder this$0, IncidentTicket model, View click) {
-            this$0.showStatusDialog(model);
+        private static final void onRowClick(IncidentHolder holder, IncidentTicket model, View click) {
+            holder.showStatusDialog(model);
         }
 
         private final int backgroundForStatus(Integer status) {
             // The new status is checked before codes 0 to 3, so if its value matched one of them
             // it would take that code's result. The other status mappers follow the same order.
-            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
-            if (Objects.equals(status, const_status_new)) {
+            if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
                 return R.drawable.border_status_new;
             }
-            if (status != null && status.intValue() == 0) {
+            if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
                 return R.drawable.border_status_pending;
             }
-            if (status != null && status.intValue() == 1) {
+            if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
                 return R.drawable.border_status_in_progress;
             }
-            if (status != null && status.intValue() == 2) {
+            if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
                 return R.drawable.border_status_send;
             }
-            if (status != null && status.intValue() == 3) {
+            if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
                 return R.drawable.border_status_cancel;
             }
             // 0 means no drawable, returned for a null or unknown status.
@@ -240,46 +236,39 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         private final int iconForStatus(Integer status) {
-            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
-            if (Objects.equals(status, const_status_new)) {
+            if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
                 return R.drawable.ic_nuevo_ticket;
             }
-            if (status != null && status.intValue() == 0) {
+            if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
                 return R.drawable.ic_pendiente_ticket;
             }
-            if (status != null && status.intValue() == 1) {
+            if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
                 return R.drawable.ic_proceso_ticket;
             }
-            if (status != null && status.intValue() == 2) {
+            if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
                 return R.drawable.ic_concluido_ticket;
             }
-            if (status != null && status.intValue() == 3) {
+            if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
                 return R.drawable.ic_error;
             }
             return 0;
         }
 
         private final String colorLabelForStatus(Integer status) {
-            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
-            if (Objects.equals(status, const_status_new)) {
-                String string = context.getString(R.string.color_status_new);
-                return string;
+            if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
+                return context.getString(R.string.color_status_new);
             }
-            if (status != null && status.intValue() == 0) {
-                String string2 = context.getString(R.string.color_status_pending);
-                return string2;
+            if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
+                return context.getString(R.string.color_status_pending);
             }
-            if (status != null && status.intValue() == 1) {
-                String string3 = context.getString(R.string.color_status_inprogress);
-                return string3;
+            if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
+                return context.getString(R.string.color_status_inprogress);
             }
-            if (status != null && status.intValue() == 2) {
-                String string4 = context.getString(R.string.color_status_solved);
-                return string4;
+            if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
+                return context.getString(R.string.color_status_solved);
             }
-            if (status != null && status.intValue() == 3) {
-                String string5 = context.getString(R.string.color_status_canceled);
-                return string5;
+            if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
+                return context.getString(R.string.color_status_canceled);
             }
             // A null or unknown status yields an empty color and label, so the formatted status
             // text carries neither.
@@ -287,26 +276,20 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         private final String labelForStatus(Integer status) {
-            Void const_status_new = Ticket2.Companion.getSTATUS_NEW();
-            if (Objects.equals(status, const_status_new)) {
-                String string = context.getString(R.string.status_new);
-                return string;
+            if (Objects.equals(status, Ticket2.Companion.getSTATUS_NEW())) {
+                return context.getString(R.string.status_new);
             }
-            if (status != null && status.intValue() == 0) {
-                String string2 = context.getString(R.string.status_pending);
-                return string2;
+            if (status != null && status.intValue() == Ticket2.STATUS_PENDING) {
+                return context.getString(R.string.status_pending);
             }
-            if (status != null && status.intValue() == 1) {
-                String string3 = context.getString(R.string.status_inprocess);
-                return string3;
+            if (status != null && status.intValue() == Ticket2.STATUS_INPROGRESS) {
+                return context.getString(R.string.status_inprocess);
             }
-            if (status != null && status.intValue() == 2) {
-                String string4 = context.getString(R.string.status_solved);
-                return string4;
+            if (status != null && status.intValue() == Ticket2.STATUS_SOLVED) {
+                return context.getString(R.string.status_solved);
             }
-            if (status != null && status.intValue() == 3) {
-                String string5 = context.getString(R.string.status_canceled);
-                return string5;
+            if (status != null && status.intValue() == Ticket2.STATUS_CANCELED) {
+                return context.getString(R.string.status_canceled);
             }
             return "";
         }
@@ -323,9 +306,9 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             action.addOnSuccessListener(result -> onStatusUpdated(IncidentAdapter.this, result));
         }
 
-        private static final void onStatusUpdated(IncidentAdapter this$0, Void result) {
+        private static final void onStatusUpdated(IncidentAdapter adapter, Void result) {
             // request data reset...
-            this$0.invalidateSource();
+            adapter.invalidateSource();
         }
 
         private final void showStatusDialog(IncidentTicket model) {
@@ -333,14 +316,14 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
             BaseActivity activity = (BaseActivity)getContext();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // init adapter
-            List listItems = new ArrayList();
-            int[] iconIds = {iconForStatus(0), iconForStatus(1), iconForStatus(2)};
-            String[] labels = {labelForStatus(0), labelForStatus(1), labelForStatus(2)};
-            int[] backgrounds = {backgroundForStatus(0), backgroundForStatus(1), backgroundForStatus(2)};
+            List<HashMap<String, Object>> listItems = new ArrayList<>();
+            int[] iconIds = {iconForStatus(Ticket2.STATUS_PENDING), iconForStatus(Ticket2.STATUS_INPROGRESS), iconForStatus(Ticket2.STATUS_SOLVED)};
+            String[] labels = {labelForStatus(Ticket2.STATUS_PENDING), labelForStatus(Ticket2.STATUS_INPROGRESS), labelForStatus(Ticket2.STATUS_SOLVED)};
+            int[] backgrounds = {backgroundForStatus(Ticket2.STATUS_PENDING), backgroundForStatus(Ticket2.STATUS_INPROGRESS), backgroundForStatus(Ticket2.STATUS_SOLVED)};
             // Rows are built in status order 0, 1, 2, so a row's position equals its status code.
             // Status 3 and the new status are never offered here.
             for (int i = 0; i < 3; ++i) {
-                HashMap item = new HashMap();
+                HashMap<String, Object> item = new HashMap<>();
                 item.put("Image", iconIds[i]);
                 item.put("Text", labels[i]);
                 item.put("Background", backgrounds[i]);
@@ -367,7 +350,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         public final void showThumbnail(String image) {
-            ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+            ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
             // An empty string hides the photo and the progress bar. A null image would throw here.
             boolean hasImage = image.length() > 0;
             if (hasImage) {
@@ -385,7 +368,7 @@ public final class IncidentAdapter extends FirestorePagingAdapter<IncidentTicket
         }
 
         public final void showPictures(List<? extends ImageItem> images) {
-            ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+            ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
             boolean hasImages = false;
             // Only the first picture is used. It shows only when the list is non-null and
             // non-empty and its first URL is non-empty.
