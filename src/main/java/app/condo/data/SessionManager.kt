@@ -54,7 +54,7 @@ class SessionManager {
             val members = ArrayList<UserProfile>()
 
             // Admins live in the collection named by AppConfig, every other type in "profiles".
-            val collectionName =
+            val ref =
                 if (type == UserProfile.Companion.getADMIN())
                     AppConfig.getInstance().adminsCollection
                 else
@@ -77,7 +77,7 @@ class SessionManager {
                 // does not fall back to cached data.
                 FirebaseFirestore
                     .getInstance()
-                    .collection(collectionName)
+                    .collection(ref)
                     .whereArrayContains(condoRef, currentUser?.Id!!)
                     .get(Source.SERVER)
                     .addOnCompleteListener { task ->
@@ -119,7 +119,7 @@ class SessionManager {
             else if(type == UserProfile.Companion.getADMIN()) {
                 FirebaseFirestore
                     .getInstance()
-                    .collection(collectionName)
+                    .collection(ref)
                     .whereIn(condoRef, currentUser?.admin!!.toList())
                     .get(Source.SERVER)
                     .addOnCompleteListener { task ->
@@ -161,7 +161,7 @@ class SessionManager {
             else {
                 FirebaseFirestore
                     .getInstance()
-                    .collection(collectionName)
+                    .collection(ref)
                     .whereEqualTo(condoRef, currentUser?.Id!!)
                     .get(Source.SERVER)
                     .addOnCompleteListener { task ->
@@ -221,7 +221,7 @@ class SessionManager {
                             if (task.result?.documents!!.size > 0)
                                 task.result?.documents?.forEach { doc ->
 
-                                    val amenity = doc.toObject(Amenity::class.java)!! ; amenity.id = doc.id
+                                    var amenity = doc.toObject(Amenity::class.java)!! ; amenity.id = doc.id
 
                                 amenities.add(amenity)
                                 }
