@@ -437,9 +437,9 @@ class EditEventActivity : BaseActivity() {
     }
 
     private fun setupCondoPicker(condos: List<CondoItem>) {
-        val entries = buildCondoList(condos)
+        val efList = buildCondoList(condos)
 
-        condoPicker.configure(entries.toMutableList(), resources.getString(R.string.activity_edit_condo_title), 3)
+        condoPicker.configure(efList.toMutableList(), resources.getString(R.string.activity_edit_condo_title), 3)
         condoPicker.setOnItemSelectedListener(object : PickerEditText.OnItemSelectedListener<ProfileEntry> {
             override fun onItemSelected(item: ProfileEntry?) {
                 condoPicker.item = item
@@ -1091,7 +1091,7 @@ class EditEventActivity : BaseActivity() {
             tpd.show()
         }
 
-        endDateView.setOnClickListener { onEndDateClicked(it) }
+        endDateView.setOnClickListener { onEndDateClickedInternal(it) }
 
         endTimeView.setOnClickListener {
             closeSoftKeyboard(it)
@@ -1106,7 +1106,7 @@ class EditEventActivity : BaseActivity() {
                 return@setOnClickListener
             }
             refreshCurrentTime()
-            val tpd = IntervalTimePickerDialog(
+            val dpd = IntervalTimePickerDialog(
                 this@EditEventActivity, { _, hour, minute ->
                     var hour12 = hour
                     if (hour12 > 12) {
@@ -1119,12 +1119,12 @@ class EditEventActivity : BaseActivity() {
 
                 }, currentHour, currentMinute, false, intervalMinutes
             )
-            tpd.setTitle(getString(R.string.end_time_label))
-            tpd.show()
+            dpd.setTitle(getString(R.string.end_time_label))
+            dpd.show()
         }
     }
 
-    private fun onEndDateClicked(view: View) {
+    private fun onEndDateClickedInternal(view: View) {
         closeSoftKeyboard(view)
         DatePickerPopup.Builder(this@EditEventActivity) { year, month, day, _ -> onEndDateSet(year, month, day) }
             .confirmText(getString(R.string.zxing_button_ok))
@@ -1293,11 +1293,11 @@ class EditEventActivity : BaseActivity() {
             reservation = ReservationTicket()
         }
 
-        val commonSpace = SessionManager.selectedCommonSpace
-        if (commonSpace?.interval != null) {
+        val actualRe = SessionManager.selectedCommonSpace
+        if (actualRe?.interval != null) {
             // Only a positive interval replaces the one-minute step.
-            if (commonSpace.interval!! > 0) {
-                intervalMinutes = commonSpace.interval!!
+            if (actualRe.interval!! > 0) {
+                intervalMinutes = actualRe.interval!!
             }
         }
         setupClickListeners()
