@@ -741,19 +741,19 @@ class EditEventActivity : BaseActivity() {
     private fun onSameDayEnabledClosed(dialog: DialogInterface, which: Int) {}
 
     /**
-     * hour arrives in 12-hour form with timeFormat set to "am" or "pm", and is turned back into a
-     * 24-hour hourOfDay before any check. Example: 3:30 pm gives 15, and an end time of 12:00 am
+     * hour arrives in 12-hour form with time set to "am" or "pm", and is turned back into a
+     * 24-hour openingHour before any check. Example: 3:30 pm gives 15, and an end time of 12:00 am
      * gives 24, so a booking can run to midnight. The hour is tested first against the
      * opening_time/closing_time from the intent, then against the selected common space's weekday
      * schedule.
      */
-    private fun applyTime(hour: Int, minute: Int, timeFormat: String, view: TextView, isStartTime: Boolean) {
+    private fun applyTime(hour: Int, minute: Int, time: String, view: TextView, startDate: Boolean) {
 
         var reservationOriginalOpeningHour: Int? = null
         var reservationOriginalClosingHour: Int? = null
         var originalOpeningHour: Int? = null
         var originalClosingHour: Int? = null
-        var hourOfDay = hour
+        var openingHour = hour
         if (openingTime != null && closingTime != null) {
             if (openingTime!!.contains(timeSeparator) && closingTime!!.contains(timeSeparator)) {
                 hoursText = "$hoursText\r\n>>$openingTime - $closingTime"
@@ -784,20 +784,20 @@ class EditEventActivity : BaseActivity() {
             originalOpeningHour = originalOpeningHour + 12
         }
 
-        if (timeFormat.lowercase().contains("p") && hour < 12) {
-            hourOfDay += 12
+        if (time.lowercase().contains("p") && hour < 12) {
+            openingHour += 12
         }
-        if (timeFormat.lowercase().contains("a") && hour == 0 && !isStartTime) { // Special case end date 12:00 am es 24:00  reference of 0 is 24 to avoid times in AM
-            hourOfDay = 24
+        if (time.lowercase().contains("a") && hour == 0 && !startDate) { // Special case end date 12:00 am es 24:00  reference of 0 is 24 to avoid times in AM
+            openingHour = 24
         }
 
         var valid: Boolean? = false
         // Bounds are inclusive and compare hours only, so with intent hours 8 to 10 a pick of
         // 10:45 passes.
-        if (reservationOriginalOpeningHour != null && reservationOriginalClosingHour != null && reservationOriginalOpeningHour <= hourOfDay && hourOfDay <= reservationOriginalClosingHour) {
+        if (reservationOriginalOpeningHour != null && reservationOriginalClosingHour != null && reservationOriginalOpeningHour <= openingHour && openingHour <= reservationOriginalClosingHour) {
 
             //If specific timelimits are applied in hours / real estate time limit
-            if (originalOpeningHour != null && originalClosingHour != null && originalClosingHour >= hourOfDay && hourOfDay >= originalOpeningHour) {
+            if (originalOpeningHour != null && originalClosingHour != null && originalClosingHour >= openingHour && openingHour >= originalOpeningHour) {
                 // selectedIndex becomes the limit when the hour also falls inside the session's
                 // opening hours. Outside them, the limit passed in the intent applies.
                 reservationLimit = SessionManager.selectedIndex!!
@@ -813,25 +813,25 @@ class EditEventActivity : BaseActivity() {
                 // Dependiendo del dia de la semana se debe consultar su horario disponible
                 valid = when (startCalendar.get(Calendar.DAY_OF_WEEK)) {
                     Calendar.SUNDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.sunday, hourOfDay)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.sunday, openingHour)
                     }
                     Calendar.MONDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.monday, hourOfDay)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.monday, openingHour)
                     }
                     Calendar.TUESDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.tuesday, hourOfDay)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.tuesday, openingHour)
                     }
                     Calendar.WEDNESDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.wednesday, hourOfDay)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.wednesday, openingHour)
                     }
                     Calendar.THURSDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.thursday, hourOfDay)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.thursday, openingHour)
                     }
                     Calendar.FRIDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.friday, hourOfDay)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.friday, openingHour)
                     }
                     Calendar.SATURDAY -> {
-                        checkAvailability(SessionManager.selectedCommonSpace!!.saturday, hourOfDay)
+                        checkAvailability(SessionManager.selectedCommonSpace!!.saturday, openingHour)
                     }
                     else -> {
                         print("x is neither 1 nor 2")
@@ -845,8 +845,8 @@ class EditEventActivity : BaseActivity() {
         // its dialog, so nothing more happens.
         if (valid != null && valid) {
 
-            if (isStartTime) {
-                startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
+            if (startDate) {
+                startCalendar.set(Calendar.HOUR_OF_DAY, openingHour)
                 startCalendar.set(Calendar.MINUTE, minute)
                 startCalendar.set(Calendar.SECOND, 0)
                 startCalendar.set(Calendar.MILLISECOND, 0)
@@ -854,7 +854,7 @@ class EditEventActivity : BaseActivity() {
                 this.startDate = startCalendar.time
                 // With automaticEndDate set, findTimeSlot returns the end slot. This call then
                 // runs again as an end pick, filling the end time and disabling the end view.
-                val slot = findTimeSlot(isStartTime)
+                val slot = findTimeSlot(startDate)
                 if (slot != null)
                 {
                     this.applyTime(slot.hour, slot.minute, slot.timeFormat, slot.view!!, slot.isStartTime)
@@ -862,7 +862,7 @@ class EditEventActivity : BaseActivity() {
                 }
             } else {
                 val currentEndCalendar = endCalendar.clone() as Calendar
-                endCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
+                endCalendar.set(Calendar.HOUR_OF_DAY, openingHour)
                 endCalendar.set(Calendar.MINUTE, minute)
                 endCalendar.set(Calendar.SECOND, 0)
                 endCalendar.set(Calendar.MILLISECOND, 0)
@@ -870,17 +870,18 @@ class EditEventActivity : BaseActivity() {
                 // reservationTimeLimit. When no limit slot exists it keeps the current time and
                 // the check below ignores it.
                 val startActualCalendar = Calendar.getInstance()
-                val limitSlot = findTimeSlot(isStartTime)
+                val limitSlot = findTimeSlot(startDate)
                 if (limitSlot != null)
                 {
-                    // limitSlot.hour comes back in 12-hour form, so pm hours below 12 are returned
-                    // to 24-hour form before the calendar is built.
-                    if (limitSlot.timeFormat.equals("pm", true) && limitSlot.hour < 12) {
-                        limitSlot.hour = limitSlot.hour + 12
+                    val slot = limitSlot
+                    // slot.hour comes back in 12-hour form, so pm hours below 12 are returned to
+                    // 24-hour form before the calendar is built.
+                    if (slot.timeFormat.equals("pm", true) && slot.hour < 12) {
+                        slot.hour = slot.hour + 12
                     }
                     startActualCalendar.time = startCalendar.time
-                    startActualCalendar.set(Calendar.HOUR_OF_DAY, limitSlot.hour)
-                    startActualCalendar.set(Calendar.MINUTE, limitSlot.minute)
+                    startActualCalendar.set(Calendar.HOUR_OF_DAY, slot.hour)
+                    startActualCalendar.set(Calendar.MINUTE, slot.minute)
                     startActualCalendar.set(Calendar.SECOND, 0)
                     startActualCalendar.set(Calendar.MILLISECOND, 0)
 
@@ -942,11 +943,11 @@ class EditEventActivity : BaseActivity() {
     /**
      * Builds the end slot implied by the day's reservationTimeLimit, in minutes, from the current
      * start time. The slot is returned in 12-hour form with "am"/"pm", or as hour 24 or more past
-     * midnight. With automaticEndDate it is returned for any call; otherwise only when isStartTime
+     * midnight. With automaticEndDate it is returned for any call; otherwise only when startDate
      * is false, with intervalHour and intervalMinute filled for the maximum-usage message. Returns
      * null when the day has no positive limit.
      */
-    private fun findTimeSlot(isStartTime: Boolean): TimeSlot?
+    private fun findTimeSlot(startDate: Boolean): TimeSlot?
     {
         val day = startCalendar.get(Calendar.DAY_OF_WEEK)
         var slot: TimeSlot? = null
@@ -1014,7 +1015,7 @@ class EditEventActivity : BaseActivity() {
                 }
             }
 
-            if (!isStartTime) {
+            if (!startDate) {
                 slot = TimeSlot()
                 slot.hour = hour
                 slot.minute = minute
@@ -1083,8 +1084,8 @@ class EditEventActivity : BaseActivity() {
                 endCalendar.set(Calendar.MINUTE, 0)
                 endDate = endCalendar.time
 
-                val timeFormat = if (hour < 12) "am" else "pm"
-                applyTime(hour12, minute, timeFormat, startTimeView, true)
+                val time = if (hour < 12) "am" else "pm"
+                applyTime(hour12, minute, time, startTimeView, true)
 
             }, currentHour, currentMinute, false, intervalMinutes)
 
@@ -1114,8 +1115,8 @@ class EditEventActivity : BaseActivity() {
                     }
 
                     hoursText = ""
-                    val timeFormat = if (hour < 12) "am" else "pm"
-                    applyTime(hour12, minute, timeFormat, endTimeView, false)
+                    val time = if (hour < 12) "am" else "pm"
+                    applyTime(hour12, minute, time, endTimeView, false)
 
                 }, currentHour, currentMinute, false, intervalMinutes
             )
