@@ -26,7 +26,7 @@ class PickerEditText<T : PickItem> : AppCompatEditText, PickListener<T> {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    private fun setupPicker(
+    private fun showPicker(
         list: MutableList<T>, title: String,
         mode: Int, selectedItem: Int,
     ) {
@@ -66,17 +66,17 @@ class PickerEditText<T : PickItem> : AppCompatEditText, PickListener<T> {
                   selectedItem: Int = 1,
     ): PickerEditText<T> {
 
-        setupPicker(items, title, mode, selectedItem)
+        showPicker(items, title, mode, selectedItem)
         return this
     }
 
     /**
      * Text and item are set before the listener runs, so it sees both updated.
      */
-    override fun onItemPicked(pickItem: T) {
-        setText(pickItem.titleValue)
-        item = pickItem
-        listener?.onItemSelected(pickItem)
+    override fun onItemPicked(pickList: T) {
+        setText(pickList.titleValue)
+        item = pickList
+        listener?.onItemSelected(pickList)
     }
 
     override fun onPickCancelled() {
