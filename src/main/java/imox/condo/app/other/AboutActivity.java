@@ -20,6 +20,7 @@ import imox.condo.security.app.R;
 public class AboutActivity extends BaseActivity {
 
     private Button generateButton;
+    private boolean generating = false;
 
     public AboutActivity(){
     }

@@ -28,6 +28,9 @@ public class SettingsActivity extends BaseActivity {
     private final int menuIdNotifications = 2;
     private final int menuIdLanguage = 3;
 
+    private final int menuIdUnused1 = 1;
+    private final int menuIdUnused2 = 1;
+
     public SettingsActivity(){}
 
     /**
