@@ -154,6 +154,9 @@ public class SettingsActivity extends BaseActivity {
         if (requestCode == 1) {
             recreate();
         }
+        else if(requestCode == 1){
+            recreate();
+        }
     }
 
 }
