@@ -117,11 +117,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
         progressBar= findViewById(R.id.progressBar);
 
         // Construct the data source
-        ListView optionList = findViewById(R.id.listview_options_id);
+        ListView option = findViewById(R.id.listview_options_id);
 
         ArrayList<MenuOption> arrayOfOptions = buildMenuItems();
-        optionList.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
-        optionList.setOnItemClickListener((parent,view,position,id)->{
+        option.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
+        option.setOnItemClickListener((parent,view,position,id)->{
             onMenuItemClicked(parent, view, position, id);
         });
     }

@@ -129,11 +129,11 @@ public class SettingsActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Construct the data source
-        ListView optionList = findViewById(R.id.listview_options_id);
+        ListView option = findViewById(R.id.listview_options_id);
 
         ArrayList<MenuOption> arrayOfOptions = buildMenuItems();
-        optionList.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
-        optionList.setOnItemClickListener((parent,view,position,id)->{
+        option.setAdapter(new MenuOptionAdapter(this, arrayOfOptions));
+        option.setOnItemClickListener((parent,view,position,id)->{
             onMenuItemClicked(parent, view, position, id);
         });
     }
