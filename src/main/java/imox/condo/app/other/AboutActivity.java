@@ -46,12 +46,12 @@ public class AboutActivity extends BaseActivity {
      * FLAG_ACTIVITY_NEW_TASK is needed for startActivity to work.
      */
     private void showEmergencyDialog(){
-        Intent dialogIntent = new Intent(getApplicationContext(), DialogActivity.class);
-        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        dialogIntent.putExtra("title", getApplicationContext().getString(R.string.emergency));
-        dialogIntent.putExtra("condoName", "condoName");
-        dialogIntent.putExtra("profileName", "profileName");
+        Intent resultIntent = new Intent(getApplicationContext(), DialogActivity.class);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        resultIntent.putExtra("title", getApplicationContext().getString(R.string.emergency));
+        resultIntent.putExtra("condoName", "condoName");
+        resultIntent.putExtra("profileName", "profileName");
 
         // The same condoName and profileName values that travel as intent extras are also written
         // to the default shared preferences.
@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity {
         preferences.edit().putString("condoName","condoName").apply();
         preferences.edit().putString("profileName", "profileName").apply();
 
-        getApplicationContext().startActivity(dialogIntent);
+        getApplicationContext().startActivity(resultIntent);
     }
 
     @Override
