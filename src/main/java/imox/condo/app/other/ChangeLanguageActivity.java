@@ -66,22 +66,22 @@ public class ChangeLanguageActivity extends BaseActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("InsiderPrefsFile", MODE_PRIVATE);
 
         // Check which radio button was clicked
-        String language = "en";
+        String locale = "en";
 
         switch(view.getId()) {
             case R.id.english_id:
                 if (checked){
-                    language = "en";
-                    sharedPreferences.edit().putString("default_language", language).apply();
-                    setAppLanguage(language);
+                    locale = "en";
+                    sharedPreferences.edit().putString("default_language", locale).apply();
+                    setAppLanguage(locale);
                 }
 
                 break;
             case R.id.spanish_id:
                 if (checked){
-                    language = "es";
-                    sharedPreferences.edit().putString("default_language", language).apply();
-                    setAppLanguage(language);
+                    locale = "es";
+                    sharedPreferences.edit().putString("default_language", locale).apply();
+                    setAppLanguage(locale);
                 }
                 break;
         }
