@@ -42,16 +42,16 @@ public class ChangeLanguageActivity extends BaseActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final RadioButton englishButton = findViewById(R.id.english_id);
-        final RadioButton spanishButton = findViewById(R.id.spanish_id);
+        final RadioButton englishId = findViewById(R.id.english_id);
+        final RadioButton spanishId = findViewById(R.id.spanish_id);
 
         // Only "en" and "es" preselect a button; any other language leaves both unchecked.
         if(AppConfig.getInstance().locale.getLanguage().equals("en")){
-            englishButton.setChecked(true);
+            englishId.setChecked(true);
         }
 
         if(AppConfig.getInstance().locale.getLanguage().equals("es")){
-            spanishButton.setChecked(true);
+            spanishId.setChecked(true);
         }
 
     }

@@ -31,25 +31,25 @@ public class FontActivity extends BaseActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final RadioButton smallFontButton = findViewById(R.id.small_font_id);
-        final RadioButton mediumFontButton = findViewById(R.id.medium_font_id);
-        final RadioButton largeFontButton = findViewById(R.id.large_font_id);
-        final RadioButton extraLargeFontButton = findViewById(R.id.extralarge_font_id);
+        final RadioButton smallFontId = findViewById(R.id.small_font_id);
+        final RadioButton mediumFontId = findViewById(R.id.medium_font_id);
+        final RadioButton largeFontId = findViewById(R.id.large_font_id);
+        final RadioButton extraLargeFontId = findViewById(R.id.extralarge_font_id);
 
         // Preselects the button whose theme style matches the stored default; any other value
         // leaves all four unchecked.
         switch (getDefaultTheme()){
             case R.style.AppTheme_Small:
-                smallFontButton.setChecked(true);
+                smallFontId.setChecked(true);
                 break;
             case R.style.AppTheme_Medium:
-                mediumFontButton.setChecked(true);
+                mediumFontId.setChecked(true);
                 break;
             case R.style.AppTheme_Large:
-                largeFontButton.setChecked(true);
+                largeFontId.setChecked(true);
                 break;
             case R.style.AppTheme_ExtraLarge:
-                extraLargeFontButton.setChecked(true);
+                extraLargeFontId.setChecked(true);
                 break;
         }
     }
