@@ -161,7 +161,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
         }
 
         @SuppressLint("SetTextI18n")
-        public void bind(@NonNull VisitorPass current, String securityId) {
+        public void bind(@NonNull VisitorPass current, String info) {
             loadThumbnail(current.getReal_estate_thumbnail());
             realEstateName.setText(current.getReal_estate_name());
             condoNumberText.setText("Condo: " + current.getCondo_number());
@@ -200,23 +200,23 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                 daysLayout.setVisibility(View.GONE);
             }
 
-            boolean buttonHidden=false;
+            boolean isVisibleButton=false;
             // In the log the button is hidden once a check-out time exists, so a row already
             // checked out cannot be checked out again from here.
             if(mode==VisitorPass.STATUS_LOG) {
                 buttonSend.setText(context.getString(R.string.checkout));
-                if (current.getCheck_out() != null) buttonHidden=true;
+                if (current.getCheck_out() != null) isVisibleButton=true;
             } else {
                 buttonSend.setText(((Main2Activity)context).getString(R.string.notify_label));
             }
-            setButtonHidden(buttonHidden);
+            setBusy(isVisibleButton);
 
 
             // The listener is reassigned on every bind so it captures this row's record and id,
             // not the one the holder showed before.
-            buttonSend.setOnClickListener(v -> {
+            buttonSend.setOnClickListener(l -> {
                 setProgressVisible(true);
-                sendSecurityMessage(securityId, current.getOwner());
+                sendSecurityMessage(info, current.getOwner());
             });
 
         }
@@ -252,7 +252,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             return deliveryName;
         }
 
-        private void sendSecurityMessage(String securityId, String ownerEmail) {
+        private void sendSecurityMessage(String info, String ownerEmail) {
             String idMessage = AppUtils.uniqueId();
             NotificationMessage newMessage=new NotificationMessage();
             newMessage.setMessageId(idMessage);
@@ -270,14 +270,14 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             // UNAVAILABLE shows the slow-connection dialog and returns early. Anything else goes
             // to showAuthError.
             if(mode!=VisitorPass.STATUS_LOG){
-                DocumentReference documentReference=firestore.collection("security").document(securityId);
+                DocumentReference documentReference=firestore.collection("security").document(info);
                 task=documentReference.update("status", VisitorPass.STATUS_READ);
-                listener=result ->
-                {if (result.isSuccessful()) {
+                listener=l ->
+                {if (l.isSuccessful()) {
                     showSentDialog();
                 } else {
-                    setButtonHidden(false);
-                    Exception e = result.getException();
+                    setBusy(false);
+                    Exception e = l.getException();
                     ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
                         helpers.showCommunicationError(context);
@@ -303,18 +303,18 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
                 }
                 };
             } else {
-                DocumentReference documentReference=firestore.collection("securityLog").document(securityId);
+                DocumentReference documentReference=firestore.collection("securityLog").document(info);
                 // The check-out time is the device clock at the moment of the tap.
                 task=documentReference.update("check_out",new Date());
-                listener=result ->
-                {if (result.isSuccessful()) {
+                listener=l ->
+                {if (l.isSuccessful()) {
                     // Success refreshes the list so the row rebinds and, now having a check-out
                     // time, hides its button.
                     refreshView();
                     setProgressVisible(false);
                 } else {
-                    setButtonHidden(false);
-                    Exception e = result.getException();
+                    setBusy(false);
+                    Exception e = l.getException();
                     ConnectionDialogs.Helpers helpers = ConnectionDialogs.instance;
                     if (!helpers.isNetworkAvailable(context)) {
                         helpers.showCommunicationError(context);
@@ -342,9 +342,9 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
         }
 
         // Hides the button when true, shows it otherwise; the progress bar is hidden either way
-        private void setButtonHidden(boolean hidden) {
-            buttonSend.setEnabled(!hidden);
-            buttonSend.setVisibility(!hidden?View.VISIBLE:View.GONE);
+        private void setBusy(boolean show) {
+            buttonSend.setEnabled(!show);
+            buttonSend.setVisibility(!show?View.VISIBLE:View.GONE);
             pb.setVisibility(View.GONE);
         }
 
@@ -373,30 +373,30 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             }
         }
 
-        public void loadThumbnail(String imageUrl) {
+        public void loadThumbnail(String param_image) {
             // This spinner is looked up by id on each call and is a different view from the pb
             // field used by the send button.
-            ProgressBar thumbnailProgress = rootView.findViewById(R.id.progressBar);
+            ProgressBar pb = rootView.findViewById(R.id.progressBar);
             // The thumbnail must not be null. Empty text hides both the image and its spinner.
-            if (imageUrl.length() > 0) {
+            if (param_image.length() > 0) {
                 imgReal_estate_thumbnail.setVisibility(View.VISIBLE);
-                thumbnailProgress.setVisibility(View.VISIBLE);
+                pb.setVisibility(View.VISIBLE);
                 // The app icon stands in both while loading and on a failed load; either end hides
                 // the spinner.
-                Picasso.get().load(imageUrl).placeholder(R.drawable.ic_icono_app).error(R.drawable.ic_icono_app).into(imgReal_estate_thumbnail, new Callback() {
+                Picasso.get().load(param_image).placeholder(R.drawable.ic_icono_app).error(R.drawable.ic_icono_app).into(imgReal_estate_thumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
-                        thumbnailProgress.setVisibility(View.GONE);
+                        pb.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        thumbnailProgress.setVisibility(View.GONE);
+                        pb.setVisibility(View.GONE);
                     }
                 });
             } else {
                 imgReal_estate_thumbnail.setVisibility(View.GONE);
-                thumbnailProgress.setVisibility(View.GONE);
+                pb.setVisibility(View.GONE);
             }
         }
     }
