@@ -343,14 +343,14 @@ class EditEventActivity : BaseActivity() {
      * Rejects the booking when the counted overlaps reach reservationLimit. It also rejects at the
      * first overlapping event owned by ownerId when the common space has restrictSameHour set.
      * Otherwise it saves. Only events whose start_number falls between the two day numbers are
-     * fetched, so startNumber and endNumber here are yyyyMMdd integers. These are the same values
+     * fetched, so startDate and endDate here are yyyyMMdd integers. These are the same values
      * saveReservation writes to start_number and end_number.
      */
-    private fun checkReservationOverlap(startNumber: Int, endNumber: Int, startDate: Date, endDate: Date) {
+    private fun checkReservationOverlap(startDate: Int, endDate: Int, startDateF: Date, endDateF: Date) {
         var valid = true
         FirebaseFirestore.getInstance().collection("RealEstates").document(realEstateId).collection("CommonSpaces")
-            .document(commonSpaceId).collection("Events").whereGreaterThanOrEqualTo("start_number", startNumber)
-            .whereLessThanOrEqualTo("start_number", endNumber).get().addOnSuccessListener { snapshot ->
+            .document(commonSpaceId).collection("Events").whereGreaterThanOrEqualTo("start_number", startDate)
+            .whereLessThanOrEqualTo("start_number", endDate).get().addOnSuccessListener { snapshot ->
                 var ownerThis = false
                 var overlapCount = 0
                 for (document in snapshot.documents) {
@@ -358,11 +358,11 @@ class EditEventActivity : BaseActivity() {
                     // Two ranges overlap when either end of one lies inside the other. Start edges
                     // are inclusive and end edges exclusive, so an event that ends exactly when
                     // the new one starts does not count.
-                    val startInside = startDate >= event?.start_date && startDate < event?.end_date
-                    val endInside = endDate > event?.start_date && endDate <= event?.end_date
+                    val startInside = startDateF >= event?.start_date && startDateF < event?.end_date
+                    val endInside = endDateF > event?.start_date && endDateF <= event?.end_date
                     // Every fetched event must carry start_date and end_date.
-                    val eventStartsInside = event?.start_date!! >= startDate && event.start_date < endDate
-                    val eventEndsInside = event.end_date > startDate && event.end_date <= endDate
+                    val eventStartsInside = event?.start_date!! >= startDateF && event.start_date < endDateF
+                    val eventEndsInside = event.end_date > startDateF && event.end_date <= endDateF
                     // denied reservations of other tickets do not block the slot
                     val deniedOther = event.id != reservation?.id && event.status == 3
 
