@@ -140,8 +140,8 @@ open class IncidentsActivity : BaseActivity(){
         // of year 2000 gives "20000305" and then 20000305. It fits in an Int because a four-digit
         // year gives at most 99991231. Only tickets whose start_number equals today match.
         val dateFormat = SimpleDateFormat("yyyyMMdd")
-        val dateText = dateFormat.format(date)
-        val numDate = dateText.toInt()
+        val strdate = dateFormat.format(date)
+        val numDate = strdate.toInt()
 
         return FirebaseFirestore.getInstance().collection("Tickets")
             .whereEqualTo("real_estate_id", SessionManager.realEstateId!!)
@@ -196,13 +196,13 @@ open class IncidentsActivity : BaseActivity(){
      * set up, and that space stays selected.
      */
     private fun onSpacesLoaded(){
-        val spaces = SessionManager.realEstates
+        val realEstates = SessionManager.realEstates
         //to select first value
-        if(spaces!!.isNotEmpty()){
-            commonSpaceId = spaces[0].id!!
-            selectedSpace = spaces[0]
-            if(spaces.size > 1){
-                val spinnerArrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, spaces.map {it.name})
+        if(realEstates!!.isNotEmpty()){
+            commonSpaceId = realEstates[0].id!!
+            selectedSpace = realEstates[0]
+            if(realEstates.size > 1){
+                val spinnerArrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, realEstates.map {it.name})
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = spinnerArrayAdapter
                 spinner.onItemSelectedListener =
@@ -249,8 +249,8 @@ open class IncidentsActivity : BaseActivity(){
         setContentView(R.layout.activity_incidents)
 
         // Get UI elements
-        val toolbar = findViewById<Toolbar>(R.id.back_toolbar)
-        setSupportActionBar(toolbar)
+        val mToolbar = findViewById<Toolbar>(R.id.back_toolbar)
+        setSupportActionBar(mToolbar)
 
         // setSupportActionBar above must run first or supportActionBar is null.
         supportActionBar!!.setTitle(getResources().getString(R.string.reports))
@@ -375,22 +375,22 @@ open class IncidentsActivity : BaseActivity(){
     }
 
     open fun updateBadges(){
-        val incidentCount = Main2Activity.getIncidentCount()
-        val reservationCount = Main2Activity.getReservationCount()
+        val mCountIncidents = Main2Activity.getIncidentCount()
+        val mCountReservation = Main2Activity.getReservationCount()
         // A zero count hides the badge and clears its text.
-        if (incidentCount == 0) {
+        if (mCountIncidents == 0) {
             badge.setVisibility(View.GONE)
             badge.setText("")
         } else {
             badge.setVisibility(View.VISIBLE)
-            badge.setText(incidentCount.toString())
+            badge.setText(mCountIncidents.toString())
         }
-        if(reservationCount == 0) {
+        if(mCountReservation == 0) {
             badgeReservation.setVisibility(View.GONE)
             badgeReservation.setText("")
         } else {
             badgeReservation.setVisibility(View.VISIBLE)
-            badgeReservation.setText(reservationCount.toString())
+            badgeReservation.setText(mCountReservation.toString())
         }
     }
 
