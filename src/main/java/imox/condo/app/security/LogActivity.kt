@@ -113,11 +113,11 @@ class LogActivity : BaseActivity() {
         this.logRecycler.isDrawingCacheEnabled = true
         this.logRecycler.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
 
-        val layoutManager = LinearLayoutManager(
+        val mLayoutManager = LinearLayoutManager(
             this, LinearLayoutManager.VERTICAL, false
         )
 
-        this.logRecycler.layoutManager = layoutManager
+        this.logRecycler.layoutManager = mLayoutManager
         this.logRecycler.itemAnimator = DefaultItemAnimator()
 
         this.refreshLayout = this.findViewById(R.id.swipeRefreshLayout)
@@ -168,13 +168,13 @@ class LogActivity : BaseActivity() {
         searchView.queryHint = getString(R.string.search)
 
         // The platform's internal search views are looked up by name so their colours can be set.
-        val searchPlateId = searchView.context.resources.getIdentifier("android:id/search_plate", null, null)
-        val searchPlate = searchView.findViewById<View>(searchPlateId)
-        val searchTextId = searchPlate.context.resources.getIdentifier("android:id/search_src_text", null, null)
+        val editTextId = searchView.context.resources.getIdentifier("android:id/search_plate", null, null)
+        val editText = searchView.findViewById<View>(editTextId)
+        val editTextTwoId = editText.context.resources.getIdentifier("android:id/search_src_text", null, null)
 
-        val searchText = searchPlate.findViewById<View>(searchTextId) as TextView
-        searchText.setTextColor(Color.WHITE)
-        searchText.setHintTextColor(Color.DKGRAY)
+        val editTextTwo = editText.findViewById<View>(editTextTwoId) as TextView
+        editTextTwo.setTextColor(Color.WHITE)
+        editTextTwo.setHintTextColor(Color.DKGRAY)
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Returning false leaves the SearchView's default handling in place.
