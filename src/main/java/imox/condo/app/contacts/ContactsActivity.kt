@@ -29,7 +29,7 @@ class ContactsActivity : BaseActivity() {
     private lateinit var mContacts : RecyclerView
     private lateinit var adapter : ContactsAdapter
     private lateinit var mRefreshLayout : SwipeRefreshLayout
-    private lateinit var mEmptyLayout : LinearLayout
+    private lateinit var mEmptytId : LinearLayout
     private val profiles = ArrayList<Profile>()
     private val condos = ArrayList<CondoItem>()
 
@@ -229,7 +229,7 @@ class ContactsActivity : BaseActivity() {
         mContacts.itemAnimator = DefaultItemAnimator()
 
         mRefreshLayout = findViewById(R.id.swipeRefreshLayout)
-        mEmptyLayout = findViewById(R.id.emptytId)
+        mEmptytId = findViewById(R.id.emptytId)
         mRefreshLayout.setOnRefreshListener {
             // Refreshing happens only when a condo is selected. Clearing the query fires the
             // text-change listener, which resets the adapter filter before reloading.
@@ -246,19 +246,20 @@ class ContactsActivity : BaseActivity() {
     override public fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.search_menu, menu)
         searchView =
-            MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as SearchView
+            MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as android.widget.SearchView
 
         searchView.setQueryHint(getString(R.string.search));
-        val searchPlateId =
+        var searchPlate : View ;
+        val resId =
             searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null)
-        val searchPlate : View = searchView.findViewById<View>(searchPlateId)
-        val searchTextId: Int =
+        searchPlate = searchView.findViewById<View>(resId)
+        val resId1: Int =
             searchPlate.getContext().getResources()
                 .getIdentifier("android:id/search_src_text", null, null)
-        val searchText: TextView = searchPlate.findViewById<View>(searchTextId) as TextView
+        val searchText: TextView = searchPlate.findViewById<View>(resId1) as TextView
         searchText.setTextColor(Color.WHITE)
         searchText.setHintTextColor(Color.DKGRAY)
-        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        searchView.setOnQueryTextListener(object : android.widget.SearchView.OnQueryTextListener {
             override    fun onQueryTextChange(newText: String):Boolean {
                 // Filtering needs the adapter created by showContacts, so typing before the first
                 // load completes filters nothing.
@@ -277,7 +278,7 @@ class ContactsActivity : BaseActivity() {
     }
 
     fun setEmptyVisible(show: Boolean) {
-        mEmptyLayout.visibility = if (show) View.VISIBLE else View.GONE
+        mEmptytId.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     fun showRefreshing() { mRefreshLayout.setRefreshing(true); }
