@@ -133,22 +133,22 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
                     try {
 
 
-                        Intent dialogIntent = new Intent(getApplicationContext(), DialogActivity.class);
-                        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        Intent dialog = new Intent(getApplicationContext(), DialogActivity.class);
+                        dialog.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Needed because the activity is started from a non-activity context.
-                        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        dialogIntent.putExtra("title", getApplicationContext().getString(R.string.emergency));
-                        dialogIntent.putExtra("condoName", condoName);
-                        dialogIntent.putExtra("profileName", personName);
+                        dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        dialog.putExtra("title", getApplicationContext().getString(R.string.emergency));
+                        dialog.putExtra("condoName", condoName);
+                        dialog.putExtra("profileName", personName);
                         // The last emergency's names are stored so they can still be read after
                         // the dialog is gone.
                         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         defaultSharedPreferences.edit().putString("condoName", condoName).apply();
                         defaultSharedPreferences.edit().putString("profileName", personName).apply();
-                        getApplicationContext().startActivity(dialogIntent);
+                        getApplicationContext().startActivity(dialog);
                         // The same intent is reused, so tapping the notification reopens the
                         // emergency dialog.
-                        showNotification(getApplicationContext().getString(R.string.emergency), condoName, dialogIntent);
+                        showNotification(getApplicationContext().getString(R.string.emergency), condoName, dialog);
                     } catch (Exception e) {
                         try {
                             Log.e(TAG, "Error: " + e.getLocalizedMessage());
@@ -215,10 +215,10 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel =
                     new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            Objects.requireNonNull(mNotificationManager).createNotificationChannel(notificationChannel);
         }
         // Id 0 is always used, so each new notification replaces the previous one.
-        mNotificationManager.notify(0, mBuilder.build());
+        Objects.requireNonNull(mNotificationManager).notify(0, mBuilder.build());
 
     }
 }
