@@ -23,14 +23,14 @@ class SessionManager {
 
     companion object {
 
-        var selectedIndex: Int? = 1
+        var specialReservationLimit: Int? = 1
         private var lastQuery = ""
 
         var realEstateId: String? = null
 
         var condoId: String? = null
 
-        var isReady: Boolean = false
+        var automaticAuthorization: Boolean = false
 
         var userName: String? = ""
         var userEmail: String? = ""

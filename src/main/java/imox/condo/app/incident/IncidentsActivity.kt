@@ -181,10 +181,10 @@ open class IncidentsActivity : BaseActivity(){
             intent.putExtra("reservationTermUp", selectedSpace?.reservationTermUp)
             // These space fields are also stored on SessionManager, where EditEventActivity reads
             // them.
-            SessionManager.isReady = selectedSpace?.automatic_authorization == true
+            SessionManager.automaticAuthorization = selectedSpace?.automatic_authorization == true
             SessionManager.openingTime = selectedSpace?.special_opening_time
             SessionManager.closingTime = selectedSpace?.special_closing_time
-            SessionManager.selectedIndex = selectedSpace?.special_reservationLimit
+            SessionManager.specialReservationLimit = selectedSpace?.special_reservationLimit
             SessionManager.selectedCommonSpace = selectedSpace
         }
         startActivityForResult(intent, NEW_ITEM_REQUEST_CODE)

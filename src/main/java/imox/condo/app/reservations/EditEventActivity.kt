@@ -540,7 +540,7 @@ class EditEventActivity : BaseActivity() {
 
         // A null status marks the ticket as waiting for approval, which onSaveSuccess reports
         // before closing.
-        reservation?.status = if (SessionManager.isReady) Ticket2.STATUS_SOLVED else null
+        reservation?.status = if (SessionManager.automaticAuthorization) Ticket2.STATUS_SOLVED else null
 
         reservation?.ticketReservacion()
 
@@ -798,9 +798,9 @@ class EditEventActivity : BaseActivity() {
 
             //If specific timelimits are applied in hours / real estate time limit
             if (originalOpeningHour != null && originalClosingHour != null && originalClosingHour >= openingHour && openingHour >= originalOpeningHour) {
-                // selectedIndex becomes the limit when the hour also falls inside the session's
+                // The special limit becomes the limit when the hour also falls inside the session's
                 // opening hours. Outside them, the limit passed in the intent applies.
-                reservationLimit = SessionManager.selectedIndex!!
+                reservationLimit = SessionManager.specialReservationLimit!!
             } else {
                 reservationLimit = defaultReservationLimit
             }
