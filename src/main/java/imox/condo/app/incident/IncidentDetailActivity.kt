@@ -310,9 +310,9 @@ class IncidentDetailActivity : BaseActivity() {
             }
 
             // Types are ordered by code in ascending order. compareValues puts a null code first.
-            val sortedTypes = list.sortedWith { a, b -> compareValues(a.code, b.code) }
+            val listsorted = list.sortedWith { a, b -> compareValues(a.code, b.code) }
             incidentTypePicker.configure(
-                sortedTypes.toMutableList(),
+                listsorted.toMutableList(),
                 resources.getString(R.string.activity_edit_incident_title),
                 2
             )
@@ -394,7 +394,7 @@ class IncidentDetailActivity : BaseActivity() {
      * Expects a selected incident type and a realEstate. The !! calls throw if either is null.
      * realEstate starts as the session's and is read again by loadRealEstate.
      */
-    private fun saveIncident(imageUrl: String?, name: String?) {
+    private fun saveIncident(imageurl: String?, name: String?) {
 
         incident?.setProfile_id(AppConfig.getInstance().session.getProfileId()!!)
         incident?.setIncident_type(selectedIncidentType?.getId()!!)
@@ -416,10 +416,10 @@ class IncidentDetailActivity : BaseActivity() {
         if (mode == ADD_MODE){
             incident?.setTotal_comments(0)
             val items = ArrayList<ImageItem>()
-            if (!TextUtils.isEmpty(imageUrl)) {
+            if (!TextUtils.isEmpty(imageurl)) {
                 val imageItem =
                     ImageItem(
-                        imageUrl,
+                        imageurl,
                         name,
                         1
                     )
@@ -429,21 +429,21 @@ class IncidentDetailActivity : BaseActivity() {
         } else {
             // In edit mode a new upload replaces slot 0 and keeps any later pictures. If the
             // incident has no picture list yet, one is created.
-            if (imageUrl != null && name != null) {
+            if (imageurl != null && name != null) {
                 var items = incident?.getPictures()
                 if (items == null) {
                     items = ArrayList()
                     val imageItem =
 
                         ImageItem(
-                            imageUrl,
+                            imageurl,
                             name,
                             1
                         )
                     items.add(imageItem)
                 } else {
                     items[0] = ImageItem(
-                        imageUrl,
+                        imageurl,
                         name,
                         1
                     )
