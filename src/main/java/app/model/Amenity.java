@@ -46,7 +46,7 @@ public class Amenity {
     /**
      * Each weekday list starts empty, never null, on a fresh object. The setters accept null.
      */
-    private List<ReservationSettings> friday = new ArrayList();
+    private List<ReservationSettings> friday = new ArrayList<>();
 
     /**
      * Private here with getId/setId, whereas Property exposes Id as a public field.
@@ -57,11 +57,11 @@ public class Amenity {
      * The boxed Integer defaults below are 1, 24 and 2400. Their setters accept null, so unboxing
      * a value read back can throw.
      */
-    private Integer interval = Integer.valueOf(1);
+    private Integer interval = 1;
 
     private String location = "";
 
-    private List<ReservationSettings> monday = new ArrayList();
+    private List<ReservationSettings> monday = new ArrayList<>();
 
     private String name = "";
 
@@ -76,18 +76,18 @@ public class Amenity {
 
     private String redirect = "";
 
-    private Integer reservationLimit = Integer.valueOf(1);
+    private Integer reservationLimit = 1;
 
-    private Integer reservationTerm = Integer.valueOf(24);
+    private Integer reservationTerm = 24;
 
-    private Integer reservationTermUp = Integer.valueOf(2400);
+    private Integer reservationTermUp = 2400;
 
     /**
      * Defaults to true, while the other boxed Boolean fields in this package default to false.
      */
-    private Boolean restrictSameHour = Boolean.valueOf(true);
+    private Boolean restrictSameHour = true;
 
-    private List<ReservationSettings> saturday = new ArrayList();
+    private List<ReservationSettings> saturday = new ArrayList<>();
 
     /**
      * The special_ times default to "", while opening_time and closing_time default to null. Empty
@@ -100,17 +100,17 @@ public class Amenity {
     /**
      * Kept apart from reservationLimit; both start at 1.
      */
-    private Integer special_reservationLimit = Integer.valueOf(1);
+    private Integer special_reservationLimit = 1;
 
-    private List<ReservationSettings> sunday = new ArrayList();
+    private List<ReservationSettings> sunday = new ArrayList<>();
 
-    private List<ReservationSettings> thursday = new ArrayList();
+    private List<ReservationSettings> thursday = new ArrayList<>();
 
-    private List<ReservationSettings> tuesday = new ArrayList();
+    private List<ReservationSettings> tuesday = new ArrayList<>();
 
     private int type;
 
-    private List<ReservationSettings> wednesday = new ArrayList();
+    private List<ReservationSettings> wednesday = new ArrayList<>();
 
     public Amenity() {
     }

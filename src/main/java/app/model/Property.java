@@ -23,7 +23,7 @@ public final class Property implements PickItem {
      * Starts as an empty list so getAdmin() on a fresh object never returns null. setAdmin(null)
      * can still make it null.
      */
-    private List<String> admin = new ArrayList();
+    private List<String> admin = new ArrayList<>();
 
     private String admin_picture = "";
 
@@ -31,7 +31,7 @@ public final class Property implements PickItem {
      * The boxed flags default to false, but their setters accept null, so unboxing a value read
      * back can throw.
      */
-    private Boolean child = Boolean.valueOf(false);
+    private Boolean child = false;
 
     private String contact_name;
 
@@ -48,7 +48,7 @@ public final class Property implements PickItem {
      */
     private String name = "";
 
-    private Boolean parent = Boolean.valueOf(false);
+    private Boolean parent = false;
 
     private String parent_id;
 
@@ -66,7 +66,7 @@ public final class Property implements PickItem {
 
     private String service_schedule;
 
-    private List<String> sons = new ArrayList();
+    private List<String> sons = new ArrayList<>();
 
     private String thumbnail;
 
