@@ -82,10 +82,9 @@ public final class CondoItem implements PickItem, Serializable {
     @Override
     @com.google.firebase.firestore.Exclude
     public String getTitleValue() {
-        String it = this.real_estate_name;
+        String name = this.real_estate_name;
         // Null or blank names become "", so the title is never null.
-        String nullToBlank = it != null && !StringsKt.isBlank(it) ? this.real_estate_name : "";
-        return nullToBlank;
+        return name != null && !StringsKt.isBlank(name) ? name : "";
     }
 
     public final void setCondoId(String value) {

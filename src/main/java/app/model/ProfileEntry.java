@@ -111,10 +111,9 @@ public final class ProfileEntry implements PickItem, Serializable {
     @Override
     @com.google.firebase.firestore.Exclude
     public String getTitleValue() {
-        String it = this.number_id;
+        String numberId = this.number_id;
         // A null or blank number_id yields "", so the title is never null.
-        String nullToBlank = it != null && !StringsKt.isBlank(it) ? this.number_id : "";
-        return nullToBlank;
+        return numberId != null && !StringsKt.isBlank(numberId) ? numberId : "";
     }
 
     public final String getType() {
