@@ -98,7 +98,6 @@ public final class UserProfile implements PickItem {
          value = "";
       } else {
          value = this.email;
-         Intrinsics.checkNotNull(value);
       }
 
       return value;
@@ -113,7 +112,6 @@ public final class UserProfile implements PickItem {
          value = "";
       } else {
          value = this.name;
-         Intrinsics.checkNotNull(value);
       }
 
       return value;
