@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 public class Ticket2 {
 
     /**
-     * The constructor writes this same value as a literal. Keep the two in step.
+     * The origin the constructor sets on every ticket.
      */
     public static final String ORIGIN_DEVICE = "CS";
 
@@ -271,7 +271,6 @@ public class Ticket2 {
             pictureUrl = "";
         } else {
             pictureUrl = AppConfig.getInstance().session.getPicture();
-            Intrinsics.checkNotNull(pictureUrl);
         }
 
         this.profile_url = pictureUrl;
@@ -295,8 +294,7 @@ public class Ticket2 {
         // other untouched.
         this.created_on = new Date();
         this.updated_on = new Date();
-        // Same value as ORIGIN_DEVICE.
-        this.origin = "CS";
+        this.origin = ORIGIN_DEVICE;
     }
 
     public static final class TicketDefaults {
