@@ -103,15 +103,15 @@ public final class VisitorPass {
     /**
      * Starts at 1, which equals STATUS_CREATED.
      */
-    private int status = 1;
+    private int status = STATUS_CREATED;
 
-    private int transportation_mode = 1;
+    private int transportation_mode = TRANSPORTATION_WALKING;
 
     private boolean uber_service;
 
     private String user_email = "";
 
-    private int visit_type = 1;
+    private int visit_type = VISIT_TYPE_ONETIME;
 
     /**
      * Null on a fresh pass, so callers must check before use.
