@@ -28,7 +28,6 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
-import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
@@ -162,23 +161,23 @@ public class AppUtils {
         }
     }
 
-    private static void ignoreDialogClick(DialogInterface dialog, int i) {
+    private static void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
     /**
      * apply() writes asynchronously, so a read straight after this call in another process may not
      * see the new value.
      */
-    public static void saveDefaultTheme(SharedPreferences prefs, int around) {
+    public static void saveDefaultTheme(SharedPreferences prefs, int theme) {
         prefs.edit()
-             .putInt("default_theme", around)
+             .putInt("default_theme", theme)
              .apply();
     }
-    private static void insertTokenIfMissing(String token, FirebaseFirestore firestore, String uid, String deviceId, Task task) {
+    private static void insertTokenIfMissing(String token, FirebaseFirestore firestore, String uid, String deviceId, Task<DocumentSnapshot> task) {
         // Writes the token when the read failed or when the read document does not exist; a failed
         // read also shows an error dialog through the failure listener.
         if(!task.isSuccessful() ||
-                !((DocumentSnapshot)task.getResult()).exists()) {
+                !task.getResult().exists()) {
 
             Map data = new HashMap();
             data.put("deviceToken", token);
@@ -202,10 +201,10 @@ public class AppUtils {
 
         String message = "";
         // Invalid-user errors are tested before invalid-credential ones, so their codes take
-        // precedence; the fallback reads the code through the common FirebaseAuthException.
+        // precedence.
         if(error instanceof FirebaseAuthInvalidUserException) {
-            FirebaseAuthInvalidUserException noe = (FirebaseAuthInvalidUserException) error;
-            String code = noe.getErrorCode();
+            FirebaseAuthInvalidUserException invalidUser = (FirebaseAuthInvalidUserException) error;
+            String code = invalidUser.getErrorCode();
 
             if(code.equals("ERROR_USER_NOT_FOUND")) {
                 message = context.getResources().getString(R.string.user_not_found);
@@ -214,14 +213,13 @@ public class AppUtils {
             } else if (code.equals("ERROR_EMAIL_ALREADY_IN_USE")) {
                 message = context.getResources().getString(R.string.email_already_inuse);
             } else {
-                FirebaseAuthException j = (FirebaseAuthException) error;
-                message = j.getErrorCode()
+                message = invalidUser.getErrorCode()
                         + ", "
                         + error.getLocalizedMessage();
             }
         } else if(error instanceof FirebaseAuthInvalidCredentialsException) {
-            FirebaseAuthInvalidCredentialsException j = (FirebaseAuthInvalidCredentialsException) error;
-            String code = j.getErrorCode();
+            FirebaseAuthInvalidCredentialsException invalidCredentials = (FirebaseAuthInvalidCredentialsException) error;
+            String code = invalidCredentials.getErrorCode();
 
             if(code.equals("ERROR_INVALID_EMAIL")) {
                 message = context.getResources().getString(R.string.invalid_email);
@@ -233,20 +231,20 @@ public class AppUtils {
 
                 message = context.getResources().getString(R.string.invalid_credentials) +
                         ": "
-                        + j.getErrorCode()
+                        + invalidCredentials.getErrorCode()
                         + ", "
                         + error.getLocalizedMessage();
             }
         } else if(error instanceof FirebaseAuthUserCollisionException) {
 
-            FirebaseAuthUserCollisionException j = (FirebaseAuthUserCollisionException) error;
-            String code = j.getErrorCode();
+            FirebaseAuthUserCollisionException collision = (FirebaseAuthUserCollisionException) error;
+            String code = collision.getErrorCode();
 
             if (code.equals("ERROR_EMAIL_ALREADY_IN_USE")) {
                 message = context.getResources().getString(R.string.email_already_inuse);
             } else {
 
-                message = j.getErrorCode() + "; " + error.getLocalizedMessage();
+                message = collision.getErrorCode() + "; " + error.getLocalizedMessage();
             }
         } else if(error instanceof FirebaseAuthWeakPasswordException) {
             message = context.getResources().getString(R.string.weak_password);
@@ -299,14 +297,14 @@ public class AppUtils {
                     .createBitmap(size, size, source.getConfig());
 
             Canvas canvas = new Canvas(bitmap);
-            Paint pl = new Paint();
+            Paint paint = new Paint();
             BitmapShader shader = new BitmapShader(squaredBitmap,
                     Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            pl.setShader(shader);
-            pl.setAntiAlias(true);
+            paint.setShader(shader);
+            paint.setAntiAlias(true);
 
             float r = size / 2f;
-            canvas.drawCircle(r, r, r, pl);
+            canvas.drawCircle(r, r, r, paint);
 
             Paint borderPaint = new Paint();
             borderPaint.setColor(BORDER_COLOR);
@@ -323,14 +321,14 @@ public class AppUtils {
         public String key() {
             return "circle";
         }
-    };
+    }
 
     public static void requestPermission(Activity activity, String permissionName, int requestCode) {
         // Requests only a permission that is not yet granted, as a single-element array.
         if (!hasPermission(activity, permissionName)) {
-            List permissions = new ArrayList();
+            List<String> permissions = new ArrayList<>();
             permissions.add(permissionName);
-            String[] perms = (String[]) permissions.toArray(new String[permissions.size()]);
+            String[] perms = permissions.toArray(new String[permissions.size()]);
             activity.requestPermissions(perms, requestCode);
         }
     }
@@ -338,7 +336,7 @@ public class AppUtils {
     private static boolean hasPermission(Context context, String permissionName) {
         // On API 22 and below permissions are granted at install time, so the runtime check is
         // skipped.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
         return context.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
@@ -352,9 +350,9 @@ public class AppUtils {
      /**
       * Any object whose toString() is empty counts as empty, not only strings.
       */
-     public static boolean isEmpty2(Object str) {
-         if(str == null) return true;
-         else return str.toString().isEmpty();
+     public static boolean isEmpty2(Object value) {
+         if(value == null) return true;
+         else return value.toString().isEmpty();
      }
 
     public static boolean canOpenUri(Uri uri, ContentResolver contentResolver) {
@@ -368,7 +366,6 @@ public class AppUtils {
 
     public static Uri getImageResult(Intent result, File cacheDir) {
 
-        Uri outputFileUri = null;
         // A null result counts as a camera capture, as do results without data or with the capture
         // action; all of these use the cached file URI.
         boolean isCamera = true;
@@ -378,24 +375,21 @@ public class AppUtils {
                     result.getData() == null ||
                     action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
         }
-        outputFileUri =
-                isCamera ? getPickImageUri(cacheDir) : result.getData();
-
-        return outputFileUri;
+        return isCamera ? getPickImageUri(cacheDir) : result.getData();
     }
 
     public static Intent createImageChooserIntent(PackageManager packageManager, File cacheDir, Context context) {
 
-        String BUNDLE_NAME = context.getApplicationContext().getPackageName();
+        String packageName = context.getApplicationContext().getPackageName();
         Uri outputFileUri = getPickImageUri(cacheDir);
         File file = new File(outputFileUri.getPath());
         List<Intent> allIntents = new ArrayList<>();
 
-        Uri fileUri = FileProvider.getUriForFile(context, BUNDLE_NAME + ".provider", file);
+        Uri fileUri = FileProvider.getUriForFile(context, packageName + ".provider", file);
 
         // Collect camera apps' Intents
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        captureIntent.putExtra("output", fileUri);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // Camera apps get read and write access to the output URI below so they can store the
         // photo there.
         List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent,
@@ -405,7 +399,7 @@ public class AppUtils {
             intent.setComponent(new ComponentName(res.activityInfo.packageName,
                                                   res.activityInfo.name));
             intent.setPackage(res.activityInfo.packageName);
-            intent.putExtra("output", fileUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
             context.grantUriPermission(res.activityInfo.packageName,
                                           fileUri,
@@ -429,7 +423,7 @@ public class AppUtils {
 
         // Use the documents UI (or else the last intent) as the chooser's main intent
         // and take it out of the list of other intents.
-        Intent mainIntent = (Intent) allIntents.get(allIntents.size() - 1);
+        Intent mainIntent = allIntents.get(allIntents.size() - 1);
         for (Intent intent : allIntents) {
             // getComponent() is never null here, because every collected intent had setComponent
             // called on it.
