@@ -70,16 +70,16 @@ public final class ConnectionDialogs {
         /*
         This method takes an HTML String and converts it to a Spanned.
         */
-        public final Spanned fromHtml(String html) {
+        public final Spanned fromHtml(String str) {
 
             Spanned spanned;
             // From API 24 the legacy flag gives the same output as the one-argument form used on
             // older releases.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 spanned =
-                        Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+                        Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
             } else {
-                spanned = Html.fromHtml(html);
+                spanned = Html.fromHtml(str);
             }
 
             return spanned;
