@@ -161,7 +161,7 @@ public class AppUtils {
         }
     }
 
-    private static void ignoreDialogClick(DialogInterface dialog, int which) {
+    private static void ignoreDialogClick(DialogInterface dialog, int i) {
     }
 
     /**
@@ -297,14 +297,14 @@ public class AppUtils {
                     .createBitmap(size, size, source.getConfig());
 
             Canvas canvas = new Canvas(bitmap);
-            Paint paint = new Paint();
+            Paint pl = new Paint();
             BitmapShader shader = new BitmapShader(squaredBitmap,
                     Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            paint.setShader(shader);
-            paint.setAntiAlias(true);
+            pl.setShader(shader);
+            pl.setAntiAlias(true);
 
             float r = size / 2f;
-            canvas.drawCircle(r, r, r, paint);
+            canvas.drawCircle(r, r, r, pl);
 
             Paint borderPaint = new Paint();
             borderPaint.setColor(BORDER_COLOR);
@@ -350,9 +350,9 @@ public class AppUtils {
      /**
       * Any object whose toString() is empty counts as empty, not only strings.
       */
-     public static boolean isEmpty2(Object value) {
-         if(value == null) return true;
-         else return value.toString().isEmpty();
+     public static boolean isEmpty2(Object str) {
+         if(str == null) return true;
+         else return str.toString().isEmpty();
      }
 
     public static boolean canOpenUri(Uri uri, ContentResolver contentResolver) {
@@ -380,12 +380,12 @@ public class AppUtils {
 
     public static Intent createImageChooserIntent(PackageManager packageManager, File cacheDir, Context context) {
 
-        String packageName = context.getApplicationContext().getPackageName();
+        String BUNDLE_NAME = context.getApplicationContext().getPackageName();
         Uri outputFileUri = getPickImageUri(cacheDir);
         File file = new File(outputFileUri.getPath());
         List<Intent> allIntents = new ArrayList<>();
 
-        Uri fileUri = FileProvider.getUriForFile(context, packageName + ".provider", file);
+        Uri fileUri = FileProvider.getUriForFile(context, BUNDLE_NAME + ".provider", file);
 
         // Collect camera apps' Intents
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -200,8 +200,8 @@ public class LoginFirebaseActivity extends BaseActivity {
      * The button is hidden while progress shows, so a second sign-in cannot start during a pending
      * one.
      */
-    private void showProgress(boolean show) {
-        if (show) {
+    private void showProgress(boolean value) {
+        if (value) {
             progressBar.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.GONE);
         } else {

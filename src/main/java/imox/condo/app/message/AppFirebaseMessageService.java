@@ -55,16 +55,16 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
             try {
                 // A missing field lands in the JSONException handler. The data part is then
                 // skipped, but the notification payload is still shown.
-                JSONObject data = new JSONObject(remoteMessage.getData());
+                JSONObject obj = new JSONObject(remoteMessage.getData());
                 int type = 0;
                 String title = "";
                 String body = "";
                 String condoName = "";
                 String personName = "";
 
-                if (data.has("title")) {
+                if (obj.has("title")) {
                     // the "title" field carries the numeric notification type
-                    String typeValue = data.getString("title");
+                    String typeValue = obj.getString("title");
 
                     // A non-numeric type is caught and logged. An unknown type matches no case.
                     // Both leave title and body empty, yet a notification is still posted.
@@ -119,16 +119,16 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
                     // The payload body goes first. For example, body "Tower A" with type 5 gives
                     // "Tower A " followed by the incident message. A missing "body" throws
                     // JSONException, so nothing is shown.
-                    body = data.getString("body") + " " + body;
+                    body = obj.getString("body") + " " + body;
                     showNotification(title, body, null);
                 } else {
                     // Without "title" the message is an emergency. A missing name stays an empty
                     // string.
-                    if (data.has("condoName")) {
-                        condoName = data.getString("condoName");
+                    if (obj.has("condoName")) {
+                        condoName = obj.getString("condoName");
                     }
-                    if (data.has("profileName")) {
-                        personName = data.getString("profileName");
+                    if (obj.has("profileName")) {
+                        personName = obj.getString("profileName");
                     }
                     try {
 
@@ -152,8 +152,8 @@ public class AppFirebaseMessageService extends FirebaseMessagingService {
                     } catch (Exception e) {
                         try {
                             Log.e(TAG, "Error: " + e.getLocalizedMessage());
-                        } catch (Exception logFailure) {
-                            Log.d(TAG, "isBackground: " + logFailure.getLocalizedMessage());
+                        } catch (Exception e2) {
+                            Log.d(TAG, "isBackground: " + e2.getLocalizedMessage());
                         }
                     }
 

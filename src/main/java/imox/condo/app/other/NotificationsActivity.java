@@ -29,23 +29,23 @@ public class NotificationsActivity extends BaseActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final CheckBox receiveBox = findViewById(R.id.turnoff_id);
+        final CheckBox turnOff = findViewById(R.id.turnoff_id);
 
         preferences = getSharedPreferences("InsiderPrefsFile", MODE_PRIVATE);
         // Defaults to true when the key has never been written, so notifications stay on until the
         // user clears the box.
         boolean state = preferences.getBoolean("receive_push_notifications", true);
-        receiveBox.setChecked(state);
+        turnOff.setChecked(state);
 
-        receiveBox.setOnClickListener(view -> saveNotificationPreference(receiveBox, view));
+        turnOff.setOnClickListener(view -> saveNotificationPreference(turnOff, view));
     }
 
     /**
      * Stores the box's state after the click under "receive_push_notifications"; the view argument
      * is not used.
      */
-    private void saveNotificationPreference(CheckBox receiveBox, final View view){
-        preferences.edit().putBoolean("receive_push_notifications", receiveBox.isChecked()).apply();
+    private void saveNotificationPreference(CheckBox turnOff, final View view){
+        preferences.edit().putBoolean("receive_push_notifications", turnOff.isChecked()).apply();
     }
 
     @Override
