@@ -83,13 +83,17 @@ public class DialogActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {
+            String condoName = extras.getString("condoName");
+            String profileName = extras.getString("profileName");
+
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             // A value saved in default preferences wins. The extra is only used when the key is
             // absent.
-            String condoName = sharedPref.getString("condoName",extras.getString("condoName"));
-            String profileName = sharedPref.getString("profileName",extras.getString("profileName"));
+            condoName = sharedPref.getString("condoName",extras.getString("condoName"));
+            profileName = sharedPref.getString("profileName",extras.getString("profileName"));
 
-            String text = getApplicationContext().getString(R.string.emergency)+"\n"+getApplicationContext().getString(R.string.condo_lable)+": " + condoName + "\n"+getApplicationContext().getString(R.string.user)+": "+profileName;
+            String text ="";
+            text = getApplicationContext().getString(R.string.emergency)+"\n"+getApplicationContext().getString(R.string.condo_lable)+": " + condoName + "\n"+getApplicationContext().getString(R.string.user)+": "+profileName;
             Log.d("Extras: ", text);
             textView.setText(text);
             textView.setTextSize(30);
