@@ -350,7 +350,7 @@ public class AppUtils {
      /**
       * Any object whose toString() is empty counts as empty, not only strings.
       */
-     public static boolean isEmpty2(Object str) {
+     public static boolean isEmpty(Object str) {
          if(str == null) return true;
          else return str.toString().isEmpty();
      }

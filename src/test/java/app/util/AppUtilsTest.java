@@ -249,10 +249,10 @@ public class AppUtilsTest {
         String id = AppUtils.uniqueId();
         assertEquals(id, UUID.fromString(id).toString());
         assertNotEquals(id, AppUtils.uniqueId());
-        assertTrue(AppUtils.isEmpty2(null));
-        assertTrue(AppUtils.isEmpty2(new StringBuilder()));
-        assertFalse(AppUtils.isEmpty2(" "));
-        assertFalse(AppUtils.isEmpty2(0));
+        assertTrue(AppUtils.isEmpty(null));
+        assertTrue(AppUtils.isEmpty(new StringBuilder()));
+        assertFalse(AppUtils.isEmpty(" "));
+        assertFalse(AppUtils.isEmpty(0));
 
         // A saved theme that is no style id keeps the base theme.
         app.getSharedPreferences("InsiderPrefsFile", Context.MODE_PRIVATE).edit().putString("default_theme", "large").commit();

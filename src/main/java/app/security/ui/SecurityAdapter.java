@@ -182,7 +182,7 @@ public final class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.
             commentText.setText(Html.fromHtml(mode!=VisitorPass.STATUS_LOG?context.getString(R.string.comment_label)+": <b>"+current.getComments()+"</b>":context.getString(R.string.checkout)+": <b>"+sCheckout+"</b>"));
             // Transportation mode 2 shows the by-car label and any other value shows walking. A
             // plate line is added whenever a plate is stored.
-            transportationModeText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(current.getTransportation_mode()==VisitorPass.TRANSPORTATION_CAR?context.getString(R.string.bycar_label):context.getString(R.string.walking_label))+"</b>"+(!AppUtils.isEmpty2(current.getCarPlate())?"<br>"+context.getString(R.string.carPlate)+": <b>"+current.getCarPlate()+"</b>":"")));
+            transportationModeText.setText(Html.fromHtml(context.getString(R.string.transportation_mode_label)+": <b>"+(current.getTransportation_mode()==VisitorPass.TRANSPORTATION_CAR?context.getString(R.string.bycar_label):context.getString(R.string.walking_label))+"</b>"+(!AppUtils.isEmpty(current.getCarPlate())?"<br>"+context.getString(R.string.carPlate)+": <b>"+current.getCarPlate()+"</b>":"")));
             is_deliveryText.setText(Html.fromHtml(context.getString(R.string.is_delivery_label)+": <b>"+(current.is_delivery()?getServiceName(current):context.getString(R.string.no_label))+"</b>"));
 
             // Day checkboxes are only filled for visit type 2. The layout is hidden otherwise, so

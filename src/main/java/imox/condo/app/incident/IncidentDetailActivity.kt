@@ -336,7 +336,7 @@ class IncidentDetailActivity : BaseActivity() {
             if (imageUri != null) {
                 // generate a unique name for image if this is the first upload
                 // if imageName is not undefined will use the same name (overwrite)
-                val name = if (mode == ADD_MODE || AppUtils.isEmpty2(imageName))
+                val name = if (mode == ADD_MODE || AppUtils.isEmpty(imageName))
                     generateImageName()
                 else
                     imageName
